@@ -1,0 +1,6 @@
+package pairing
+
+/**
+ * A non-null expiresInSec can only shorten the local deadline.
+ */
+data class Pending(val expiresInSec: Long?) : PollState

@@ -1,0 +1,11 @@
+package pairing
+
+/**
+ * expiresAtMs is on the elapsedRealtime clock; connectionProblem flags failed polls.
+ */
+data class Waiting(
+    val code: String,
+    val botUrl: String,
+    val expiresAtMs: Long,
+    val connectionProblem: Boolean,
+) : ConnectionState

@@ -1,0 +1,33 @@
+package app.tunnel;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
+/**
+ * The view fields hold the same flow instances, not read-only wrappers, so a write through either
+ * field reaches the same collectors.
+ */
+public final class VpnFlows {
+   public static final VpnFlows INSTANCE = new VpnFlows();
+
+   public static final MutableStateFlow<TunnelState> connectionState = StateFlowKt.MutableStateFlow(Disconnected.INSTANCE);
+
+   public static final MutableStateFlow<TunnelState> connectionStateView = VpnFlows.connectionState;
+
+   public static final MutableStateFlow<Boolean> lockdownEnabled;
+
+   public static final MutableStateFlow<Boolean> lockdownEnabledView;
+
+   public static final MutableStateFlow<Boolean> vpnActive;
+
+   public static final MutableStateFlow<Boolean> vpnActiveView;
+
+   static {
+      // The lockdown and active flags both start false until something sets them.
+      Boolean initial = Boolean.FALSE;
+      lockdownEnabled = StateFlowKt.MutableStateFlow(initial);
+      lockdownEnabledView = lockdownEnabled;
+      vpnActive = StateFlowKt.MutableStateFlow(initial);
+      vpnActiveView = vpnActive;
+   }
+}

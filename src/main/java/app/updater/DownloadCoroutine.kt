@@ -1,0 +1,69 @@
+package app.updater
+
+import android.content.Intent
+import android.util.Log
+import com.priravex.vpn.updater.UpdateDownloadService
+import kotlinx.coroutines.sync.withLock
+
+/** Downloads and verifies the held offer, then hands it to [installDownloaded]. */
+public suspend fun UpdateChecker.download(): UpdateState? {
+    lock.withLock {
+        initialize()
+        val installer = this.installerFallback
+        val state = this.state
+        val target = state.value
+        // A failure that still holds its release is retried; NeedsPermission skips the download
+        // and goes straight to install.
+        val (release, forced) = when (target) {
+            is UpdateState.Available -> target.release to target.forced
+            is UpdateState.Failed if target.release != null -> target.release to target.forced
+            is UpdateState.NeedsPermission -> return installDownloaded(target.release, target.forced)
+            else -> return state.value
+        }
+        // An already downloaded APK that still verifies is installed directly.
+        val file = apkFile(release)
+        if (file.isFile) {
+            // verify returns null on a match; a file that fails is deleted and downloaded again.
+            if (verify(file, release) == null) return installDownloaded(release, forced)
+            file.delete()
+        }
+        prepareDownload(release)
+        state.value = UpdateState.Downloading(release, forced, 0L, release.size)
+        // Keeps the process alive while the download runs.
+        runCatching {
+            val context = installer.context
+            try {
+                context.startForegroundService(Intent(context, UpdateDownloadService::class.java))
+            } catch (e: Exception) {
+                Log.w("NimbusUpdater", "download keep-alive: " + e.javaClass.simpleName)
+            }
+        }
+        // Each progress callback replaces the state with the new byte count out of release.size.
+        val outcome = UpdatePrefs.download(downloader, release, config.cacheDir) { downloaded ->
+            state.value = UpdateState.Downloading(release, forced, downloaded, release.size)
+        }
+        when (outcome) {
+            is UpdateDownloader.Outcome.Done -> {
+                val mismatch = verify(outcome.file, release)
+                if (mismatch != null) {
+                    // A file that fails verification is deleted and never installed.
+                    outcome.file.delete()
+                    state.value = UpdateState.Failed(
+                        FailureReason.VerificationFailed,
+                        release,
+                        forced,
+                        mismatch,
+                    )
+                } else {
+                    installDownloaded(release, forced)
+                }
+            }
+            is UpdateDownloader.Outcome.Failed -> state.value = UpdateState.Failed(
+                FailureReason.DownloadFailed, release, forced,
+                outcome.attempts.joinToString { "${it.url}: ${it.detail}" },
+            )
+        }
+        // After a verified download this is whatever state installDownloaded left.
+        return state.value
+    }
+}

@@ -1,0 +1,4 @@
+package app.updater
+
+/** Установка не удалась; [detail] — краткая причина. */
+data class Failed(val detail: String) : InstallResult

@@ -1,0 +1,14 @@
+package app.updater
+
+data class Failed2(
+    val reason: FailureReason,
+    val release: FlavorRelease?,
+    val forced: Boolean,
+    val detail: String,
+) : CheckResult {
+    /**
+     * Renders as Failed(...), not Failed2(...); detail is printed here without any cap.
+     */
+    override fun toString(): String =
+        "Failed(reason=$reason, release=$release, forced=$forced, detail=$detail)"
+}

@@ -1,0 +1,8 @@
+package app.updater
+
+import kotlinx.coroutines.withContext
+
+internal suspend fun installRunner(controller: UpdateChecker) {
+    // Runs on the controller's dispatcher; a Failed2 is logged whatever its reason.
+    Updater.logResult(withContext(controller.dispatcher, ReadStateCoroutine(controller)), checkFailedOnly = false)
+}

@@ -1,0 +1,36 @@
+package app.vpn.ui;
+
+import M.Composer;
+import M.ComposerKt;
+import M2.Function2;
+import app.flow2.Modifier;
+import z2.EffectKey;
+
+public final class ActionSheetLambda implements Function2 {
+   public final Modifier $colors;
+   public final float $size;
+   public final String $text;
+   public final int $$changed;
+
+   public ActionSheetLambda(String text, float size, Modifier colors, int changed) {
+      this.$text = text;
+      this.$size = size;
+      this.$colors = colors;
+      this.$$changed = changed;
+   }
+
+   /**
+    * Replays ButtonKt.qrCode with the captured values and the new Composer. The changed argument
+    * must be a Number but is ignored; $$changed gets its low bit set instead.
+    */
+   @Override
+   public final Object invoke(Object composer, Object changed) {
+      composer = (Composer)composer;
+      ((Number)changed).intValue();
+      int flags = ComposerKt.updateChangedFlags(this.$$changed | 1);
+      float size = this.$size;
+      Modifier colors = this.$colors;
+      ButtonKt.qrCode(this.$text, size, colors, (Composer)composer, flags);
+      return EffectKey.INSTANCE;
+   }
+}

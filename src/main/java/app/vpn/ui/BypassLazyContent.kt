@@ -1,0 +1,28 @@
+package app.vpn.ui
+
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import com.priravex.vpn.core.PriravexRepository
+import com.priravex.vpn.core.VpnController
+import app.config.Server
+
+private fun LazyListScope.serverItems(
+    selected: MutableState<String>,
+    repository: PriravexRepository,
+    controller: VpnController,
+    onSelected: () -> Unit,
+    servers: MutableState<List<Server>>,
+    focused: MutableState<String>,
+    focusRequesters: List<FocusRequester>,
+) {
+    // The auto entry always comes first, so server i sits at list index i + 1.
+    item(key = "auto-server") {
+        AutoServerItem(selected, repository, controller, onSelected)
+    }
+    // Keys are addresses, so addresses must be unique; lazy list keys must not repeat.
+    items(servers.value, key = { it.address }) { server ->
+        ServerItem(server, focused, selected, repository, controller, onSelected, focusRequesters)
+    }
+}

@@ -1,0 +1,46 @@
+package app.vpn.ui;
+
+import androidx.compose.runtime.Composer;
+import com.priravex.vpn.core.PriravexCore;
+import M.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
+/**
+ * Composable callback for two screens. Kind 0 draws the bypass settings and any other kind draws
+ * the about screen.
+ */
+public final class ComposeDelegateLambda implements Function2 {
+    public final int kind;
+    public final PriravexCore core;
+    public final Function0 onDismiss;
+    public final int flags;
+
+    public ComposeDelegateLambda(PriravexCore core, Function0 onDismiss, int flags, int kind) {
+        this.kind = kind;
+        this.core = core;
+        this.onDismiss = onDismiss;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object composerObj, Object changedObj) {
+        int kind = this.kind;
+        Composer composer = (Composer) composerObj;
+        ((Integer) changedObj).intValue();
+        switch (kind) {
+            case 0: {
+                // The lowest bit of flags is forced on, so 0 becomes 1.
+                int updated = d_2.S(flags | 1);
+                BypassSettingsScreen.Content(core, onDismiss, composer, updated);
+                return Unit.INSTANCE;
+            }
+            default: {
+                int updated = d_2.S(flags | 1);
+                VpnScreens.AboutScreen(core, onDismiss, composer, updated);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.vpn.ui
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/** Reference to TvApp's `go`: pushes the given screen onto [stack]. */
+class GoAction(
+    @JvmField val flow: ImportFlow,
+    @JvmField val stack: W.r_2,
+) : FunctionReferenceImpl(
+    1, kotlin.jvm.internal.i_2::class.java, "go",
+    "TvApp\$go(Lcom/priravex/vpn/tv/ui/ImportFlow;Landroidx/compose/runtime/snapshots/SnapshotStateList;Lcom/priravex/vpn/tv/ui/Screen;)V",
+    0
+), (Screen) -> Any? {
+
+    override fun invoke(p0: Screen): Any? {
+        // The single Screen parameter matches the arity 1 passed to FunctionReferenceImpl;
+        // changing one requires changing the other.
+        ImportScreens.openScreen(flow, stack, p0)
+        return Unit
+    }
+}

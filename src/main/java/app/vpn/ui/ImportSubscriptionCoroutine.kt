@@ -1,0 +1,31 @@
+package app.vpn.ui
+
+import com.priravex.vpn.core.ImportCheck
+import com.priravex.vpn.core.SubscriptionState
+import kotlinx.coroutines.CoroutineScope
+
+/// Import the confirmed subscription link, then report the outcome to [importModel].
+data class ImportSubscriptionCoroutine(
+    val importModel: ImportViewModel,
+    val okResult: ImportCheck.Ok,
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        // Any exception, not only a network one, becomes null and is reported as a network
+        // failure.
+        val loaded =
+            runCatching {
+                importModel.repository.importSubscription(okResult.url)
+            }.getOrNull()
+        // Cleared before the outcome is handled, on every path including failure.
+        importModel.pairingInFlight.value = false
+        // Other states fall through with no error shown and no completion callback.
+        when (loaded) {
+            null -> importModel.setError("error.network_failure")
+            is SubscriptionState.Loaded -> {
+                importModel.onImported()
+            }
+            is SubscriptionState.Error -> importModel.setError(loaded.messageKey)
+            else -> Unit
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.vpn.ui
+
+import androidx.compose.runtime.mutableStateOf
+import com.priravex.vpn.core.PriravexRepository
+import com.priravex.vpn.core.ImportCheck
+import kotlinx.coroutines.CoroutineScope
+
+/// Owns the import flow: the inline error, the parsed link awaiting confirmation
+/// and the in-flight flag.
+class ImportViewModel(
+    val repository: PriravexRepository,
+    val scope: CoroutineScope,
+    val onImported: () -> Unit,
+) {
+    val pending = mutableStateOf<ImportCheck.Ok?>(null)
+    val pairingInFlight = mutableStateOf(false)
+    /**
+     * Holds a message key, such as "import.invalid", not display text.
+     */
+    val error = mutableStateOf<String?>(null)
+
+    fun setError(key: String?) {
+        error.value = key
+    }
+
+    /// Check a raw import input; a valid one awaits confirmation, anything else sets the error.
+    fun importInput(raw: String) {
+        // Cleared first, so a valid input never keeps an earlier error.
+        setError(null)
+        // A valid link replaces any pending one. A rejected input leaves the pending link
+        // untouched.
+        when (val outcome = repository.checkImport(raw)) {
+            is ImportCheck.Ok -> pending.value = outcome
+            is ImportCheck.Rejected -> setError("import.invalid")
+        }
+    }
+}

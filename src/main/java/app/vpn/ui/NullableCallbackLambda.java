@@ -1,0 +1,59 @@
+package app.vpn.ui;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import y.v_2;
+
+/**
+ * Coroutine body that submits an import message and then notifies the caller.
+ */
+public final class NullableCallbackLambda extends SuspendLambda implements Function2 {
+    public final String message;
+    public final ImportViewModel repository;
+    public final Function0 onDone;
+
+    public NullableCallbackLambda(String message, ImportViewModel repository, Function0 onDone, Continuation continuation) {
+        super(2, continuation);
+        this.message = message;
+        this.repository = repository;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final Continuation create(Object value, Continuation completion) {
+        ImportViewModel repository = this.repository;
+        Function0 onDone = this.onDone;
+        // The scope argument is dropped. The copy carries only the captured message, model and
+        // callback.
+        return new NullableCallbackLambda(message, repository, onDone, completion);
+    }
+
+    @Override
+    public final Object invoke(Object scopeOwner, Object completion) {
+        NullableCallbackLambda lambda = (NullableCallbackLambda) create((CoroutineScope) scopeOwner, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
+        lambda.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        v_2.c(result);
+        String message = this.message;
+        // With a null message nothing is submitted and onDone is never called, so the caller gets
+        // no completion signal.
+        if (message != null) {
+            repository.submitImport(message);
+            // onDone runs only after submitImport returns. If submitImport throws, onDone is
+            // skipped.
+            onDone.invoke();
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,13 @@
+package app.vpn.ui
+
+import app.vpn.ui.pairing.PairingController
+import androidx.compose.runtime.MutableState
+
+/**
+ * Wraps requestCode as a reusable no-argument callback over both values.
+ */
+internal class RequestCodeAction(private val mode: PairingController, private val controller: MutableState<Boolean>) : () -> Unit {
+    override fun invoke() {
+        requestCode(mode, controller)
+    }
+}

@@ -1,0 +1,26 @@
+package app.vpn.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.withFrameNanos
+import kotlinx.coroutines.CoroutineScope
+
+/// With [reset], put [status]'s state into [statusState]; otherwise wait one frame and
+/// activate the current state, ignoring any failure.
+data class ResetStatusCoroutine(
+    val reset: Boolean,
+    val status: UsingAuthReloadStatus,
+    val statusState: MutableState<SubState?>,
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        if (reset) {
+            statusState.value = status.state
+            return
+        }
+        // Waits for one frame, so activation runs after the current frame rather than during it.
+        withFrameNanos { }
+        // Any exception from activate is swallowed, and the state set earlier stays in place.
+        runCatching {
+            statusState.value?.activate()
+        }
+    }
+}

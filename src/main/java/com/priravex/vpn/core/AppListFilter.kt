@@ -1,0 +1,29 @@
+package com.priravex.vpn.core
+
+public object AppListFilter {
+    /**
+     * Drops the own package, keeps the first entry per package name, and sorts by case-insensitive
+     * label with package name breaking ties.
+     */
+    fun filter(apps: List<InstalledApp>, query: String, ownPackage: String?): List<InstalledApp> {
+        val needle = query.trim().lowercase()
+        return apps.asSequence()
+            .filter { it.packageName != ownPackage }
+            .distinctBy { it.packageName }
+            .filter {
+                // A blank query matches every app.
+                needle.isEmpty() ||
+                    it.label.lowercase().contains(needle) ||
+                    it.packageName.lowercase().contains(needle)
+            }
+            .sortedWith(compareBy({ it.label.lowercase() }, { it.packageName }))
+            .toList()
+    }
+
+    // Application uids lie at 10000 and above within each per-user block of 100000 uids.
+    fun pickable(uid: Int, sharedUserId: String?): Boolean =
+        sharedUserId == null && uid >= 0 && uid % 100000 >= 10000
+
+    fun installedPresetApps(apps: List<InstalledApp>): List<InstalledApp> =
+        apps.filter { it.packageName in BypassPresets.RU_PACKAGES }
+}

@@ -1,0 +1,247 @@
+package pairing
+
+import java.io.IOException
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import okhttp3.ResponseBody
+
+/**
+ * Throws IllegalArgumentException at construction unless at least one non-blank https base URL is
+ * given.
+ */
+class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
+
+    private val botPrefix: String = "https://t.me/example_pairing_bot?start=tv-"
+
+    private val platform: String = "android-tv"
+
+    private val appVersion: String = "0.2.1"
+
+    private val json: Json = Json { ignoreUnknownKeys = true }
+
+    private val httpClient: OkHttpClient =
+            okhttp3.OkHttpClient.Builder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(10, TimeUnit.SECONDS)
+                    .writeTimeout(15, TimeUnit.SECONDS)
+                    .also {
+                        // With redirects off, a 3xx reply is returned as is and ends up as
+                        // CreateFailed or PollFailed.
+                        builder ->
+                        builder.followSslRedirects(false)
+                        builder.followRedirects(false)
+                        builder.retryOnConnectionFailure(true)
+                    }
+                    .build()
+
+    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+
+    /**
+     * Trailing slashes are stripped so that appending a path starting with '/' never yields a
+     * double slash. Blank entries are dropped before the checks below.
+     */
+    private val pairingBaseUrls: List<String> =
+            baseUrls
+                    .map { it.trim().trimEnd('/') }
+                    .filter { base -> base.isNotEmpty() }
+                    .also { bases ->
+                        require(bases.isNotEmpty()) { "no pairing base URL" }
+                        require(bases.all { base -> base.startsWith("https://") }) {
+                            "pairing base URL must be https"
+                        }
+                    }
+
+    override suspend fun createPairing(): PairingResult {
+        val body: String =
+                json.encodeToString(
+                        CreateBody.serializer(),
+                        CreateBody(platform = platform.take(32), appVersion = appVersion.take(32)),
+                )
+        // Null means every base URL failed with an IOException.
+        return when (val response = postFirstReachable("/api/v1/tv/pair", body)) {
+            null -> PairingResult.NoResponse
+            else -> {
+                var tmpRes: PairingResult = PairingResult.CreateFailed
+                when (response.code) {
+                    200, 201 -> {
+                        tmpRes = run {
+                            val parsedOrNull: CreateResponse? =
+                                    if (response.body.isNotEmpty()) {
+                                        // Malformed JSON becomes null and so CreateFailed, rather
+                                        // than an exception reaching the caller.
+                                        json.runCatching {
+                                            decodeFromString(
+                                                    CreateResponse.serializer(),
+                                                    response.body
+                                            )
+                                        }
+                                                .getOrNull()
+                                    } else {
+                                        null
+                                    }
+                            // The code is upper-cased before matching, so the pattern sees only
+                            // the upper-case form. The token is only trimmed.
+                            val normalizedCodeOrNull: String? =
+                                    parsedOrNull?.code?.trim()?.uppercase()
+                            val pollTokenOrNull: String? = parsedOrNull?.pollToken?.trim()
+                            if (normalizedCodeOrNull == null ||
+                                            pollTokenOrNull == null ||
+                                            !PairingPatterns.codePattern.matches(
+                                                    normalizedCodeOrNull
+                                            ) ||
+                                            !PairingPatterns.tokenPattern.matches(pollTokenOrNull)
+                            ) {
+                                PairingResult.CreateFailed
+                            } else {
+                                // Missing values take defaults, then are clamped. For example,
+                                // expiresIn 3600 becomes 900 and interval 1 becomes 2.
+                                val ttlSec: Long =
+                                        (parsedOrNull?.expiresIn ?: 600L).coerceIn(1L, 900L)
+                                val pollSec: Long =
+                                        (parsedOrNull?.interval ?: 3L).coerceIn(2L, 30L)
+                                PairingResult.Wrapper(
+                                    PairingCode(
+                                            normalizedCodeOrNull,
+                                            pollTokenOrNull,
+                                            ttlSec,
+                                            botPrefix + normalizedCodeOrNull,
+                                            pollSec,
+                                    )
+                                )
+                            }
+                        }
+                    }
+                    // Retry-After is already clamped to 1..600 by parse. When the header is absent
+                    // or not numeric, 5 seconds is used.
+                    429 ->
+                            tmpRes =
+                                    PairingResult.RetryAfter(
+                                            seconds = response.retryAfter ?: 5L,
+                                    )
+                    else -> tmpRes = PairingResult.CreateFailed
+                }
+                tmpRes
+            }
+        }
+    }
+
+    override suspend fun pollPairing(pollToken: String): PollResult {
+        val body: String =
+                json.encodeToString(
+                        TokenBody.serializer(),
+                        TokenBody(pollToken = pollToken),
+                )
+        return when (val response = postFirstReachable("/api/v1/tv/pair/poll", body)) {
+            null -> PollResult.NoResponse
+            else -> {
+                run {
+                    when (response.code) {
+                        410 -> PollResult.Expired
+                        422 -> PollResult.InvalidCode
+                        429 -> PollResult.RetryAfter(seconds = response.retryAfter ?: 5L)
+                        200 -> {
+                            val parsedOrNull: PollResponse? =
+                                    if (response.body.isNotEmpty()) {
+                                        json.runCatching {
+                                            decodeFromString(
+                                                    PollResponse.serializer(),
+                                                    response.body
+                                            )
+                                        }
+                                                .getOrNull()
+                                    } else {
+                                        null
+                                    }
+                            // Status strings are compared exactly, so "Paired" or an unparsable
+                            // body gives PollFailed.
+                            when (parsedOrNull?.status) {
+                                "pending" ->
+                                        PollResult.Pending(
+                                                expiresInSec =
+                                                        parsedOrNull?.expiresIn?.coerceIn(0L, 900L),
+                                        )
+                                "paired" ->
+                                        run {
+                                            // The URL is only trimmed; any non-blank value counts
+                                            // as paired.
+                                            val trimmedUrl: String =
+                                                    parsedOrNull?.subscriptionUrl?.trim() ?: ""
+                                            if (trimmedUrl.isEmpty()) {
+                                                PollResult.PollFailed
+                                            } else {
+                                                PollResult.Paired(subscriptionUrl = trimmedUrl)
+                                            }
+                                        }
+                                else -> PollResult.PollFailed
+                            }
+                        }
+                        else -> PollResult.PollFailed
+                    }
+                }
+            }
+        }
+    }
+
+    // Tries each base URL in order and returns the first response received.
+    private suspend fun postFirstReachable(path: String, jsonBody: String): PairingHttpResponse? =
+            withContext(ioDispatcher) {
+                // Only an IOException moves on to the next base. Any HTTP status from the first
+                // reachable base, including 5xx, is returned without trying the rest.
+                for (baseUrl in pairingBaseUrls) {
+                    val request: Request = okhttp3.Request.Builder()
+                        .url(baseUrl + path)
+                        .post(jsonBody.toRequestBody(JSON_MEDIA_TYPE))
+                        .build()
+                    try {
+                        // use closes the response after its body has been read into a string.
+                        return@withContext httpClient.newCall(request).execute().use { response ->
+                            response.parse(this@HttpPairingService)
+                        }
+                    } catch (exception: IOException) {
+                        // Unreachable base URL: try the next one.
+                    }
+                }
+                null
+            }
+
+    companion object {
+        private val JSON_MEDIA_TYPE: MediaType =
+                "application/json; charset=utf-8".toMediaType()
+
+        private fun Response.parse(service: HttpPairingService): PairingHttpResponse {
+            val bodyOrNull: ResponseBody? = body
+            // Bodies larger than the limit are treated as empty.
+            val bodyText: String = bodyOrNull?.source()?.let { source ->
+                source.request(RESPONSE_BODY_LIMIT_BYTES + 1)
+                source.buffer.size.coerceAtMost(RESPONSE_BODY_LIMIT_BYTES + 1).let { bytes ->
+                    if (bytes > RESPONSE_BODY_LIMIT_BYTES) "" else source.buffer.readString(bytes,
+                            Charsets.UTF_8)
+                }
+            } ?: ""
+            // Retry-After is read only as whole seconds. An HTTP-date value gives null.
+            return PairingHttpResponse(
+                    code = code,
+                    body = bodyText,
+                    retryAfter = header("Retry-After")?.trim()
+                            ?.toLongOrNull()?.coerceIn(1L, 600L),
+                    isJsonContentType = bodyOrNull?.contentType()?.let { mediaType ->
+                        mediaType.type == "application" && mediaType.subtype == "json"
+                    } == true,
+            )
+        }
+
+        /**
+         * 16 KiB, that is 16384 bytes.
+         */
+        private const val RESPONSE_BODY_LIMIT_BYTES: Long = 16 * 1024
+    }
+}

@@ -1,0 +1,12 @@
+package pairing;
+
+import serialization.KSerializer;
+
+public final class PollResponseCompanion {
+    /**
+     * Always returns the single PollResponseSerializer instance, not a new one per call.
+     */
+    public final KSerializer serializer() {
+        return PollResponseSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,12 @@
+package pairing;
+
+import serialization.KSerializer;
+
+public final class TokenBodyCompanion {
+    /**
+     * Always returns the single TokenBodySerializer instance, not a new one per call.
+     */
+    public final KSerializer serializer() {
+        return TokenBodySerializer.INSTANCE;
+    }
+}
