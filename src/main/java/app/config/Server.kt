@@ -7,17 +7,22 @@ data class Server(
     val name: String,
     val address: String,
     val port: Int,
-    val proto: Protocol,
+    val proto: Proto,
     val shareLink: String,
     val latency: Int? = null
 ) {
+    /** The share link is the server's identity everywhere (selection, latencies, the tunnel). */
+    val id: String get() = shareLink
+
+    val protocol: Proto get() = proto
+
     companion object {
         /** Share-link scheme prefixes accepted as connectable servers. */
-        private val shareLinkPrefixes =
+        internal val shareLinkPrefixes =
             listOf("vless://", "vmess://", "trojan://", "ss://")
 
         /** Substrings of a server name that mark a placeholder entry. */
-        private val invalidMarkers =
+        internal val invalidMarkers =
             listOf("expired", "contact", "support", "error", "banned", "disabled", "renew")
 
         /** Whether [server] has a usable host, port and share-link scheme. */
@@ -39,7 +44,7 @@ data class Server(
         }
 
         /** Hosts that can't point at a remote server. */
-        private val localHosts = setOf("0.0.0.0", "127.0.0.1", "localhost", "")
+        internal val localHosts = setOf("0.0.0.0", "127.0.0.1", "localhost", "")
 
         /** Whether this string starts with any of [prefixes]. */
         private fun String.startsWithAny(vararg prefixes: String): Boolean =

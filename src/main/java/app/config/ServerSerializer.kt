@@ -13,6 +13,7 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * The element indexes 0..5 used in serialize, deserialize and childSerializers must all follow the
@@ -39,7 +40,7 @@ object ServerSerializer : GeneratedSerializer<Server> {
         output.encodeStringElement(descriptor, 0, value.name)
         output.encodeStringElement(descriptor, 1, value.address)
         output.encodeIntElement(descriptor, 2, value.port)
-        output.encodeSerializableElement(descriptor, 3, Server.serializers[3], value.proto)
+        output.encodeSerializableElement(descriptor, 3, Proto.serializer(), value.proto)
         output.encodeStringElement(descriptor, 4, value.shareLink)
         // A null latency is written only when the format asks for defaults. Otherwise the key is
         // left out.
@@ -52,7 +53,6 @@ object ServerSerializer : GeneratedSerializer<Server> {
     override fun deserialize(decoder: Decoder): Server {
         val descriptor = this.descriptor
         val composite = decoder.beginStructure(descriptor)
-        val serializers = Server.serializers
         var name: String? = null
         var address: String? = null
         // 0 is a placeholder. Whether port was actually read is recorded in the mask i, not in
@@ -62,7 +62,7 @@ object ServerSerializer : GeneratedSerializer<Server> {
         var shareLink: String? = null
         var latency: Int? = null
         // Bit n is set once element n has been read. All five required elements give 31, and
-        // adding latency gives 63. The mask is passed to the Server constructor.
+        // adding latency gives 63. A required element left unread fails the mask check.
         var i = 0
         var decoding = true
         while (decoding) {
@@ -84,7 +84,7 @@ object ServerSerializer : GeneratedSerializer<Server> {
                     proto = composite.decodeSerializableElement(
                         descriptor,
                         3,
-                        serializers[3],
+                        Proto.serializer(),
                         proto,
                     ) as Proto?
                     i = i or 8
@@ -106,7 +106,8 @@ object ServerSerializer : GeneratedSerializer<Server> {
             }
         }
         composite.endStructure(descriptor)
-        return Server(i, name, address, port, proto, shareLink, latency)
+        if ((i and 31) != 31) throwMissingFieldException(i, 31, descriptor)
+        return Server(name!!, address!!, port, proto!!, shareLink!!, latency)
     }
 
     /**
@@ -118,7 +119,7 @@ object ServerSerializer : GeneratedSerializer<Server> {
             String.serializer(),
             String.serializer(),
             intSerializer,
-            Server.serializers[3],
+            Proto.serializer(),
             String.serializer(),
             intSerializer.nullable,
         )

@@ -1,0 +1,11 @@
+package config
+
+import app.config.Subscription
+
+typealias SubscriptionStatus = app.config.SubscriptionStatus
+
+typealias ConfigBuildException = app.config.ConfigException
+
+/** A subscription that could not be had: error status, no servers, [messageKey] as its message. */
+fun Subscription.Companion.failure(messageKey: String): Subscription =
+    Subscription(SubscriptionStatus.error, emptyList(), messageKey, System.currentTimeMillis(), null)
