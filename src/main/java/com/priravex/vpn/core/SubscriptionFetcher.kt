@@ -1,0 +1,10 @@
+package com.priravex.vpn.core
+
+import app.config.Subscription
+
+/**
+ * Fetches subscription content from a URL.
+ */
+interface SubscriptionFetcher {
+    suspend fun fetch(url: String): Subscription
+}
