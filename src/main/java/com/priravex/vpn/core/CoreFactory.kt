@@ -8,8 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import o3.o_2
-import o3.p_2
+import okhttp3.OkHttpClient
 import app.vpn.state.RepositoryProvider
 import java.io.File
 
@@ -21,10 +20,10 @@ fun createCore(context: Context): PriravexCore {
     val apiRepository = RepositoryProvider.get(context)
     val service = SubscriptionService()
     val routingDir = File(context.filesDir, "routing")
-    val routing = RoutingRulesStore({ routingDir }, p_2(o_2()))
+    val routing = RoutingRulesStore({ routingDir }, OkHttpClient())
     val repository =
         RealRepository(
-            api = apiRepository,
+            store = apiRepository,
             fetcher = object : SubscriptionFetcher { override suspend fun fetch(url: String) = service.fetchSubscription(url) },
             prober = TlsHandshakeProber(),
             settingsStorage = PrefsSettingsStorage(
@@ -34,12 +33,12 @@ fun createCore(context: Context): PriravexCore {
         )
     val vpn =
         RealVpnController(
-            servers = repository,
+            repository = repository,
             apiRepository,
-            serviceLauncher = AndroidServiceLauncher(context),
-            smartRoutingRulesProvider = routing::current,
+            launcher = AndroidServiceLauncher(context),
+            routingRules = routing::current,
             scope = scope,
-            packageName = context.packageName,
+            ownPackage = context.packageName,
         )
     // Loads the routing rules without forcing a refresh, alongside the other startup jobs.
     scope.launch { routing.getSmartRoutingRules(forceRefresh = false) }

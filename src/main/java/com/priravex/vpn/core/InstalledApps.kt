@@ -60,7 +60,7 @@ object InstalledApps {
         }
         // The result still goes through AppListFilter.filter with an empty query and the own
         // package.
-        return AppListFilter.filter(seen.values.toList(), query = "", selfPackage = context.packageName)
+        return AppListFilter.filter(seen.values.toList(), query = "", ownPackage = context.packageName)
     }
 
     /** Иконка приложения по пакету (или null, если недоступна). */
