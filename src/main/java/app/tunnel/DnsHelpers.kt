@@ -12,7 +12,7 @@ object DnsHelpers {
      * Input is trimmed before the self check, and TreeSet sorting happens before take, so the 1000
      * kept are the alphabetically first.
      */
-    private val HOSTNAME_PATTERN = Regex("""^[A-Za-z][A-Za-z0-9_]*(\.[A-Za-z][A-Za-z0-9_]*)+$""")
+    val HOSTNAME_PATTERN = Regex("""^[A-Za-z][A-Za-z0-9_]*(\.[A-Za-z][A-Za-z0-9_]*)+$""")
 
     /** 검증된 상태에서 IP 리터럴이 아닌 [host] 가 설정 목록에 있으면 true. */
     fun isWhitelisted(host: String?, isIpLiteral: Boolean, config: ServerConfig?, ipVerified: Boolean): Boolean =

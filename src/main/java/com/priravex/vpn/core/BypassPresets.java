@@ -1,6 +1,6 @@
 package com.priravex.vpn.core;
 
-import A2.o_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -24,7 +24,7 @@ public final class BypassPresets {
      * Entry order here becomes the iteration order of RU_PACKAGES. This field must stay declared
      * above the static block, which reads it while the class initializes.
      */
-    private static final List<PresetApp> RU_APPS = o_2.N(new PresetApp[] {
+    public static final List<PresetApp> RU_APPS = CollectionsKt.listOf(new PresetApp[] {
             new PresetApp("ru.sberbankmobile",      "СберБанк Онлайн"),
             new PresetApp("com.idamob.tinkoff.android", "Т-Банк"),
             new PresetApp("ru.tinkoff.investing",   "Т-Инвестиции"),
@@ -95,7 +95,7 @@ public final class BypassPresets {
     /**
      * Assigned exactly once, in the static block below.
      */
-    private static final Set<String> RU_PACKAGES;
+    public static final Set<String> RU_PACKAGES;
 
     // Package names of RU_APPS, in list order.
     static {
