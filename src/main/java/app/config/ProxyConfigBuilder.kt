@@ -16,8 +16,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
-import util.decodeBase64
-import util.decodeUrl
+import app.util.decodeBase64OrNull as decodeBase64
+import app.util.urlDecodeOrNull as decodeUrl
 
 object ProxyConfigBuilder {
 
@@ -69,7 +69,7 @@ object ProxyConfigBuilder {
         when (mode) {
             // Ends with a tcp/udp rule to "direct", so anything the earlier rules did not catch
             // leaves without the proxy.
-            RoutingMode.DIRECT -> {
+            RoutingMode.direct -> {
                 // Send all traffic direct
                 addJsonObject {
                     put("type", "field")
@@ -89,7 +89,7 @@ object ProxyConfigBuilder {
             }
             // Private ranges must precede the catch-all to "proxy", or LAN traffic would be sent
             // through the server.
-            RoutingMode.PROXY -> {
+            RoutingMode.proxy -> {
                 // Proxy everything except private networks
                 addJsonObject {
                     put("type", "field")
@@ -107,7 +107,7 @@ object ProxyConfigBuilder {
                     put("outboundTag", "proxy")
                 }
             }
-            RoutingMode.SMART -> {
+            RoutingMode.smart -> {
                 // 1. Explicit Direct Domains/IPs
                 addJsonObject {
                     put("type", "field")
@@ -174,13 +174,13 @@ object ProxyConfigBuilder {
         smartRules: RoutingRules,
         userDirectSites: List<String>
     ): ConfigResult {
-        // Only nullness is read later (sockopt in buildStreamSettings); the string itself is never
-        // inspected.
+        // The tag of the fragment outbound, which the proxy dials through (sockopt in
+        // buildStreamSettings) when fragmenting is on.
         val fragment = if (advanced.fragmentEnabled) "fragment" else null
 
         // Every branch tags its outbound "proxy", the tag the routing rules send traffic to.
         val outboundObj = when (server.protocol) {
-            Protocol.VLESS -> {
+            Proto.vless -> {
                 val parsed = parseUrl(server.shareLink, "vless://")
                 buildJsonObject {
                     put("tag", "proxy")
@@ -188,7 +188,7 @@ object ProxyConfigBuilder {
                     putJsonObject("settings") {
                         putJsonArray("vnext") {
                             addJsonObject {
-                                put("address", parsed.server)
+                                put("address", parsed.address)
                                 put("port", parsed.port)
                                 putJsonArray("users") {
                                     addJsonObject {
@@ -206,7 +206,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.VMESS -> {
+            Proto.vmess -> {
                 val encoded = server.shareLink.replace("vmess://", "").substringBefore("#")
                 val decoded = encoded.decodeBase64()
                     ?: throw ConfigException("Invalid share link format")
@@ -256,7 +256,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.TROJAN -> {
+            Proto.trojan -> {
                 // For Trojan the part before '@' is the password, carried in the uuid field.
                 val parsed = parseUrl(server.shareLink, "trojan://")
                 buildJsonObject {
@@ -265,7 +265,7 @@ object ProxyConfigBuilder {
                     putJsonObject("settings") {
                         putJsonArray("servers") {
                             addJsonObject {
-                                put("address", parsed.server)
+                                put("address", parsed.address)
                                 put("port", parsed.port)
                                 put("password", parsed.uuid)
                             }
@@ -275,7 +275,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.SS -> {
+            Proto.shadowsocks -> {
                 // ss://method:password@host:port#name  OR  ss://base64(method:password)@host:port#name
                 var body = server.shareLink.replace("ss://", "")
                 // Strip fragment
@@ -327,7 +327,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.WIREGUARD -> {
+            Proto.wireguard -> {
                 throw ConfigException("Unsupported protocol")
             }
         }
@@ -355,6 +355,17 @@ object ProxyConfigBuilder {
                     put("tag", "direct"); put("protocol", "freedom")
                     // The direct outbound resolves names to IPv4 addresses only.
                     putJsonObject("settings") { put("domainStrategy", "UseIPv4") }
+                })
+                // Splits the TLS ClientHello with the configured length and interval.
+                if (fragment != null) add(buildJsonObject {
+                    put("tag", fragment); put("protocol", "freedom")
+                    putJsonObject("settings") {
+                        putJsonObject("fragment") {
+                            put("packets", "tlshello")
+                            put("length", advanced.fragmentLength)
+                            put("interval", advanced.fragmentInterval)
+                        }
+                    }
                 })
             }
             putJsonObject("routing") {
@@ -505,9 +516,10 @@ object ProxyConfigBuilder {
 
             // Sockopt
             if (fragment != null) {
-                // Written only when fragment is set, and only keep-alive timings (idle 15,
-                // interval 5).
+                // Written only when fragment is set: dial through the fragment outbound, with
+                // keep-alive timings (idle 15, interval 5).
                 putJsonObject("sockopt") {
+                    put("dialerProxy", fragment)
                     put("tcpKeepAliveIdle", 15)
                     put("tcpKeepAliveInterval", 5)
                 }
@@ -529,7 +541,7 @@ object ProxyConfigBuilder {
         (this[key]?.jsonPrimitive?.intOrNull) ?: (this[key]?.jsonPrimitive?.contentOrNull?.toIntOrNull()) ?: default
 
     // ── URI parser ─────────────────────────────────────
-    fun parseUrl(shareLink: String, prefix: String): ParsedProxyUri {
+    internal fun parseUrl(shareLink: String, prefix: String): ParsedProxyUri {
         var url = shareLink
 
         // Strip the scheme prefix, also when it is not at the start
