@@ -15,13 +15,15 @@ import kotlinx.serialization.json.longOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-internal class SmartRouting(
-    private val storage: CacheStorage,
+/** The smart-routing rules: fetched from the origin, cached on disk, the bundled snapshot as last resort. */
+class RoutingRulesStore(
+    directory: () -> File,
     httpClient: OkHttpClient
 ) {
+    private val storage = CacheStorage(directory)
     private val supplier: () -> String = RoutingSnapshotLoader::raw
     private val baseUrl = "https://service.example"
-    private val clock: () -> Long = CurrentTimeSupplier.instance
+    private val clock: () -> Long = currentTimeMillis
     private val cacheTtlMillis = TimeUnit.HOURS.toMillis(12)
     private val client = httpClient.newBuilder()
         .connectTimeout(5, TimeUnit.SECONDS)
@@ -34,9 +36,14 @@ internal class SmartRouting(
      * Loads run one at a time, so concurrent calls never interleave their cache reads and writes;
      * the network and file work runs on the IO dispatcher.
      */
-    suspend fun load(force: Boolean): RulesResult = mutex.withLock {
-        withContext(Dispatchers.IO) { fetch(force) }
+    suspend fun getSmartRoutingRules(forceRefresh: Boolean): RulesResult = mutex.withLock {
+        withContext(Dispatchers.IO) { fetch(forceRefresh) }
     }
+
+    /** The cached rules, else the bundled snapshot's, else none. */
+    fun current(): RoutingRules = readCache()?.second
+        ?: (SubscriptionParser.parseSubscription(supplier(), false) as? ValidRules)?.rules
+        ?: RoutingRules.EMPTY
 
     private fun fetch(force: Boolean): RulesResult {
         val cached: CachedRoutingRules? = readCache()?.first

@@ -16,7 +16,7 @@ object SubscriptionParser {
      * existingServers is true, a list that parses but is too small is rejected as TooSmall instead
      * of being accepted.
      */
-    fun parseSubscription(raw: String, existingServers: Boolean): RulesResult = when (
+    fun parseSubscription(raw: String, existingServers: Boolean): ParsedRules = when (
         val root = runCatching { JSON.parseToJsonElement(raw) }.getOrNull() as? JsonObject
     ) {
         null -> Rejected(RejectReason.Malformed)
