@@ -83,7 +83,7 @@ object ProxyConfigBuilder {
                 }
                 addJsonObject {
                     put("type", "field")
-                    putJsonArray("network") { add(JsonPrimitive("tcp,udp")) }
+                    put("network", "tcp,udp")
                     put("outboundTag", "direct")
                 }
             }
@@ -103,17 +103,22 @@ object ProxyConfigBuilder {
                 }
                 addJsonObject {
                     put("type", "field")
-                    putJsonArray("network") { add(JsonPrimitive("tcp,udp")) }
+                    put("network", "tcp,udp")
                     put("outboundTag", "proxy")
                 }
             }
             RoutingMode.smart -> {
                 // 1. Explicit Direct Domains/IPs
-                addJsonObject {
+                // One rule each: Xray matches a rule only when all of its conditions hold.
+                if (smartRules.directDomains.isNotEmpty()) addJsonObject {
                     put("type", "field")
                     putJsonArray("domain") {
                         smartRules.directDomains.forEach { add(JsonPrimitive(it)) }
                     }
+                    put("outboundTag", "direct")
+                }
+                addJsonObject {
+                    put("type", "field")
                     putJsonArray("ip") {
                         (smartRules.directIps + PRIVATE_NETWORKS).forEach { add(JsonPrimitive(it)) }
                     }
@@ -308,7 +313,7 @@ object ProxyConfigBuilder {
                     val serverParts = serverPart.split(":", limit = 2)
                     address = serverParts[0]
                     // Splits at the first ':'; a missing or non-numeric port gives 443.
-                    if (serverParts.size > 1) port = serverParts[1].toIntOrNull() ?: 443
+                    if (serverParts.size > 1) port = serverParts[1].substringBefore('/').substringBefore('?').toIntOrNull() ?: 443
                 }
 
                 buildJsonObject {
@@ -603,7 +608,7 @@ object ProxyConfigBuilder {
                     server = hostPort.substring(1, bracketIdx)
                     val afterBracket = hostPort.substring(bracketIdx + 1)
                     if (afterBracket.startsWith(":")) {
-                        port = afterBracket.substring(1).toIntOrNull() ?: 443
+                        port = afterBracket.substring(1).substringBefore('/').toIntOrNull() ?: 443
                     }
                 }
             } else {
@@ -611,7 +616,7 @@ object ProxyConfigBuilder {
                 val colonIdx = hostPort.indexOf(':')
                 if (colonIdx >= 0) {
                     server = hostPort.substring(0, colonIdx)
-                    port = hostPort.substring(colonIdx + 1).toIntOrNull() ?: 443
+                    port = hostPort.substring(colonIdx + 1).substringBefore('/').toIntOrNull() ?: 443
                 } else {
                     server = hostPort
                 }

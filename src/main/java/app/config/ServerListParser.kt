@@ -130,15 +130,18 @@ object ServerListParser {
             if (end >= 0) {
                 val host = value.substring(1, end)
                 val portText = value.substring(end + 1)
-                val port = if (portText.startsWith(":")) portText.substring(1).toIntOrNull() ?: 443 else 443
+                val port = if (portText.startsWith(":")) portText.substring(1).portOr443() else 443
                 return host to port
             }
         }
         val parts = value.split(":", limit = 2)
         val host = parts.getOrNull(0) ?: ""
-        val port = parts.getOrNull(1)?.toIntOrNull() ?: 443
+        val port = parts.getOrNull(1)?.portOr443() ?: 443
         return host to port
     }
+
+    /** The port before any path or query: "8443/?type=ws" gives 8443. */
+    private fun String.portOr443(): Int = substringBefore('/').substringBefore('?').toIntOrNull() ?: 443
 
     fun serializer(): KSerializer<Server> = ServerSerializer
 }
