@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.config
 
-import O2.JsonDsl
-import l3.JsonArray
-import l3.JsonArrayBuilder
-import l3.JsonObjectBuilder
+import kotlinx.serialization.json.JsonArrayBuilder
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.addJsonObject
+import kotlinx.serialization.json.put
 
 /**
  * Mode 0 writes a server with the uuid as password, mode 1 a server holding one user, other modes
@@ -21,28 +23,28 @@ internal class OutboundJsonLambda : Function1<JsonObjectBuilder, Unit> {
 
     public override operator fun invoke(p1: JsonObjectBuilder) {
         when (mode) {0 -> {
-            JsonDsl.putString(p1, "address", server.address)
-            JsonDsl.putInt(p1, "port", server.port)
-            JsonDsl.putString(p1, "password", server.uuid)
+            p1.put("address", server.address)
+            p1.put("port", server.port)
+            p1.put("password", server.uuid)
             Unit
         }
         1 -> {
-            JsonDsl.putString(p1, "address", server.address)
-            JsonDsl.putInt(p1, "port", server.port)
+            p1.put("address", server.address)
+            p1.put("port", server.port)
             val value = JsonArrayBuilder()
-            JsonDsl.addJsonObject(value, OutboundJsonLambda(server, 2))
-            p1.put("users", JsonArray(value.content))
+            value.addJsonObject(OutboundJsonLambda(server, 2))
+            p1.put("users", value.build())
             Unit
         }
         else -> {
-            JsonDsl.putString(p1, "id", server.uuid)
+            p1.put("id", server.uuid)
             val params = server.params
             // A missing encryption parameter is written as "none".
             val value = params["encryption"] as String?
-            JsonDsl.putString(p1, "encryption", value ?: "none")
+            p1.put("encryption", value ?: "none")
             val flow = params["flow"] as String?
             if (flow != null && flow.length > 0) {
-                JsonDsl.putString(p1, "flow", flow)
+                p1.put("flow", flow)
             }
             Unit
         }

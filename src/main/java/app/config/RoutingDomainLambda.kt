@@ -1,7 +1,7 @@
 package app.config
 
-import O2.JsonDsl
-import l3.JsonArrayBuilder
+import kotlinx.serialization.json.JsonArrayBuilder
+import kotlinx.serialization.json.add
 
 /**
  * Lambda building a routing rule's domain/ip source.
@@ -25,23 +25,23 @@ internal class RoutingDomainLambda : Function1<JsonArrayBuilder, Unit> {
      */
     public override operator fun invoke(p1: JsonArrayBuilder) {
         when (mode) {0 -> {
-            ProxyConfigBuilder.Companion.PRIVATE_NETWORKS.forEach {
-                JsonDsl.addString(p1, it)
+            ProxyConfigBuilder.PRIVATE_NETWORKS.forEach {
+                p1.add(it)
             }
             rules.directIps.forEach {
-                JsonDsl.addString(p1, it)
+                p1.add(it)
             }
             Unit
         }
         1 -> {
             rules.directDomains.forEach {
-                JsonDsl.addString(p1, it)
+                p1.add(it)
             }
             Unit
         }
         else -> {
             rules.proxyDomains.forEach {
-                JsonDsl.addString(p1, it)
+                p1.add(it)
             }
             Unit
         }

@@ -1,7 +1,8 @@
 package app.config
 
-import O2.JsonDsl
-import l3.JsonObjectBuilder
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonArray
 
 /**
  * Writes one VMess server object with address, port and a users array holding exactly one user.
@@ -17,10 +18,9 @@ internal class VmessServerJson(
      * Single VMess server object.
      */
     public override operator fun invoke(p1: JsonObjectBuilder) {
-        JsonDsl.putString(p1, "address", address)
-        JsonDsl.putInt(p1, "port", port)
-        JsonDsl.putJsonArray(
-            p1,
+        p1.put("address", address)
+        p1.put("port", port)
+        p1.putJsonArray(
             "users",
             VmessUserJson(alterId, id, security),
         )

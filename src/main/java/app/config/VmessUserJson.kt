@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.config
 
-import O2.JsonDsl
-import l3.JsonArrayBuilder
-import l3.JsonObjectBuilder
+import kotlinx.serialization.json.JsonArrayBuilder
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.put
 
 /**
  * Appends exactly one user object carrying id, alterId and security to the given array.
@@ -17,8 +19,8 @@ internal class VmessUserJson(
      */
     public override operator fun invoke(p1: JsonArrayBuilder) {
         val user = JsonObjectBuilder()
-        JsonDsl.putString(user, "id", id)
-        JsonDsl.putInt(user, "alterId", alterId)
-        JsonDsl.putString(user, "security", security)
+        user.put("id", id)
+        user.put("alterId", alterId)
+        user.put("security", security)
         p1.add(user.build())
     }}
