@@ -9,7 +9,7 @@ set -euo pipefail
 out=$1; pass=changeit
 mkdir -p "$out"; rm -f "$out/stub.p12" "$out/trust.p12" "$out/stub.crt"
 names=$(grep -rhoE '\b[a-z0-9-]+(\.[a-z0-9-]+)*\.example\b' src/main/java stubs | sort -u)
-{ echo "127.0.0.1 localhost $(hostname)"; for h in $names; do echo "127.0.0.1 $h"; done; } > "$out/hosts"
+{ echo "127.0.0.1 localhost ${HOSTNAME:-}"; for h in $names; do echo "127.0.0.1 $h"; done; } > "$out/hosts"
 san=$(printf 'dns:%s,' localhost $names)
 keytool -genkeypair -alias stub -keyalg EC -groupname secp256r1 -dname CN=stand-in -ext "SAN=${san%,}" \
   -validity 3650 -storetype PKCS12 -keystore "$out/stub.p12" -storepass $pass -keypass $pass 2>/dev/null
