@@ -16,8 +16,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
-import util.decodeBase64
-import util.decodeUrl
+import app.util.decodeBase64OrNull as decodeBase64
+import app.util.urlDecodeOrNull as decodeUrl
 
 object ProxyConfigBuilder {
 
@@ -69,7 +69,7 @@ object ProxyConfigBuilder {
         when (mode) {
             // Ends with a tcp/udp rule to "direct", so anything the earlier rules did not catch
             // leaves without the proxy.
-            RoutingMode.DIRECT -> {
+            RoutingMode.direct -> {
                 // Send all traffic direct
                 addJsonObject {
                     put("type", "field")
@@ -83,13 +83,13 @@ object ProxyConfigBuilder {
                 }
                 addJsonObject {
                     put("type", "field")
-                    putJsonArray("network") { add(JsonPrimitive("tcp,udp")) }
+                    put("network", "tcp,udp")
                     put("outboundTag", "direct")
                 }
             }
             // Private ranges must precede the catch-all to "proxy", or LAN traffic would be sent
             // through the server.
-            RoutingMode.PROXY -> {
+            RoutingMode.proxy -> {
                 // Proxy everything except private networks
                 addJsonObject {
                     put("type", "field")
@@ -103,17 +103,22 @@ object ProxyConfigBuilder {
                 }
                 addJsonObject {
                     put("type", "field")
-                    putJsonArray("network") { add(JsonPrimitive("tcp,udp")) }
+                    put("network", "tcp,udp")
                     put("outboundTag", "proxy")
                 }
             }
-            RoutingMode.SMART -> {
+            RoutingMode.smart -> {
                 // 1. Explicit Direct Domains/IPs
-                addJsonObject {
+                // One rule each: Xray matches a rule only when all of its conditions hold.
+                if (smartRules.directDomains.isNotEmpty()) addJsonObject {
                     put("type", "field")
                     putJsonArray("domain") {
                         smartRules.directDomains.forEach { add(JsonPrimitive(it)) }
                     }
+                    put("outboundTag", "direct")
+                }
+                addJsonObject {
+                    put("type", "field")
                     putJsonArray("ip") {
                         (smartRules.directIps + PRIVATE_NETWORKS).forEach { add(JsonPrimitive(it)) }
                     }
@@ -174,13 +179,13 @@ object ProxyConfigBuilder {
         smartRules: RoutingRules,
         userDirectSites: List<String>
     ): ConfigResult {
-        // Only nullness is read later (sockopt in buildStreamSettings); the string itself is never
-        // inspected.
+        // The tag of the fragment outbound, which the proxy dials through (sockopt in
+        // buildStreamSettings) when fragmenting is on.
         val fragment = if (advanced.fragmentEnabled) "fragment" else null
 
         // Every branch tags its outbound "proxy", the tag the routing rules send traffic to.
         val outboundObj = when (server.protocol) {
-            Protocol.VLESS -> {
+            Proto.vless -> {
                 val parsed = parseUrl(server.shareLink, "vless://")
                 buildJsonObject {
                     put("tag", "proxy")
@@ -188,7 +193,7 @@ object ProxyConfigBuilder {
                     putJsonObject("settings") {
                         putJsonArray("vnext") {
                             addJsonObject {
-                                put("address", parsed.server)
+                                put("address", parsed.address)
                                 put("port", parsed.port)
                                 putJsonArray("users") {
                                     addJsonObject {
@@ -206,7 +211,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.VMESS -> {
+            Proto.vmess -> {
                 val encoded = server.shareLink.replace("vmess://", "").substringBefore("#")
                 val decoded = encoded.decodeBase64()
                     ?: throw ConfigException("Invalid share link format")
@@ -256,7 +261,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.TROJAN -> {
+            Proto.trojan -> {
                 // For Trojan the part before '@' is the password, carried in the uuid field.
                 val parsed = parseUrl(server.shareLink, "trojan://")
                 buildJsonObject {
@@ -265,7 +270,7 @@ object ProxyConfigBuilder {
                     putJsonObject("settings") {
                         putJsonArray("servers") {
                             addJsonObject {
-                                put("address", parsed.server)
+                                put("address", parsed.address)
                                 put("port", parsed.port)
                                 put("password", parsed.uuid)
                             }
@@ -275,7 +280,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.SS -> {
+            Proto.shadowsocks -> {
                 // ss://method:password@host:port#name  OR  ss://base64(method:password)@host:port#name
                 var body = server.shareLink.replace("ss://", "")
                 // Strip fragment
@@ -308,7 +313,7 @@ object ProxyConfigBuilder {
                     val serverParts = serverPart.split(":", limit = 2)
                     address = serverParts[0]
                     // Splits at the first ':'; a missing or non-numeric port gives 443.
-                    if (serverParts.size > 1) port = serverParts[1].toIntOrNull() ?: 443
+                    if (serverParts.size > 1) port = serverParts[1].substringBefore('/').substringBefore('?').toIntOrNull() ?: 443
                 }
 
                 buildJsonObject {
@@ -327,7 +332,7 @@ object ProxyConfigBuilder {
                     applyMux(this, advanced)
                 }
             }
-            Protocol.WIREGUARD -> {
+            Proto.wireguard -> {
                 throw ConfigException("Unsupported protocol")
             }
         }
@@ -355,6 +360,17 @@ object ProxyConfigBuilder {
                     put("tag", "direct"); put("protocol", "freedom")
                     // The direct outbound resolves names to IPv4 addresses only.
                     putJsonObject("settings") { put("domainStrategy", "UseIPv4") }
+                })
+                // Splits the TLS ClientHello with the configured length and interval.
+                if (fragment != null) add(buildJsonObject {
+                    put("tag", fragment); put("protocol", "freedom")
+                    putJsonObject("settings") {
+                        putJsonObject("fragment") {
+                            put("packets", "tlshello")
+                            put("length", advanced.fragmentLength)
+                            put("interval", advanced.fragmentInterval)
+                        }
+                    }
                 })
             }
             putJsonObject("routing") {
@@ -505,9 +521,10 @@ object ProxyConfigBuilder {
 
             // Sockopt
             if (fragment != null) {
-                // Written only when fragment is set, and only keep-alive timings (idle 15,
-                // interval 5).
+                // Written only when fragment is set: dial through the fragment outbound, with
+                // keep-alive timings (idle 15, interval 5).
                 putJsonObject("sockopt") {
+                    put("dialerProxy", fragment)
                     put("tcpKeepAliveIdle", 15)
                     put("tcpKeepAliveInterval", 5)
                 }
@@ -529,7 +546,7 @@ object ProxyConfigBuilder {
         (this[key]?.jsonPrimitive?.intOrNull) ?: (this[key]?.jsonPrimitive?.contentOrNull?.toIntOrNull()) ?: default
 
     // ── URI parser ─────────────────────────────────────
-    fun parseUrl(shareLink: String, prefix: String): ParsedProxyUri {
+    internal fun parseUrl(shareLink: String, prefix: String): ParsedProxyUri {
         var url = shareLink
 
         // Strip the scheme prefix, also when it is not at the start
@@ -591,7 +608,7 @@ object ProxyConfigBuilder {
                     server = hostPort.substring(1, bracketIdx)
                     val afterBracket = hostPort.substring(bracketIdx + 1)
                     if (afterBracket.startsWith(":")) {
-                        port = afterBracket.substring(1).toIntOrNull() ?: 443
+                        port = afterBracket.substring(1).substringBefore('/').toIntOrNull() ?: 443
                     }
                 }
             } else {
@@ -599,7 +616,7 @@ object ProxyConfigBuilder {
                 val colonIdx = hostPort.indexOf(':')
                 if (colonIdx >= 0) {
                     server = hostPort.substring(0, colonIdx)
-                    port = hostPort.substring(colonIdx + 1).toIntOrNull() ?: 443
+                    port = hostPort.substring(colonIdx + 1).substringBefore('/').toIntOrNull() ?: 443
                 } else {
                     server = hostPort
                 }
