@@ -194,58 +194,6 @@ class StateCollector(
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
-            7 -> {
-                val update = value as UpdateState
-                val updateService = secondary as UpdateDownloadService
-                if (update is Downloading) {
-                    val progress = update as Downloading
-                    val downloaded = progress.bytesRead
-                    val total = progress.totalBytes
-                    // Guards against division by zero. Clamping caps the result, so 150 of 100
-                    // bytes gives 100, and 37 of 200 gives 18.
-                    if (total > 0L) {
-                        percent = (Numbers.clamp(downloaded, 0L, total) * 100 / total).toInt()
-                    }
-                    val nowMs = SystemClock.elapsedRealtime()
-                    val backoff = primary as BackoffState
-                    // The notification changes only when the percentage changes.
-                    if (percent != backoff.lastPercent) {
-                        // Skip updates that arrive within the interval, except the final one.
-                        if (backoff.lastPercent >= 0 && percent != 100) {
-                            val diff = nowMs - backoff.lastUpdateMs
-                            // Only gaps from 0 up to the interval are throttled. A negative gap
-                            // still posts.
-                            if (diff in 0L..<backoff.intervalMs) {
-                                return
-                            }
-                        }
-                        // Recorded before notifying, so a failed notify still counts.
-                        backoff.lastPercent = percent
-                        backoff.lastUpdateMs = nowMs
-                        val nm = updateService.getSystemService(NotificationManager::class.java)
-                        if (nm != null) {
-                            try {
-                                nm.notify(
-                                    49374,
-                                    updateService.buildNotification(percent),
-                                )
-                            } catch (e: Throwable) {
-                                // Notify failures are swallowed, and collection continues.
-                                ResultSupport.createFailure(e)
-                            }
-                        }
-                    }
-                } else {
-                    val flags = UpdateDownloadService.DEFAULT_FLAGS
-                    try {
-                        // A failure here is ignored, so stopSelf still runs.
-                        updateService.stopForeground(1)
-                    } catch (e: Throwable) {
-                        ResultSupport.createFailure(e)
-                    }
-                    updateService.stopSelf()
-                }
-            }
             else -> {
                 val event = value as InteractionEvent
                 val isDimensionsChanged = event is PressStart

@@ -122,15 +122,6 @@ class NoOpConfigurationAware(val kind: Int) : E1.c_2, N_2, o_2, p1.c_2 {
             return !r_2.a0(path.b(), ".class", true)
         }
 
-        @JvmStatic
-        fun getLongValue(key: String, obj: x_2): Long? {
-            // Ensures class initialization
-            UpdatePayloadParser.pattern
-            val primitive = asNumberPrimitive(obj.get(key))
-            // The result is null when the key is absent or the element fails asNumberPrimitive.
-            return if (primitive != null) n_2.h(primitive) else null
-        }
-
         /**
          * Piecewise-linear lookup on |value| with the sign put back, so the curve is
          * odd-symmetric. points must be sorted ascending for binarySearch and must not be empty.
@@ -175,82 +166,6 @@ class NoOpConfigurationAware(val kind: Int) : E1.c_2, N_2, o_2, p1.c_2 {
                         if (x0 == x1) 0.0f else (abs - x0) / (x1 - x0)
                     signum * ((y1 - y0) * max(0.0f, min(1.0f, proportion)) + y0)
                 }
-            }
-        }
-
-        @JvmStatic
-        fun parseJsonObject(bytes: ByteArray): x_2? {
-            // Ensures class initialization
-            UpdatePayloadParser.pattern
-            val jsonString = String(bytes, U2.a_2.a)
-            val MAX_JSON_DEPTH = 16
-
-            // This pre-scan rejects input nested deeper than MAX_JSON_DEPTH before the parser sees
-            // it. Brackets inside strings are skipped, and an escape skips the next character. For
-            // example, 17 nested '[' returns null.
-            var isInString = false
-
-            var isEscaped = false
-
-            var depth = 0
-
-            for (claim in jsonString) {
-                if (isInString) {
-                    if (isEscaped) {
-                        isEscaped = false
-                    } else {
-                        when (claim) {
-                            '\\' -> isEscaped = true
-                            '"' -> isInString = false
-                            else -> {}
-                        }
-                    }
-                } else {
-                    when (claim) {
-                        '"' -> isInString = true
-                        '{', '[' -> {
-                            depth++
-                            if (depth > MAX_JSON_DEPTH) {
-                                // JSON depth exceeds maximum. Defaulting to null.
-                                return null
-                            }
-                        }
-                        '}', ']' -> depth--
-                        else -> {}
-                    }
-                }
-            }
-
-            return try {
-                // The result is null when the parsed value is not an x_2.
-                UpdatePayloadParser.json.c(jsonString) as? x_2
-            } catch (e: Exception) {
-                // Error parsing JSON. Defaulting to null.
-                null
-            } catch (e: StackOverflowError) {
-                // StackOverflowError parsing JSON. Defaulting to null.
-                null
-            }
-        }
-
-        @JvmStatic
-        fun getStringValue(
-            key: String,
-            obj: x_2
-        ): String?
-        {
-            // Ensures class initialization
-            UpdatePayloadParser.pattern
-            val element = obj.get(key)
-
-            val primitive: C_2? = if (element is C_2) element else null
-
-            // Only C_2 elements for which f() holds give a string, which is the opposite branch
-            // from asNumberPrimitive.
-            return if (primitive != null && primitive.f()) {
-                primitive.e()
-            } else {
-                null
             }
         }
 
@@ -340,40 +255,5 @@ class NoOpConfigurationAware(val kind: Int) : E1.c_2, N_2, o_2, p1.c_2 {
             return toPath(file.toString(), false)
         }
 
-        // Accepts https URLs (and http when allowed) with a host and without user info
-        @JvmStatic
-        fun isAllowedUrl(url: String, allowHttp: Boolean): Boolean {
-            val uri = try {
-                URI(url)
-            } catch (e: Exception) {
-                return false
-            }
-            val scheme = uri.scheme
-            if (scheme != null) {
-                // Locale.ROOT keeps the comparison independent of the device locale's case rules.
-                val lowerScheme = scheme.lowercase(Locale.ROOT)
-                if (lowerScheme != "https" && (!allowHttp || lowerScheme != "http")) {
-                    return false
-                }
-                val host = uri.host
-                if (host != null && host.length != 0 && uri.rawUserInfo == null) {
-                    return true
-                }
-            }
-            return false
-        }
-
-        @JvmStatic
-        fun asNumberPrimitive(element: m_2?): C_2? {
-            val primitive = element as? C_2 ?: return null
-            return if (primitive.f()) {
-                null
-            } else {
-                // Only digits and '-' pass, so "1.5" and "1e3" are rejected, while "-", "1-2" and
-                // an empty content pass because all() is true on an empty string.
-                val isNumber = primitive.e().all { it.isDigit() || it == '-' }
-                if (isNumber) primitive else null
-            }
-        }
     }
 }

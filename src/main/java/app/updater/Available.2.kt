@@ -1,14 +1,14 @@
 package app.updater
 
 /** An update that [UpdatePolicy.decide] accepted. */
-public data class Available(
+public data class Available2(
     val release: FlavorRelease,
     val forced: Boolean,
     /** Issuance time of the verified offer. */
     val issuedAt: Long,
-) : Decision {
+) : UpdateStatus {
     /**
      * Always true, so check records both timestamps for every accepted offer.
      */
-    override val isAvailable: Boolean get() = true
+    override val isPermanent: Boolean get() = true
 }

@@ -15,20 +15,20 @@ public suspend fun UpdateChecker.download(): UpdateState? {
         // A failure that still holds its release is retried; NeedsPermission skips the download
         // and goes straight to install.
         val (release, forced) = when (target) {
-            is UpdateState.Available -> target.release to target.forced
-            is UpdateState.Failed if target.release != null -> target.release to target.forced
-            is UpdateState.NeedsPermission -> return installDownloaded(target.release, target.forced)
+            is Available -> target.release to target.forced
+            is Failed2 if target.release != null -> target.release to target.forced
+            is NeedsPermission -> return installDownloaded(target.release, target.forced)
             else -> return state.value
         }
         // An already downloaded APK that still verifies is installed directly.
         val file = apkFile(release)
         if (file.isFile) {
             // verify returns null on a match; a file that fails is deleted and downloaded again.
-            if (verify(file, release) == null) return installDownloaded(release, forced)
+            if (verifyApk(file, release) == null) return installDownloaded(release, forced)
             file.delete()
         }
         prepareDownload(release)
-        state.value = UpdateState.Downloading(release, forced, 0L, release.size)
+        state.value = Downloading(release, forced, 0L, release.bytes)
         // Keeps the process alive while the download runs.
         runCatching {
             val context = installer.context
@@ -38,17 +38,15 @@ public suspend fun UpdateChecker.download(): UpdateState? {
                 Log.w("NimbusUpdater", "download keep-alive: " + e.javaClass.simpleName)
             }
         }
-        // Each progress callback replaces the state with the new byte count out of release.size.
-        val outcome = UpdatePrefs.download(downloader, release, config.cacheDir) { downloaded ->
-            state.value = UpdateState.Downloading(release, forced, downloaded, release.size)
-        }
+        // Each progress callback replaces the state with the new byte count out of release.bytes.
+        val outcome = UpdatePrefs.download(downloader, release, config.cacheDir, RetryCallback(this, release, forced))
         when (outcome) {
-            is UpdateDownloader.Outcome.Done -> {
-                val mismatch = verify(outcome.file, release)
+            is DownloadOk -> {
+                val mismatch = verifyApk(outcome.file, release)
                 if (mismatch != null) {
                     // A file that fails verification is deleted and never installed.
                     outcome.file.delete()
-                    state.value = UpdateState.Failed(
+                    state.value = Failed2(
                         FailureReason.VerificationFailed,
                         release,
                         forced,
@@ -58,7 +56,7 @@ public suspend fun UpdateChecker.download(): UpdateState? {
                     installDownloaded(release, forced)
                 }
             }
-            is UpdateDownloader.Outcome.Failed -> state.value = UpdateState.Failed(
+            is FailedAttempts -> state.value = Failed2(
                 FailureReason.DownloadFailed, release, forced,
                 outcome.attempts.joinToString { "${it.url}: ${it.detail}" },
             )

@@ -5,7 +5,7 @@ data class Failed2(
     val release: FlavorRelease?,
     val forced: Boolean,
     val detail: String,
-) : CheckResult {
+) : UpdateState {
     /**
      * Renders as Failed(...), not Failed2(...); detail is printed here without any cap.
      */

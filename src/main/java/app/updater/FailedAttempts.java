@@ -1,15 +1,16 @@
 package app.updater;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public final class FailedAttempts implements DownloadResult {
 
     /**
      * The list's order takes part in equals and hashCode.
      */
-    public final ArrayList attempts;
+    public final List<DownloadAttempt> attempts;
 
-    public FailedAttempts(ArrayList attempts) {
+    public FailedAttempts(List<DownloadAttempt> attempts) {
         this.attempts = attempts;
     }
 

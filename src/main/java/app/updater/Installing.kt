@@ -6,4 +6,4 @@ package app.updater
 data class Installing(
     val release: FlavorRelease,
     val forced: Boolean,
-) : CheckResult
+) : UpdateState

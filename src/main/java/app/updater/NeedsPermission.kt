@@ -6,4 +6,4 @@ package app.updater
 data class NeedsPermission(
     val release: FlavorRelease,
     val forced: Boolean,
-) : CheckResult
+) : UpdateState

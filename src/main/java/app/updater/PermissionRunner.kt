@@ -4,5 +4,5 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun permissionRunner(controller: UpdateChecker) {
     // Runs on the controller's dispatcher; a Failed2 is logged whatever its reason.
-    Updater.logResult(withContext(controller.dispatcher, PendingInstallCoroutine(controller)), checkFailedOnly = false)
+    Updater.logResult(withContext(controller.dispatcher) { controller.resumePendingInstall() }, checkFailedOnly = false)
 }

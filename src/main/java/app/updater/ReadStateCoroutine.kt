@@ -8,7 +8,7 @@ public suspend fun UpdateChecker.state(): UpdateState? {
         val current = this.state.value
         return when {
             // Only Installing does more work; every other state is returned unchanged.
-            current !is UpdateState.Installing -> current
+            current !is Installing -> current
             else -> installDownloaded(current.release, current.forced)
         }
     }

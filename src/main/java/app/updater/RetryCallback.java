@@ -21,7 +21,7 @@ public final class RetryCallback implements Function2 {
         long totalBytes = (Long) obj2;
         // Every progress call publishes a fresh Downloading snapshot carrying the same release and
         // retry flag.
-        this.owner.state.k(null, new Downloading(this.result, this.retry, downloadedBytes, totalBytes));
+        this.owner.state.setValue(new Downloading(this.result, this.retry, downloadedBytes, totalBytes));
         return Unit.INSTANCE;
     }
 }

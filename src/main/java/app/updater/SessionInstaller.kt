@@ -20,7 +20,7 @@ class SessionInstaller(
     /**
      * The application context is kept so this object never holds a shorter-lived context.
      */
-    private val context = context.applicationContext
+    val context: Context = context.applicationContext
 
     /**
      * Пишет [file] в новую сессию, сверяя размер с [length] и SHA-256 с [sha256], и коммитит её.

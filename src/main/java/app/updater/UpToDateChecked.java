@@ -1,7 +1,7 @@
 package app.updater;
 
 /** The last check found nothing newer. */
-public final class UpToDateChecked implements CheckResult {
+public final class UpToDateChecked implements UpdateState {
 
     public final long checkedAtMs;
 

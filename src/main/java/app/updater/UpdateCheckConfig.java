@@ -7,7 +7,7 @@ import java.util.Set;
 public final class UpdateCheckConfig {
 
     public final InstalledApp2 installed;
-    public final ArrayList candidates;
+    public final ArrayList<String> candidates;
     public final Set trustedSources;
     public final File cacheDir;
     public final long checkIntervalMs;
@@ -16,7 +16,7 @@ public final class UpdateCheckConfig {
     /**
      * Both intervals are fixed in the constructor and cannot be passed in.
      */
-    public UpdateCheckConfig(InstalledApp2 installedApp2, ArrayList candidates, Set trustedSources, File cacheDir) {
+    public UpdateCheckConfig(InstalledApp2 installedApp2, ArrayList<String> candidates, Set trustedSources, File cacheDir) {
         this.installed = installedApp2;
         this.candidates = candidates;
         this.trustedSources = trustedSources;

@@ -1,7 +1,6 @@
 package app.updater
 
 import app.security.normalizeFingerprint
-import app.vpn.state.DeferredAction
 import java.io.File
 import java.util.Base64
 import kotlinx.coroutines.CoroutineDispatcher
@@ -13,27 +12,28 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 
 class UpdateChecker(
-    private val config: UpdateCheckConfig,
-    private val prefs: PrefsStore,
-    private val endpoint: Endpoint?,
+    internal val config: UpdateCheckConfig,
+    internal val prefs: PrefsStore,
+    internal val endpoint: Endpoint?,
     private val verifier: UpdatePayloadParser,
-    private val auxPrefs: PrefsStore,
+    internal val downloader: (String) -> StreamHandle,
     private val archiveReader: (File) -> ArchiveFacts?,
-    private val installedSigners: DeferredAction,
-    private val installer: SessionInstaller,
-    private val installerFallback: SessionInstaller,
+    private val installedSigners: () -> List<String>,
+    internal val installer: SessionInstaller,
+    internal val installerFallback: SessionInstaller,
 ) {
-    private val clock: () -> Long = { System.currentTimeMillis() }
-    private val io: CoroutineDispatcher = Dispatchers.IO
-    private val lock = Mutex()
+    internal val clock: () -> Long = { System.currentTimeMillis() }
+    val dispatcher: CoroutineDispatcher = Dispatchers.IO
+    internal val lock = Mutex()
     /**
      * The initial CheckingState tells initialize() that the cached envelope has not been restored
-     * yet. Without an endpoint the checker starts and stays idle.
+     * yet. Without an endpoint the checker starts and stays disabled.
      */
-    private val state = MutableStateFlow<CheckResult>(
-        if (endpoint == null) IdleState else CheckingState,
+    @JvmField
+    internal val state = MutableStateFlow<UpdateState>(
+        if (endpoint == null) DisabledState else CheckingState,
     )
-    val stateView: StateFlow<CheckResult> = state.asStateFlow()
+    val stateView: StateFlow<UpdateState> = state.asStateFlow()
     @Volatile private var lastMetadata: Any = emptyMap<Any, Any>()
 
     /**
@@ -44,13 +44,14 @@ class UpdateChecker(
      * Install callbacks with a non-null session id must match this value. Callbacks with a null id
      * are not filtered.
      */
-    @Volatile private var pendingId: Int? = null
+    internal var pendingId: Int? by InstallTracker::lastSession
+    val installSessionId: Int? get() = pendingId
 
     @Suppress("LongMethod")
-    private fun installDownloaded(release: FlavorRelease, forced: Boolean): CheckResult {
+    internal fun installDownloaded(release: FlavorRelease, forced: Boolean): UpdateState {
         val file = apkFile(release)
         if (!file.isFile) {
-            val error = ErrorInfo(
+            val error = Failed2(
                 FailureReason.DownloadFailed,
                 release,
                 forced,
@@ -72,7 +73,7 @@ class UpdateChecker(
             // Drop the rejected file so a later install attempt cannot pick it up.
             file.delete()
             val error =
-                ErrorInfo(
+                Failed2(
                     FailureReason.VerificationFailed,
                     release,
                     forced,
@@ -85,21 +86,16 @@ class UpdateChecker(
         state.value = installingState
         val outcome =
             try {
-                installer.installApk(file, release.sha256, release.bytes) {
-                        status,
-                        msg,
-                        id,
-                    ->
-                    reportInstallStatus(status, msg, id)
-                }
+                // The session id is held before commit, so its result broadcast is matched.
+                installer.install(file, release.sha256, release.bytes) { id -> pendingId = id }
             } catch (e: Exception) {
                 // Only the exception class name reaches the error detail.
-                FAIL("install: ${e.javaClass.simpleName}")
+                Failed("install: ${e.javaClass.simpleName}")
             }
         when (outcome) {
-            InstallSuccess -> Unit // the final state is set by the install callback
-            is FAIL -> state.value =
-                ErrorInfo(
+            Installed -> Unit // the final state is set by the install callback
+            is Failed -> state.value =
+                Failed2(
                     FailureReason.InstallFailed,
                     release,
                     forced,
@@ -127,7 +123,7 @@ class UpdateChecker(
     }
 
     @Suppress("ReturnCount")
-    private fun initialize() {
+    internal fun initialize() {
         if (cleanedUp) return
         cleanedUp = true
         val children = config.cacheDir.listFiles()
@@ -154,6 +150,8 @@ class UpdateChecker(
         // Only the startup CheckingState is replaced, so a state set since then is never
         // overwritten.
         if (s !is CheckingState) return
+        // Idle unless a cached offer is restored below.
+        state.value = IdleState
         val b64 = prefs.preferences.getString(
             "cachedEnvelope",
             null,
@@ -176,7 +174,7 @@ class UpdateChecker(
                 -1L,
             ).takeIf { it >= 0 }
         val payload = verified.payload
-        val planned = VersionPolicy.plan(payload, installed, lastIssuedAt)
+        val planned = UpdatePolicy.decide(payload, installed, lastIssuedAt)
         if (planned !is Available2) {
             prefs.clearCached(null)
             return
@@ -187,7 +185,7 @@ class UpdateChecker(
             )
     }
 
-    private fun shouldCheckForUpdate(): Boolean {
+    fun shouldCheckForUpdate(): Boolean {
         val now = clock()
         if (endpoint == null) return false
         // A negative difference means the clock moved backwards. It is treated as due rather than
@@ -214,10 +212,10 @@ class UpdateChecker(
      * The name must match APK_FILE_PATTERN, or the cleanup passes treat the file as foreign or
      * stale.
      */
-    private fun apkFile(release: FlavorRelease): File =
+    internal fun apkFile(release: FlavorRelease): File =
         File(config.cacheDir, "priravex-update-${release.versionCode}.apk")
 
-    private fun Available2.toUpdateResult(
+    internal fun Available2.toUpdateResult(
         payload: UpdatePayload,
     ): Available {
         // Side effect: the notes of every result built here are remembered.
@@ -235,103 +233,31 @@ class UpdateChecker(
     }
 
     /**
-     * Runs the check on [io]. A caller arriving while a check, download or
-     * install is in flight gets the current state back. [force] skips the
-     * check/retry interval gate but not the in-flight guard. When the work
+     * Runs the check on [dispatcher]. [force] skips the check/retry interval gate. When the work
      * yields no result, the current state is returned.
      */
-    suspend fun checkForUpdate(force: Boolean): CheckResult =
-        withContext(io) {
-            initialize()
-            if (!force && !shouldCheckForUpdate()) {
-                return@withContext state.value
-            }
-            // A null result from tryWithLock falls back to the current state.
-            lock.tryWithLock save@{
-                val s = state.value
-                if (s is CheckingState ||
-                    s is Downloading ||
-                    s is Installing
-                ) {
-                    return@save s
-                } else if (s is ErrorInfo || s is UpToDateChecked) {
-                    state.value = CheckingState
-                } else {
-                    state.value = CheckingState
-                }
-                // Passing the installed build deletes cached files of every other version,
-                // including partial or finished downloads of a newer release.
-                deleteStaleFiles(config.installed.toFlavorRelease())
-                val attemptAt = clock()
-                // Written before any network work, so a failed attempt still starts the retry
-                // interval.
-                prefs.writeLastAttemptAt(attemptAt)
-                val url =
-                    endpoint?.metadataUrl
-                        ?: return@save state.value
-                val metadata = downloadEnvelope(url)
-                // Failed downloads or verification return without touching lastCheckAtMs, so the
-                // next call is gated only by the retry interval.
-                if (metadata !is ManifestOk) {
-                    return@save state.value
-                }
-                val verified = verifier.verifyEnvelope(metadata.raw)
-                if (verified !is Ok) {
-                    return@save state.value
-                }
-                val payload = verified.payload
-                val checkedAt = clock()
-                prefs.writeLastCheckAt(checkedAt)
-                val lastIssuedAt =
-                    prefs.preferences.getLong(
-                        "lastAcceptedIssuedAt",
-                        -1L,
-                    ).takeIf { it >= 0 }
-                val planned = VersionPolicy.plan(payload, config.installed, lastIssuedAt)
-                when (planned) {
-                    is UpToDate -> Unit
+    suspend fun checkForUpdate(force: Boolean): UpdateState =
+        withContext(dispatcher) {
+            check(force) ?: state.value
+        }
 
-                    is Available2 -> {
-                        // Envelopes verified as rollback are never stored as the accepted
-                        // manifest.
-                        if (!verified.rollback) {
-                            prefs.storeAcceptedManifest(
-                                Base64.getEncoder().encodeToString(metadata.raw),
-                                payload.issuedAtMs,
-                                payload.versionCode,
-                                payload.notes.en,
-                                payload.notes.tr,
-                                payload.release.artifact.sha256,
-                                payload.release.artifact.sizeBytes,
-                            )
-                        }
-                        // Without an artifact URL the update is only reported, never downloaded.
-                        if (planned.release.artifactUrl == null) {
-                            val result = planned.toUpdateResult(payload)
-                            state.value = result
-                            return@save result
-                        }
-                        // This uses the caller's force flag, not the release's forced flag, so a
-                        // dismissed forced release is also reported as up to date here.
-                        if (
-                            !force &&
-                            prefs.preferences.getLong("dismissedVersionCode", 0L) ==
-                            planned.release.versionCode
-                        ) {
-                            val terminal = UpToDateChecked(clock())
-                            state.value = terminal
-                            return@save terminal
-                        }
-                        download(planned, payload)
-                    }
-                }
-                state.value
-            }
-        } ?: state.value
+    /** Cached files of other versions than [release] go, so only its download is kept. */
+    internal fun prepareDownload(release: FlavorRelease) {
+        config.cacheDir.mkdirs()
+        deleteStaleFiles(release)
+    }
+
+    /** "Later" on an offer that is not forced: its version is remembered and the card hides. */
+    fun dismiss() {
+        val offer = state.value as? Available ?: return
+        if (offer.forced) return
+        prefs.preferences.edit().putLong("dismissedVersionCode", offer.release.versionCode).apply()
+        state.value = offer.copy(dismissed = true)
+    }
 
     @Suppress("LongParameterList")
-    private fun reportInstallStatus(
-        status: InstallStatus,
+    fun reportInstallStatus(
+        status: InstallOutcome,
         detail: String,
         sessionId: Int?,
     ) {
@@ -340,30 +266,30 @@ class UpdateChecker(
         // Callbacks arriving outside the Installing state are ignored.
         val current = state.value as? Installing ?: return
         when (status) {
-            InstallStatus.SUCCESS -> {
+            InstallOutcome.Success -> {
                 val cached = apkFile(current.release)
                 cached.delete()
                 state.value = UpToDateChecked(clock())
             }
 
-            InstallStatus.CANCELLED -> state.value =
-                ErrorInfo(
+            InstallOutcome.Cancelled -> state.value =
+                Failed2(
                     FailureReason.InstallCancelled,
                     current.release,
                     current.forced,
                     detail,
                 )
 
-            InstallStatus.BLOCKED -> state.value =
-                ErrorInfo(
+            InstallOutcome.Blocked -> state.value =
+                Failed2(
                     FailureReason.InstallBlocked,
                     current.release,
                     current.forced,
                     detail,
                 )
 
-            InstallStatus.FAILED -> state.value =
-                ErrorInfo(
+            InstallOutcome.Failed -> state.value =
+                Failed2(
                     FailureReason.InstallFailed,
                     current.release,
                     current.forced,
@@ -372,7 +298,7 @@ class UpdateChecker(
         }
     }
 
-    private fun verifyApk(file: File, release: FlavorRelease): String? {
+    internal fun verifyApk(file: File, release: FlavorRelease): String? {
         // The size is compared first, so a truncated file fails before it is hashed.
         if (file.length() != release.bytes) return "size"
         val actual =
@@ -442,6 +368,6 @@ class UpdateChecker(
          * Group 1 is the version code and group 2 the extension. "priravex-update-120.part" gives
          * 120 and "part".
          */
-        private val APK_FILE_PATTERN = Regex("^compono-update-(\\d+)\\.(apk|part)$")
+        private val APK_FILE_PATTERN = Regex("^priravex-update-(\\d+)\\.(apk|part)$")
     }
 }

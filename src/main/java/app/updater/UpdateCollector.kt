@@ -1,17 +1,65 @@
 package app.updater
 
-import app.flow.StateCollector
+import android.app.NotificationManager
+import android.os.SystemClock
 import com.priravex.vpn.updater.UpdateDownloadService
 import kotlinx.coroutines.CoroutineScope
 
-/** Следит за состоянием [UpdateChecker] и передаёт его в [StateCollector] для [UpdateDownloadService]. */
+/** Следит за состоянием [UpdateChecker]: двигает уведомление [UpdateDownloadService] и останавливает сервис, когда загрузка кончилась. */
 class UpdateCollector(
     private val repository: UpdateChecker,
     private val source: UpdateDownloadService,
 ) {
     suspend fun collect(scope: CoroutineScope) {
-        // This suspends while publicState keeps emitting, and each call starts with a fresh
+        // This suspends while stateView keeps emitting, and each call starts with a fresh
         // BackoffState.
-        repository.publicState.collect(StateCollector(BackoffState(), source, scope))
+        val backoff = BackoffState()
+        repository.stateView.collect { update ->
+            var percent = 0
+            if (update is Downloading) {
+                val progress = update as Downloading
+                val downloaded = progress.read
+                val total = progress.total
+                // Guards against division by zero. Clamping caps the result, so 150 of 100
+                // bytes gives 100, and 37 of 200 gives 18.
+                if (total > 0L) {
+                    percent = (downloaded.coerceIn(0L, total) * 100 / total).toInt()
+                }
+                val nowMs = SystemClock.elapsedRealtime()
+                // The notification changes only when the percentage changes.
+                if (percent != backoff.attemptCount) {
+                    // Skip updates that arrive within the interval, except the final one.
+                    if (backoff.attemptCount >= 0 && percent != 100) {
+                        val diff = nowMs - backoff.lastAttemptMs
+                        // Only gaps from 0 up to the interval are throttled. A negative gap
+                        // still posts.
+                        if (diff in 0L..<backoff.baseDelayMs) {
+                            return@collect
+                        }
+                    }
+                    // Recorded before notifying, so a failed notify still counts.
+                    backoff.attemptCount = percent
+                    backoff.lastAttemptMs = nowMs
+                    val nm = source.getSystemService(NotificationManager::class.java)
+                    if (nm != null) {
+                        try {
+                            nm.notify(
+                                49374,
+                                source.buildNotification(percent),
+                            )
+                        } catch (e: Throwable) {
+                            // Notify failures are swallowed, and collection continues.
+                        }
+                    }
+                }
+            } else {
+                try {
+                    // A failure here is ignored, so stopSelf still runs.
+                    source.stopForeground(1)
+                } catch (e: Throwable) {
+                }
+                source.stopSelf()
+            }
+        }
     }
 }

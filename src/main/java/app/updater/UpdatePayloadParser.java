@@ -1,12 +1,21 @@
 package app.updater;
 
 import app.font.FontUtils;
-import app.vpn.ui.DispatchFunction;
+import com.google.crypto.tink.subtle.Ed25519Verify;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
 import java.security.GeneralSecurityException;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,13 +35,13 @@ public final class UpdatePayloadParser {
      * with a literal Z suffix. The version name accepts one or two digits per part, so "1.2.3" and
      * "10.0.12" pass, while "1.2" and "100.0.0" fail.
      */
-    public static final U2.i_2 isoTimestampPattern = new U2.i_2("^\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}Z$");
-    public static final U2.i_2 versionNamePattern = new U2.i_2("^\\d{1,2}\\.\\d{1,2}\\.\\d{1,2}$");
+    public static final Regex isoTimestampPattern = new Regex("^\\d{4}-\\d{2}-\\d{2}T\\d{2}:\\d{2}:\\d{2}Z$");
+    public static final Regex versionNamePattern = new Regex("^\\d{1,2}\\.\\d{1,2}\\.\\d{1,2}$");
     /**
      * Uppercase hex digits fail this pattern, so the digest must be sent in lowercase.
      */
-    public static final U2.i_2 sha256Pattern = new U2.i_2("^[0-9a-f]{64}$");
-    public static final l3.q_2 json = a.a_2.e(new DispatchFunction(2));
+    public static final Regex sha256Pattern = new Regex("^[0-9a-f]{64}$");
+    public static final Json json = Json.Default;
 
     /** keyId -> raw public key bytes. */
     public final Map pinnedKeys;
@@ -49,7 +58,7 @@ public final class UpdatePayloadParser {
         this.channel = "stable";
     }
 
-    public final UpdateResult verifyEnvelope(byte[] envelope) {
+    public final VerifyOutcome verifyEnvelope(byte[] envelope) {
         Object decodedPayload;
         // With no pinned keys every envelope is rejected, before its size or content is looked at.
         if (this.pinnedKeys.isEmpty()) {
@@ -60,18 +69,18 @@ public final class UpdatePayloadParser {
             return new Rejected(InstallError.TooLarge, envelope.length + " bytes");
         }
         // A null result here covers both malformed JSON and JSON whose root is not an object.
-        l3.x_2 root = FontUtils.parseJsonObject(envelope);
+        JsonObject root = FontUtils.parseJsonObject(envelope);
         if (root == null) {
             return new Rejected(InstallError.NotJson, "envelope is not a JSON object");
         }
         Object versionElement = root.get("v");
-        l3.C_2 versionPrimitive = versionElement instanceof l3.C_2 ? (l3.C_2) versionElement : null;
+        JsonPrimitive versionPrimitive = versionElement instanceof JsonPrimitive ? (JsonPrimitive) versionElement : null;
         // Only a numeric "v" is accepted; a string one counts as missing.
-        if (versionPrimitive != null && versionPrimitive.f()) {
+        if (versionPrimitive != null && versionPrimitive.isString()) {
             versionPrimitive = null;
         }
         // A number that yields no Integer is reported as "missing v", the same as an absent field.
-        Integer version = versionPrimitive != null ? l3.n_2.e(versionPrimitive) : null;
+        Integer version = versionPrimitive != null ? JsonElementKt.getIntOrNull(versionPrimitive) : null;
         if (version == null) {
             return new Rejected(InstallError.BadEnvelope, "missing v");
         }
@@ -129,7 +138,7 @@ public final class UpdatePayloadParser {
             // Verification runs over the decoded payload bytes exactly as sent. Parsing them first
             // and re-serializing would change what is verified. Any exception from this call
             // counts as a failed signature.
-            new s2.c_2(publicKey).u(signature, payload);
+            new Ed25519Verify(publicKey).verify(signature, payload);
         } catch (GeneralSecurityException | IllegalArgumentException unused3) {
             return new Rejected(InstallError.BadSignature, "signature does not verify");
         }
@@ -145,12 +154,12 @@ public final class UpdatePayloadParser {
 
     /** Parse a signature-verified payload. Throws IllegalArgumentException. */
     public final UpdatePayload parsePayload(byte[] payload) {
-        l3.x_2 root = FontUtils.parseJsonObject(payload);
+        JsonObject root = FontUtils.parseJsonObject(payload);
         if (root == null) {
             throw new IllegalArgumentException("payload is not a JSON object");
         }
-        l3.C_2 schemaPrimitive = FontUtils.asNumberPrimitive((l3.m_2) root.get("schema"));
-        Integer schemaValue = schemaPrimitive != null ? l3.n_2.e(schemaPrimitive) : null;
+        JsonPrimitive schemaPrimitive = FontUtils.asNumberPrimitive((JsonElement) root.get("schema"));
+        Integer schemaValue = schemaPrimitive != null ? JsonElementKt.getIntOrNull(schemaPrimitive) : null;
         if (schemaValue == null) {
             throw new IllegalArgumentException("missing schema");
         }
@@ -174,7 +183,7 @@ public final class UpdatePayloadParser {
         // The pattern runs before Instant.parse because Instant.parse would also accept fractions
         // and offsets. Values the pattern lets through but the calendar rejects, such as month 13,
         // still fail at the parse.
-        if (!isoTimestampPattern.b(issuedAt)) {
+        if (!isoTimestampPattern.matches(issuedAt)) {
             throw new IllegalArgumentException("issuedAt must be yyyy-MM-ddTHH:mm:ssZ");
         }
         long epochSecond;
@@ -184,14 +193,14 @@ public final class UpdatePayloadParser {
             throw new IllegalArgumentException("issuedAt unparsable");
         }
         String packageName = FontUtils.getStringValue("packageName", root);
-        if (packageName != null && U2.k_2.v0(packageName)) {
+        if (packageName != null && StringsKt.isBlank(packageName)) {
             packageName = null;
         }
         if (packageName == null) {
             throw new IllegalArgumentException("missing packageName");
         }
         Object flavorsElement = root.get("flavors");
-        l3.x_2 flavorsObject = flavorsElement instanceof l3.x_2 ? (l3.x_2) flavorsElement : null;
+        JsonObject flavorsObject = flavorsElement instanceof JsonObject ? (JsonObject) flavorsElement : null;
         if (flavorsObject == null) {
             throw new IllegalArgumentException("missing flavors");
         }
@@ -199,14 +208,14 @@ public final class UpdatePayloadParser {
         LinkedHashMap releases = new LinkedHashMap();
         // Only registry flavors are read. Unknown keys under "flavors" are ignored and absent
         // flavors are skipped, so the result can be an empty map.
-        A2.c_2 flavorIterator = new A2.c_2(0, Flavor.registry);
+        Iterator flavorIterator = Flavor.registry.iterator();
         while (flavorIterator.hasNext()) {
             Flavor flavor = (Flavor) flavorIterator.next();
-            l3.m_2 flavorElement = (l3.m_2) flavorsObject.get(flavor.id);
+            JsonElement flavorElement = (JsonElement) flavorsObject.get(flavor.id);
             if (flavorElement == null) {
                 continue;
             }
-            l3.x_2 flavorObject = flavorElement instanceof l3.x_2 ? (l3.x_2) flavorElement : null;
+            JsonObject flavorObject = flavorElement instanceof JsonObject ? (JsonObject) flavorElement : null;
             if (flavorObject == null) {
                 throw new IllegalArgumentException(flavor.id.concat(" is not an object"));
             }
@@ -223,11 +232,11 @@ public final class UpdatePayloadParser {
             if (versionName == null) {
                 throw new IllegalArgumentException(flavor.id.concat(".versionName"));
             }
-            if (!versionNamePattern.b(versionName)) {
+            if (!versionNamePattern.matches(versionName)) {
                 throw new IllegalArgumentException(flavor.id.concat(".versionName").toString());
             }
-            l3.C_2 minSdkPrimitive = FontUtils.asNumberPrimitive((l3.m_2) flavorObject.get("minSdk"));
-            Integer minSdkValue = minSdkPrimitive != null ? l3.n_2.e(minSdkPrimitive) : null;
+            JsonPrimitive minSdkPrimitive = FontUtils.asNumberPrimitive((JsonElement) flavorObject.get("minSdk"));
+            Integer minSdkValue = minSdkPrimitive != null ? JsonElementKt.getIntOrNull(minSdkPrimitive) : null;
             if (minSdkValue == null) {
                 throw new IllegalArgumentException(flavor.id.concat(".minSdk"));
             }
@@ -254,7 +263,7 @@ public final class UpdatePayloadParser {
             if (sha256 == null) {
                 throw new IllegalArgumentException(flavor.id.concat(".sha256"));
             }
-            if (!sha256Pattern.b(sha256)) {
+            if (!sha256Pattern.matches(sha256)) {
                 throw new IllegalArgumentException(flavor.id.concat(".sha256 must be 64 lowercase hex").toString());
             }
             Long bytesValue = FontUtils.getLongValue("bytes", flavorObject);
@@ -267,33 +276,33 @@ public final class UpdatePayloadParser {
                 throw new IllegalArgumentException(flavor.id.concat(".bytes").toString());
             }
             Object urlsElement = flavorObject.get("urls");
-            l3.e_2 urlArray = urlsElement instanceof l3.e_2 ? (l3.e_2) urlsElement : null;
+            JsonArray urlArray = urlsElement instanceof JsonArray ? (JsonArray) urlsElement : null;
             if (urlArray == null) {
                 throw new IllegalArgumentException(flavor.id.concat(".urls"));
             }
-            List items = urlArray.e;
+            List items = urlArray;
             int size = items.size();
             // Between 1 and 8 URLs are allowed. The count is checked before any entry is
             // inspected.
             if (1 > size || size >= 9) {
                 throw new IllegalArgumentException(flavor.id.concat(".urls must have 1..8 entries").toString());
             }
-            ArrayList urls = new ArrayList(A2.p_2.Q(urlArray, 10));
+            ArrayList urls = new ArrayList(urlArray.size());
             for (Object item : items) {
-                l3.m_2 urlElement = (l3.m_2) item;
-                l3.C_2 urlPrimitive = urlElement instanceof l3.C_2 ? (l3.C_2) urlElement : null;
+                JsonElement urlElement = (JsonElement) item;
+                JsonPrimitive urlPrimitive = urlElement instanceof JsonPrimitive ? (JsonPrimitive) urlElement : null;
                 // Only string primitives are accepted. A number or boolean in the list fails as a
                 // bad entry.
-                if (urlPrimitive != null && !urlPrimitive.f()) {
+                if (urlPrimitive != null && !urlPrimitive.isString()) {
                     urlPrimitive = null;
                 }
-                String url = urlPrimitive != null ? urlPrimitive.e() : null;
+                String url = urlPrimitive != null ? urlPrimitive.getContent() : null;
                 if (url == null) {
                     throw new IllegalArgumentException(flavor.id.concat(".urls entry"));
                 }
                 // A single disallowed URL rejects the whole payload, not only that entry. Accepted
                 // URLs keep their order.
-                if (!FontUtils.isValidUrl(url, this.allowCleartext)) {
+                if (!FontUtils.isAllowedUrl(url, this.allowCleartext)) {
                     throw new IllegalArgumentException(flavor.id.concat(".urls entry is not an allowed URL").toString());
                 }
                 urls.add(url);
@@ -304,18 +313,18 @@ public final class UpdatePayloadParser {
         // whose key length falls outside 2..8, are silently dropped.
         LinkedHashMap notes = new LinkedHashMap();
         Object notesElement = root.get("notes");
-        l3.x_2 notesObject = notesElement instanceof l3.x_2 ? (l3.x_2) notesElement : null;
+        JsonObject notesObject = notesElement instanceof JsonObject ? (JsonObject) notesElement : null;
         if (notesObject != null) {
-            for (Map.Entry entry : (Set<Map.Entry>) notesObject.e.entrySet()) {
+            for (Map.Entry entry : notesObject.entrySet()) {
                 String key = (String) entry.getKey();
-                l3.m_2 value = (l3.m_2) entry.getValue();
-                l3.C_2 notePrimitive = value instanceof l3.C_2 ? (l3.C_2) value : null;
-                if (notePrimitive != null && notePrimitive.f()) {
-                    String text = notePrimitive.e();
+                JsonElement value = (JsonElement) entry.getValue();
+                JsonPrimitive notePrimitive = value instanceof JsonPrimitive ? (JsonPrimitive) value : null;
+                if (notePrimitive != null && notePrimitive.isString()) {
+                    String text = notePrimitive.getContent();
                     if (text != null) {
                         int length = key.length();
                         if (2 <= length && length < 9) {
-                            notes.put(key, U2.k_2.N0(1000, text));
+                            notes.put(key, StringsKt.take(text, 1000));
                         }
                     }
                 }

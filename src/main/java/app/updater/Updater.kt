@@ -4,18 +4,16 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import app.common.CommonLambda
-import app.config.MiscLambda
 import app.data.VerifiedMetadataSource
 import app.net.HttpFetcher
 import app.security.PinnedApkCert
-import app.support.ContextLambda
 import java.io.File
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import okhttp3.OkHttpClient
 
 /** Process-wide access to [UpdateChecker]. */
 object Updater {
@@ -23,14 +21,15 @@ object Updater {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
 
     @Volatile
-    private var controller: UpdateChecker? = null
+    var controller: UpdateChecker? = null
+        internal set
 
     @Volatile
     var intent: Intent? = null
 
     /** Returns the shared controller, creating it on the first call. */
     @Synchronized
-    fun getOrCreateController(context: Context, flavor: AppFlavor): UpdateChecker {
+    fun getOrCreateController(context: Context, flavor: Flavor): UpdateChecker {
         // Later calls return the first controller and ignore their context and flavor.
         controller?.let { return it }
         // The application context keeps the long-lived controller from holding an Activity.
@@ -44,10 +43,10 @@ object Updater {
             pkg.versionCode.toLong()
         }
         val installed = InstalledApp2(
-            packageName = app.packageName,
-            versionCode = installedVersionCode,
-            flavor = flavor,
-            sdkInt = Build.VERSION.SDK_INT,
+            app.packageName,
+            installedVersionCode,
+            flavor,
+            Build.VERSION.SDK_INT,
         )
         // Malformed keys leave an empty map, which disables the updater below.
         val pinnedKeys = try {
@@ -75,42 +74,42 @@ object Updater {
 
         val userAgent = "AcmeClient-Android/${pkg.versionName}"
 
-        val metaClient = o3.p_2(o3.o_2().apply {
-            b(10, TimeUnit.SECONDS)
-            c(30, TimeUnit.SECONDS)
-            i = false
-            a(60, TimeUnit.SECONDS)
-        })
+        val metaClient = OkHttpClient.Builder().apply {
+            connectTimeout(10, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
+            followSslRedirects(false)
+            callTimeout(60, TimeUnit.SECONDS)
+        }.build()
         val metaFetcher = HttpFetcher(metaClient, userAgent)
 
-        // Separate download client; it differs from metaClient only in a(0) instead of a(60).
-        val downloadClient = o3.p_2(o3.o_2().apply {
-            b(10, TimeUnit.SECONDS)
-            c(30, TimeUnit.SECONDS)
-            i = false
-            a(0, TimeUnit.SECONDS)
-        })
+        // Separate download client; it differs from metaClient only in callTimeout(0) (none) instead of 60 s.
+        val downloadClient = OkHttpClient.Builder().apply {
+            connectTimeout(10, TimeUnit.SECONDS)
+            readTimeout(30, TimeUnit.SECONDS)
+            followSslRedirects(false)
+            callTimeout(0, TimeUnit.SECONDS)
+        }.build()
         val downloadFetcher = HttpFetcher(downloadClient, userAgent)
 
-        val verifier = EmptyLambdas(pinnedKeys)
-        // When disabled, metadataSource and verifier are null. Endpoints keep their listed order
+        val verifier = UpdatePayloadParser(pinnedKeys)
+        // When disabled, the endpoint is null. Endpoints keep their listed order
         // after trimming and dropping empty entries.
         val engine = UpdateChecker(
             config = UpdateCheckConfig(
-                installed = installed,
-                endpoints = "https://ru.updates.example/download/app-android-update.json,https://updates.example/download/app-android-update.json"
-                    .split(',').map { it.trim() }.filter { it.isNotEmpty() },
-                allowedApkSigners = pinnedCert ?: emptySet(),
-                updatesDir = File(app.noBackupFilesDir, "updates"),
+                installed,
+                ArrayList("https://ru.updates.example/download/app-android-update.json,https://updates.example/download/app-android-update.json"
+                    .split(',').map { it.trim() }.filter { it.isNotEmpty() }),
+                pinnedCert ?: emptySet<String>(),
+                File(app.noBackupFilesDir, "updates"),
             ),
-            metadataSource = if (enabled) VerifiedMetadataSource(metaFetcher, verifier) else null,
-            verifier = if (enabled) verifier else null,
-            stateStore = CommonLambda(22, app.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE)),
-            downloader = CommonLambda(21, downloadFetcher),
-            archiveReader = MiscLambda(6, app),
-            activeWorkProbe = ContextLambda(6, app),
-            sessionInstaller = SessionInstaller(app, 0),
-            requester = SessionInstaller(app, 1),
+            prefs = PrefsStore(app.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE)),
+            endpoint = if (enabled) VerifiedMetadataSource(metaFetcher, verifier) else null,
+            verifier = verifier,
+            downloader = downloadFetcher::open,
+            archiveReader = { readArchiveFacts(app, it) },
+            installedSigners = { installedSigners(app) },
+            installer = SessionInstaller(app),
+            installerFallback = SessionInstaller(app),
         )
         // Cached only after construction succeeds, so an exception above leaves nothing cached and
         // the next call retries.
@@ -118,7 +117,7 @@ object Updater {
         return engine
     }
 
-    fun logResult(result: CheckResult, checkFailedOnly: Boolean) {
+    fun logResult(result: UpdateState?, checkFailedOnly: Boolean) {
         // With checkFailedOnly set, only CheckFailed is logged; other results are never logged.
         if (result is Failed2 && (!checkFailedOnly || result.reason == FailureReason.CheckFailed)) {
             // Log the failure detail, capped at 200 characters.

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.util.Log
-import updater.InstallOutcome
-import updater.SessionMatch
+import app.updater.InstallOutcome
+import app.updater.SessionMatch
 import app.updater.Updater
 
 /** Receives the status broadcasts of update install sessions. */
@@ -53,7 +53,7 @@ class InstallResultReceiver : BroadcastReceiver() {
             SessionMatch.Current, null -> Unit
         }
 
-        // The install waits for the user. The confirm intent is kept in Updater.lastIntent, and
+        // The install waits for the user. The confirm intent is kept in Updater.intent, and
         // NEW_TASK is needed because a receiver context is not an activity.
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             @Suppress("DEPRECATION")
@@ -62,7 +62,7 @@ class InstallResultReceiver : BroadcastReceiver() {
                 controller?.reportInstallStatus(InstallOutcome.Failed, "no confirm intent", sessionId)
                 return
             }
-            Updater.lastIntent = confirm
+            Updater.intent = confirm
             try {
                 context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } catch (e: Exception) {
@@ -76,7 +76,7 @@ class InstallResultReceiver : BroadcastReceiver() {
         }
 
         // A final status, so the held confirm intent is no longer needed.
-        Updater.lastIntent = null
+        Updater.intent = null
 
         val outcome = when (status) {
             PackageInstaller.STATUS_SUCCESS -> InstallOutcome.Success

@@ -5,8 +5,8 @@ import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
 import kotlinx.coroutines.withContext
-import updater.AppFlavor
-import updater.UpdateChecker
+import app.updater.Flavor
+import app.updater.check
 import app.updater.Updater
 
 /** Periodic background update check for the flavor stored in the updater preferences. */
@@ -20,14 +20,14 @@ class UpdateCheckWorker(
             .getString("flavor", null)
         // With no stored flavor or no matching key, the worker still returns success, so it is
         // neither retried nor failed.
-        val flavor = flavorKey?.let { key -> AppFlavor.all.firstOrNull { it.key == key } }
+        val flavor = flavorKey?.let { key -> Flavor.entries.firstOrNull { it.id == key } }
         val controller = flavor?.let {
             Updater.getOrCreateController(app.applicationContext, it)
         } ?: return Result.success()
         // A skipped check also ends in success with nothing logged.
-        val state = if (UpdateChecker.shouldCheckForUpdate(controller)) {
+        val state = if (controller.shouldCheckForUpdate()) {
             // The check runs on the controller's own dispatcher, not the worker's.
-            withContext(controller.dispatcher) { controller.updateCheckCoroutine(false) }
+            withContext(controller.dispatcher) { controller.check(false) }
         } else {
             null
         }

@@ -18,9 +18,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import app.updater.UpdateCollector
 import app.updater.Updater
 
-/** Foreground service that runs the update download. */
+/** Foreground service that keeps the process alive during the update download and shows its progress. */
 class UpdateDownloadService : Service() {
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
@@ -65,9 +66,9 @@ class UpdateDownloadService : Service() {
             return START_NOT_STICKY
         }
 
-        // A repeated start command while a download job exists does not launch a second download.
+        // A repeated start command while the job exists does not start a second collector.
         if (downloadJob == null) {
-            downloadJob = scope.launch { controller.download(this@UpdateDownloadService) }
+            downloadJob = scope.launch { UpdateCollector(controller, this@UpdateDownloadService).collect(this) }
         }
         // START_NOT_STICKY: after the process is killed the service is not recreated, so the
         // download needs a new start.
@@ -101,7 +102,7 @@ class UpdateDownloadService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        // Cancelling the scope also cancels a running download job.
+        // Cancelling the scope also cancels the collector.
         scope.cancel()
         super.onDestroy()
     }
