@@ -7,6 +7,8 @@ mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/
 # 0. the sources that compile: src/main/java less the files named in build-tools/excluded.txt
 rm -rf "$T/src-main"; cp -r src/main/java "$T/src-main"
 sed '/^#/d' build-tools/excluded.txt | while read -r f; do [ -n "$f" ] && rm -f "$T/src-main/$f"; done
+# the Xray core's binding, a native library that no registry serves: its stand-in (stubs/libXray)
+cp -r stubs/libXray "$T/src-main/"
 # 1. open each AAR; its classes.jar (and libs/*.jar) go onto the class path:
 #    main AARs -> target/classes, test-only AARs -> target/test-classes
 for s in main:classes test:test-classes; do

@@ -1,6 +1,5 @@
 package app.tunnel
 
-import app.vpn.state.Gateway
 import app.vpn.state.MetaKey
 import app.vpn.state.RepositoryProvider
 import com.priravex.vpn.tunnel.PriravexVpnService
@@ -12,15 +11,13 @@ import com.priravex.vpn.tunnel.PriravexVpnService
 
 
 internal suspend fun configValidation(service: PriravexVpnService, config: ServerConfig): Boolean {
-    val repo = RepositoryProvider.getRepository(service.applicationContext)
-    // Throws ClassCastException if the repository is not a Gateway.
-    val gw = repo as Gateway
-    val configJson = gw.read(MetaKey.XrayConfig)
+    val repo = RepositoryProvider.get(service.applicationContext)
+    val configJson = repo.get(MetaKey.XrayConfig)
 
     val tun = service.tunnel
     if (configJson.isNullOrEmpty() || tun == null) return false
     // Runs only after both guards pass. It is set before connect, so it stays changed even if
     // connect fails.
     service.started = !service.active
-    return tun.connect(configJson, config)
+    return tun.reconfigure(configJson, config)
 }

@@ -26,7 +26,7 @@ public final class DnsCandidate {
    @Override
    public final int hashCode() {
       // Uses the same three fields as equals, so equal candidates hash alike.
-      int hash = B.Z_2.h(Boolean.hashCode(this.validated) * 31, 31, this.cellular);
+      int hash = (Boolean.hashCode(this.validated) * 31 + Boolean.hashCode(this.cellular)) * 31;
       return this.dnsServers.hashCode() + hash;
    }
 

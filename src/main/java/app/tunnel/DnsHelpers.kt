@@ -16,7 +16,7 @@ object DnsHelpers {
 
     /** 검증된 상태에서 IP 리터럴이 아닌 [host] 가 설정 목록에 있으면 true. */
     fun isWhitelisted(host: String?, isIpLiteral: Boolean, config: ServerConfig?, ipVerified: Boolean): Boolean =
-        ipVerified && !isIpLiteral && host != null && config != null && config.whitelist.contains(host)
+        ipVerified && !isIpLiteral && host != null && config != null && config.bypass.contains(host)
 
     /** 형식에 맞고 [selfPackage] 가 아닌 이름만 정렬·중복 제거해 최대 1000개 반환. */
     fun filterPackages(packages: Iterable<String>, selfPackage: String?): List<String> =

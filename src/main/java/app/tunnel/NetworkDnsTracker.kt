@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.Network
 import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import java.net.Inet4Address
 import java.util.concurrent.ConcurrentHashMap
 
@@ -22,7 +23,6 @@ class NetworkDnsTracker(
      * Holds the bare address without the port, so publishDns can skip unchanged selections.
      */
     @Volatile private var currentDns: String? = null
-    @Volatile internal var currentConfig: NetworkConfig? = null
     internal val networkStates = ConcurrentHashMap<Network, NetworkSnapshot>()
 
     /** 추적 중인 네트워크들로 DNS 를 다시 고르고, 바뀌었으면 "주소:53" 으로 알린다. */
@@ -30,13 +30,45 @@ class NetworkDnsTracker(
         // Snapshots without capabilities are skipped.
         val dns = selectDnsServer(
             networkStates.values.mapNotNull { snapshot ->
-                snapshot.capabilities?.let { buildSnapshot(it, snapshot.properties) }
+                snapshot.capabilities?.let { buildSnapshot(it, snapshot.linkProperties) }
             }
         )
         if (dns != null && dns != currentDns) {
             currentDns = dns
             onDnsChanged(dns + ":53")
         }
+    }
+
+    /** Keeps [networkStates] current; a network coming up also wakes the blocked retry loop. */
+    private val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) {
+            capabilityCheck.invoke()
+        }
+
+        override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
+            networkStates.getOrPut(network) { NetworkSnapshot() }.capabilities = capabilities
+            publishDns()
+        }
+
+        override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
+            networkStates.getOrPut(network) { NetworkSnapshot() }.linkProperties = linkProperties
+            publishDns()
+        }
+
+        override fun onLost(network: Network) {
+            networkStates.remove(network)
+            publishDns()
+        }
+    }
+
+    /** Follows the non-VPN networks with internet access (a plain request leaves VPNs out). */
+    fun register() = connectivityManager.registerNetworkCallback(
+        NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build(),
+        networkCallback,
+    )
+
+    fun unregister() {
+        runCatching { connectivityManager.unregisterNetworkCallback(networkCallback) }
     }
 
     companion object {
@@ -50,7 +82,7 @@ class NetworkDnsTracker(
             val dns = (linkProperties?.dnsServers ?: emptyList())
                 .filterIsInstance<Inet4Address>()
                 .mapNotNull { it.hostAddress }
-            return DnsCandidate(isValidated = validated, isCell = isCell, dnsServers = dns)
+            return DnsCandidate(validated, isCell, ArrayList(dns))
         }
     }
 
@@ -75,3 +107,9 @@ class NetworkDnsTracker(
         return (selectDnsServer(candidates) ?: "1.1.1.1").also { currentDns = it } + ":53"
     }
 }
+
+/** The first DNS server of the best candidate: validated networks first, then non-cellular ones. */
+internal fun selectDnsServer(candidates: List<DnsCandidate>): String? =
+    candidates.sortedWith(compareByDescending<DnsCandidate> { it.validated }.thenBy { it.cellular })
+        .flatMap { it.dnsServers.filterIsInstance<String>() }
+        .firstOrNull()

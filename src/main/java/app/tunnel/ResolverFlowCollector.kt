@@ -9,5 +9,5 @@ import com.priravex.vpn.tunnel.PriravexVpnService
 
 internal suspend fun resolverFlowCollector(service: PriravexVpnService, config: ServerConfig) {
     // Suspends for as long as collection continues, so cancel the coroutine to stop it.
-    VpnFlows.connectionStateView.collect(StateCollector(service, 6, config))
+    VpnFlows.connectionStateView.collect { state -> service.showNotice(state, config) }
 }

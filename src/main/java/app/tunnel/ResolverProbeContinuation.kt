@@ -7,5 +7,5 @@ package app.tunnel
 
 internal suspend fun resolverProbe(controller: XrayTunnelController) {
     // Returns only when runHealthLoop returns; any exception it throws propagates to the caller.
-    controller.runHealthLoop()
+    XrayTunnelController.runHealthLoop(controller)
 }

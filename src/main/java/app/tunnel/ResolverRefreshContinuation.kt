@@ -7,5 +7,5 @@ package app.tunnel
 
 internal suspend fun resolverRefresh(controller: XrayTunnelController) {
     // This does the same as resolverProbe; both only delegate to runHealthLoop.
-    controller.runHealthLoop()
+    XrayTunnelController.runHealthLoop(controller)
 }

@@ -7,5 +7,5 @@ package app.tunnel
 
 internal suspend fun resolverStart(controller: XrayTunnelController) {
     // Returns only when runWatchdogLoop returns; any exception it throws propagates to the caller.
-    controller.runWatchdogLoop()
+    XrayTunnelController.runWatchdogLoop(controller)
 }

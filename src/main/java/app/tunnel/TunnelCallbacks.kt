@@ -36,3 +36,14 @@ internal fun PriravexVpnService.tunnelFailureHandler(): (Throwable) -> Unit = {
     stopForeground(1)
     stopSelf()
 }
+
+/** Runs [block]; a failure other than cancellation goes to [onError]. */
+internal suspend fun runSafely(onError: (Throwable) -> Unit, block: suspend () -> Unit) {
+    try {
+        block()
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        onError(e)
+    }
+}

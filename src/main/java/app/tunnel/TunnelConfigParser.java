@@ -18,14 +18,14 @@ public final class TunnelConfigParser {
     * JSON object or has no string "serverId"; the other fields fall back to defaults.
     */
    public static ServerConfig parseConfig(String json) {
-      if (json != null && !U2.k_2.v0(json)) {
+      if (json != null && !kotlin.text.StringsKt.isBlank(json)) {
          Object parsed;
          try {
             // Any parse failure lands here and yields null below, including a root that is not an
             // object.
             parsed = JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(json));
          } catch (Throwable e) {
-            parsed = y.v_2.a(e);
+            parsed = kotlin.ResultKt.createFailure(e);
          }
 
          JsonObject root = (JsonObject) (parsed instanceof Result.Failure ? null : parsed);
@@ -122,7 +122,7 @@ public final class TunnelConfigParser {
 
                // The filtered list, possibly empty, goes through findMatchingPackages before it is
                // stored.
-               List matchingPackages = DnsHelpers.findMatchingPackages(packages, null);
+               List matchingPackages = DnsHelpers.INSTANCE.filterPackages(packages, null);
                return new ServerConfig(serverId, serverName, killSwitch, matchingPackages);
             }
          }

@@ -31,7 +31,7 @@ public final class VpnCapabilityCheck implements Function0 {
             Unit unit = Unit.INSTANCE;
             if (tunnel != null) {
                // With no tunnel the refresh is skipped, but Unit is still returned.
-               tunnel.refreshSignal.n(unit);
+               tunnel.refreshSignal();
             }
 
             return unit;
@@ -63,7 +63,7 @@ public final class VpnCapabilityCheck implements Function0 {
                try {
                   lockdown = vpnService.isLockdownEnabled();
                } catch (Throwable e) {
-                  lockdown = y.v_2.a(e);
+                  lockdown = kotlin.ResultKt.createFailure(e);
                }
 
                // Any exception from the query counts as lockdown being off.

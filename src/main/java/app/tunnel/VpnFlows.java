@@ -14,6 +14,12 @@ public final class VpnFlows {
 
    public static final MutableStateFlow<TunnelState> connectionStateView = VpnFlows.connectionState;
 
+   /** The tunnel status, as RealVpnController reads it. */
+   public static final MutableStateFlow<TunnelState> status = VpnFlows.connectionState;
+
+   /** True while the kill switch keeps the TUN open after a failure (traffic blocked). */
+   public static final MutableStateFlow<Boolean> killSwitchBlocking = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+
    public static final MutableStateFlow<Boolean> lockdownEnabled;
 
    public static final MutableStateFlow<Boolean> lockdownEnabledView;
@@ -21,6 +27,10 @@ public final class VpnFlows {
    public static final MutableStateFlow<Boolean> vpnActive;
 
    public static final MutableStateFlow<Boolean> vpnActiveView;
+
+   public static void publish(TunnelState state) {
+      connectionState.setValue(state);
+   }
 
    static {
       // The lockdown and active flags both start false until something sets them.

@@ -30,7 +30,7 @@ class XrayTunnelController(
     private val scope: CoroutineScope,
     private val xrayClient: XrayCallbacks,
     private val tunFactory: DialerController,
-    retryDelayProvider: ClickCallback,
+    retryDelayProvider: (TunnelState) -> Unit,
     private val healthChecker: HealthChecker?,
     private val startAction: suspend () -> Boolean,
 ) {
@@ -54,9 +54,10 @@ class XrayTunnelController(
     @Volatile private var stopped = false
 
     /** `true` while the TUN stays open after a failure and the blocked retry loop runs. */
-    @Volatile private var blocked = false
+    @Volatile var blocked = false
+        private set(value) { field = value; VpnFlows.killSwitchBlocking.value = value }
 
-    @Volatile private var state: TunnelState = TunnelState.Disconnected
+    @Volatile private var state: TunnelState = Disconnected
 
     private val currentTimeMs: () -> Long = { System.currentTimeMillis() }
 
@@ -65,6 +66,9 @@ class XrayTunnelController(
      * merge into it.
      */
     private val commands: Channel<Unit> = Channel(Channel.CONFLATED)
+
+    /** Wakes the blocked retry loop now. */
+    fun refreshSignal() { commands.trySend(Unit) }
     private val mutex: Mutex = Mutex()
 
     /**
@@ -102,12 +106,12 @@ class XrayTunnelController(
         } else {
             teardown()
         }
-        onStateChanged(TunnelState.Connecting)
+        onStateChanged(Connecting)
         config = protocol
         this.configText = configText
         val failure = runCatching { startXray(!reuseTun, restart) }.exceptionOrNull()
         if (failure == null) {
-            onStateChanged(TunnelState.Connected(currentTimeMs()))
+            onStateChanged(Connected(currentTimeMs()))
             scopeJob = scope.launch { runHealthLoop(this@XrayTunnelController) }
             return
         }
@@ -119,8 +123,8 @@ class XrayTunnelController(
             teardown()
         }
         blocked = keepBlocked
-        val errorKey = (failure as? TunnelException)?.errorKey ?: "error.tunnel.failed"
-        onStateChanged(TunnelState.Failed(errorKey))
+        val errorKey = (failure as? TunnelException)?.message ?: "error.tunnel.failed"
+        onStateChanged(TunnelFailure(errorKey))
         if (keepBlocked) {
             // Drop any stale retry signal so the blocked loop waits its first step delay instead
             // of retrying right away.
@@ -133,7 +137,7 @@ class XrayTunnelController(
         mutex.withLock {
             // Only a live, connected tunnel is rebuilt in place. In every other case nothing
             // changes and false is returned.
-            if (!stopRequested && !stopped && tunHandle != null && state is TunnelState.Connected) {
+            if (!stopRequested && !stopped && tunHandle != null && state is Connected) {
                 connectInternal(configText, protocol, keepTun = true, restart = true)
                 true
             } else {
@@ -158,8 +162,8 @@ class XrayTunnelController(
             ?: throw TunnelException("error.tunnel.config")
 
         val sanitizedConfig =
-            protocolConfig.copy(dns = DnsHelpers.sanitize(protocolConfig.dns, null))
-        val sanitizedDns = sanitizedConfig.dns
+            protocolConfig.copy(bypass = DnsHelpers.filterPackages(protocolConfig.bypass, null))
+        val sanitizedDns = sanitizedConfig.bypass
 
         val currentHandle = tunHandle
         // A new TUN is needed on force, restart, a missing handle, or a sanitized DNS list that
@@ -232,7 +236,7 @@ class XrayTunnelController(
             } catch (e: Exception) {
                 null
             }
-        return result ?: (config?.enabled == true)
+        return result ?: (config?.killSwitch == true)
     }
 
     suspend fun stop(silent: Boolean) {
@@ -244,13 +248,13 @@ class XrayTunnelController(
         scopeJob?.cancel()
         mutex.withLock {
             if (!silent) {
-                onStateChanged(TunnelState.Disconnecting)
+                onStateChanged(Disconnecting)
             }
             teardown()
             blocked = false
             stopped = true
             if (!silent) {
-                onStateChanged(TunnelState.Disconnected)
+                onStateChanged(Disconnected)
             }
         }
     }
@@ -262,14 +266,14 @@ class XrayTunnelController(
             teardown()
             blocked = false
             stopped = true
-            onStateChanged(TunnelState.Disconnected)
+            onStateChanged(Disconnected)
         }
     }
 
     private suspend fun reconnectWithRetries() {
         mutex.withLock {
             if (stopRequested) return
-            onStateChanged(TunnelState.Connecting)
+            onStateChanged(Connecting)
             // Each retry stops Xray and then waits. The delays are 1s, 2s and 4s, so about 7s of
             // waiting before giving up.
             for (delayMs in retryDelays) {
@@ -277,7 +281,7 @@ class XrayTunnelController(
                 delay(delayMs)
                 if (stopRequested) return
                 if (runCatching { startXray(force = false, restart = false) }.isSuccess) {
-                    onStateChanged(TunnelState.Connected(currentTimeMs()))
+                    onStateChanged(Connected(currentTimeMs()))
                     scopeJob = scope.launch { runHealthLoop(this@XrayTunnelController) }
                     return
                 }
@@ -295,7 +299,7 @@ class XrayTunnelController(
                 appliedRoutes = null
             }
             blocked = keepBlocked && tunHandle != null
-            onStateChanged(TunnelState.Failed("error.tunnel.stopped"))
+            onStateChanged(TunnelFailure("error.tunnel.stopped"))
             if (keepBlocked && tunHandle != null) {
                 commands.tryReceive()
                 scopeJob = scope.launch { runWatchdogLoop(this@XrayTunnelController) }
@@ -369,7 +373,7 @@ class XrayTunnelController(
                 val reconnected = controller.mutex.withLock {
                     if (controller.stopRequested ||
                         controller.tunHandle == null ||
-                        controller.state !is TunnelState.Failed
+                        controller.state !is TunnelFailure
                     ) {
                         // This returns from runWatchdogLoop and releases the lock on the way out.
                         return
@@ -377,7 +381,7 @@ class XrayTunnelController(
                     val result = runCatching { controller.startXray(force = false, restart = false) }
                     if (result.isSuccess && !controller.stopRequested) {
                         controller.blocked = false
-                        controller.onStateChanged(TunnelState.Connected(controller.currentTimeMs()))
+                        controller.onStateChanged(Connected(controller.currentTimeMs()))
                         controller.scopeJob = controller.scope.launch { runHealthLoop(controller) }
                         true
                     } else {
