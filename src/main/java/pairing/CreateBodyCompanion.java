@@ -1,12 +1,12 @@
 package pairing;
 
-import serialization.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class CreateBodyCompanion {
     /**
      * Always returns the single CreateBodySerializer instance, not a new one per call.
      */
     public final KSerializer serializer() {
-        return CreateBodySerializer.INSTANCE;
+        return CreateBody.Companion.serializer();
     }
 }

@@ -1,12 +1,12 @@
 package pairing;
 
-import serialization.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class CreateResponseCompanion {
     /**
      * Always returns the single CreateResponseSerializer instance, not a new one per call.
      */
     public final KSerializer serializer() {
-        return CreateResponseSerializer.INSTANCE;
+        return CreateResponse.Companion.serializer();
     }
 }

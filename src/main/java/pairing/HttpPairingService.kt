@@ -108,7 +108,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                                         (parsedOrNull?.expiresIn ?: 600L).coerceIn(1L, 900L)
                                 val pollSec: Long =
                                         (parsedOrNull?.interval ?: 3L).coerceIn(2L, 30L)
-                                PairingResult.Wrapper(
+                                WrapperState(
                                     PairingCode(
                                             normalizedCodeOrNull,
                                             pollTokenOrNull,
@@ -124,8 +124,8 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                     // or not numeric, 5 seconds is used.
                     429 ->
                             tmpRes =
-                                    PairingResult.RetryAfter(
-                                            seconds = response.retryAfter ?: 5L,
+                                    RetryAfterState(
+                                            response.retryAfter ?: 5L,
                                     )
                     else -> tmpRes = PairingResult.CreateFailed
                 }
@@ -147,7 +147,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                     when (response.code) {
                         410 -> PollResult.Expired
                         422 -> PollResult.InvalidCode
-                        429 -> PollResult.RetryAfter(seconds = response.retryAfter ?: 5L)
+                        429 -> RetryAfterTimer(response.retryAfter ?: 5L)
                         200 -> {
                             val parsedOrNull: PollResponse? =
                                     if (response.body.isNotEmpty()) {
@@ -165,7 +165,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                             // body gives PollFailed.
                             when (parsedOrNull?.status) {
                                 "pending" ->
-                                        PollResult.Pending(
+                                        Pending(
                                                 expiresInSec =
                                                         parsedOrNull?.expiresIn?.coerceIn(0L, 900L),
                                         )
@@ -178,7 +178,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                                             if (trimmedUrl.isEmpty()) {
                                                 PollResult.PollFailed
                                             } else {
-                                                PollResult.Paired(subscriptionUrl = trimmedUrl)
+                                                PairedSecret(trimmedUrl)
                                             }
                                         }
                                 else -> PollResult.PollFailed
@@ -191,26 +191,59 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
         }
     }
 
-    // Tries each base URL in order and returns the first response received.
+    override suspend fun cancel(pollToken: String) {
+        // Every failure is dropped, so callers never see an error.
+        runCatching {
+            val body = json.encodeToString(TokenBody.serializer(), TokenBody(pollToken))
+            postFirstReachable(
+                "/api/v1/tv/pair/cancel",
+                body,
+            )
+        }
+    }
+
+    /**
+     * The index of the last base URL that gave a definitive answer, so that host is tried first.
+     */
+    @Volatile
+    private var state: Int = 0
+
+    // Tries each base URL once, starting at the last one that answered; 404 and 5xx move on to the next.
     private suspend fun postFirstReachable(path: String, jsonBody: String): PairingHttpResponse? =
             withContext(ioDispatcher) {
-                // Only an IOException moves on to the next base. Any HTTP status from the first
-                // reachable base, including 5xx, is returned without trying the rest.
-                for (baseUrl in pairingBaseUrls) {
+                val startIndex = state
+                var pairingHttpResponse: PairingHttpResponse? = null
+                for (offset in pairingBaseUrls.indices) {
+                    // Example: with three URLs and startIndex 2, the order tried is 2, 0, 1.
+                    val index = (startIndex + offset) % pairingBaseUrls.size
                     val request: Request = okhttp3.Request.Builder()
-                        .url(baseUrl + path)
+                        .url(pairingBaseUrls[index] + path)
+                        .header("Accept", "application/json")
                         .post(jsonBody.toRequestBody(JSON_MEDIA_TYPE))
                         .build()
-                    try {
+                    val response: PairingHttpResponse = try {
                         // use closes the response after its body has been read into a string.
-                        return@withContext httpClient.newCall(request).execute().use { response ->
+                        httpClient.newCall(request).execute().use { response ->
                             response.parse(this@HttpPairingService)
                         }
                     } catch (exception: IOException) {
                         // Unreachable base URL: try the next one.
+                        continue
+                    } catch (exception: IllegalArgumentException) {
+                        continue
                     }
+                    // A success, or a failure other than 404 or 5xx, is final and becomes the new
+                    // start index.
+                    if (response.success || (response.code != 404 && response.code !in 500..599)) {
+                        state = index
+                        return@withContext response
+                    }
+                    // Keeps the latest 404 or 5xx, so the caller still gets it if later URLs give
+                    // no answer.
+                    pairingHttpResponse = response
                 }
-                null
+                // Null if no URL responded.
+                pairingHttpResponse
             }
 
     companion object {

@@ -3,7 +3,7 @@ package pairing;
 /**
  * Poll result carrying the pairing id; toString hides it and comparison is by identity.
  */
-public final class PairedSecret implements PollState {
+public final class PairedSecret implements PollResult {
     public final String pairingId;
 
     public PairedSecret(String pairingId) {

@@ -1,6 +1,6 @@
 package pairing;
 
-import collections.CollectionBuilders;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public final class PairedSnapshot implements PairingSnapshot {
     @Override
     public List toSnapshotList() {
         // Two-element list tagged "paired"; toString never prints deviceId.
-        return CollectionBuilders.listOf(new String[]{"paired", deviceId});
+        return CollectionsKt.listOf(new String[]{"paired", deviceId});
     }
 
     @Override

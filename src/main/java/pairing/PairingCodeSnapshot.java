@@ -1,39 +1,38 @@
 package pairing;
 
-import collections.CollectionBuilders;
-import format.Strings;
-import text.Nothing;
-import text.StringUtil;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
 /**
- * Pairing code with its hash and creation and expiry times, all fixed at construction.
+ * Pairing code with its poll token, expiry (elapsedRealtime) and poll interval in seconds, all fixed at construction.
  */
 public final class PairingCodeSnapshot implements PairingSnapshot {
     public final String code;
-    public final String hash;
-    public final long createdMs;
+    public final String token;
     public final long expiresMs;
+    public final long pollIntervalSeconds;
 
-    public PairingCodeSnapshot(String code, String hash, long createdMs, long expiresMs) {
+    public PairingCodeSnapshot(String code, String token, long expiresMs, long pollIntervalSeconds) {
         this.code = code;
-        this.hash = hash;
-        this.createdMs = createdMs;
+        this.token = token;
         this.expiresMs = expiresMs;
+        this.pollIntervalSeconds = pollIntervalSeconds;
     }
 
     @Override
     public List toSnapshotList() {
         // Five-element list tagged "code"; readers depend on this element order, so keep it
         // stable.
-        return CollectionBuilders.listOf("code", code, hash, createdMs, expiresMs);
+        return CollectionsKt.listOf("code", code, token, expiresMs, pollIntervalSeconds);
     }
 
     @Override
     public String toString() {
-        Nothing pattern = PairingPatterns.codePattern;
+        Regex pattern = PairingPatterns.codePattern;
         // Only the first two characters of the code are shown.
-        return Strings.concat("PairingSnapshot.Code(", StringUtil.take(2, code).concat("******"), ")");
+        return "PairingSnapshot.Code(" + StringsKt.take(code, 2).concat("******") + ")";
     }
 }

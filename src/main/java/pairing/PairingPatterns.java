@@ -1,16 +1,16 @@
 package pairing;
 
-import text.Nothing;
+import kotlin.text.Regex;
 
 public abstract class PairingPatterns {
 
     /**
      * Exactly eight digits or uppercase letters, excluding I, L, O and U.
      */
-    public static final Nothing codePattern = new Nothing("^[0-9A-HJKMNP-TV-Z]{8}$");
+    public static final Regex codePattern = new Regex("^[0-9A-HJKMNP-TV-Z]{8}$");
 
     /**
      * Exactly 43 letters, digits, underscores or hyphens.
      */
-    public static final Nothing tokenPattern = new Nothing("^[A-Za-z0-9_-]{43}$");
+    public static final Regex tokenPattern = new Regex("^[A-Za-z0-9_-]{43}$");
 }

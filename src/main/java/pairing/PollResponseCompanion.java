@@ -1,12 +1,12 @@
 package pairing;
 
-import serialization.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class PollResponseCompanion {
     /**
      * Always returns the single PollResponseSerializer instance, not a new one per call.
      */
     public final KSerializer serializer() {
-        return PollResponseSerializer.INSTANCE;
+        return PollResponse.Companion.serializer();
     }
 }

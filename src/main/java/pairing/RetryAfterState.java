@@ -4,7 +4,7 @@ package pairing;
  * Equality uses retryAfterSec only; toString prints "RateLimited", the same text RetryAfterTimer
  * prints, so log lines can't tell them apart.
  */
-public final class RetryAfterState implements PairingState {
+public final class RetryAfterState implements PairingResult {
     public final long retryAfterSec;
 
     public RetryAfterState(long retryAfterSec) {

@@ -4,7 +4,7 @@ package pairing;
  * Poll result holding a delay in seconds; equality uses only that value, and toString matches
  * RetryAfterState's.
  */
-public final class RetryAfterTimer implements PollState {
+public final class RetryAfterTimer implements PollResult {
     public final long retryAfterSec;
 
     public RetryAfterTimer(long retryAfterSec) {

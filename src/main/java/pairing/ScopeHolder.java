@@ -1,12 +1,11 @@
 package pairing;
 
-import app.heap.CoroutineScope;
-import app.vpn.config.CoroutineLauncher;
-import app.vpn.config.Dispatchers;
-import app.vpn.config.JobHandle;
-import dispatch.CoroutineDispatcher;
-import dispatch.CoroutineDispatchers;
-import support.DeleteIconCache;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
 
 public final class ScopeHolder {
 
@@ -15,9 +14,9 @@ public final class ScopeHolder {
     public static final CoroutineScope scope;
 
     static {
-        JobHandle job = CoroutineLauncher.createJob();
-        CoroutineDispatcher dispatcher = Dispatchers.DEFAULT;
+        Job job = JobKt.Job(null);
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // Built once, when the class loads, from a new job plus the IO dispatcher.
-        scope = CoroutineLauncher.createScope(DeleteIconCache.plus(job, CoroutineDispatchers.IO));
+        scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
     }
 }

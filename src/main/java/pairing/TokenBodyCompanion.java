@@ -1,12 +1,12 @@
 package pairing;
 
-import serialization.KSerializer;
+import kotlinx.serialization.KSerializer;
 
 public final class TokenBodyCompanion {
     /**
      * Always returns the single TokenBodySerializer instance, not a new one per call.
      */
     public final KSerializer serializer() {
-        return TokenBodySerializer.INSTANCE;
+        return TokenBody.Companion.serializer();
     }
 }

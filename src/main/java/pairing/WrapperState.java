@@ -3,7 +3,7 @@ package pairing;
 /**
  * Wraps a PairingCode as a PairingState; comparison is by identity.
  */
-public final class WrapperState implements PairingState {
+public final class WrapperState implements PairingResult {
     public final PairingCode state;
 
     public WrapperState(PairingCode pairingCode) {

@@ -18,26 +18,34 @@ import kotlin.math.max
 import kotlin.math.min
 
 class LoginPoller(
-    private val service: PdpTiktokApi,
-    private val scope: CoroutineScope,
-    private val predicate: (String) -> Boolean,
-    private val onResult: (String) -> Unit,
+    private val service: PairingApi,
+    val scope: CoroutineScope,
+    val predicate: (String) -> Boolean,
+    val onResult: (String) -> Unit,
     private val cleanupScope: CoroutineScope,
     private val foreground: StateFlow<Boolean>,
 ) {
     /**
      * Monotonic, so deadlines ignore wall-clock changes.
      */
-    private val clock: () -> Long = { SystemClock.elapsedRealtime() }
+    val clock: () -> Long = { SystemClock.elapsedRealtime() }
+
+    /**
+     * The link that a code's QR code opens on the phone.
+     */
+    val channel: (String) -> String = { code -> "https://t.me/example_pairing_bot?start=tv-$code" }
     private val maxExpirations = 3
     private val maxFailures = 6
-    private val _state = MutableStateFlow<ConnectionState>(Connecting)
+    private val _state = MutableStateFlow<ConnectionState>(ConnectingState)
     val state: StateFlow<ConnectionState> = _state.asStateFlow()
-    private var job: Job? = null
-    private var generation = 0
+    @JvmField
+    var pollJob: Job? = null
+    @JvmField
+    var generation = 0
     @Volatile
-    private var activeRequest: PairingRequest? = null
+    private var activeRequest: PairingCode? = null
     @Volatile
+    @JvmField
     var retrying = false
 
     fun cancelRequest(requestId: String) {
@@ -47,10 +55,10 @@ class LoginPoller(
         }
     }
 
-    suspend fun awaitApproval(generation: Int, request: PairingRequest, deadlineMs: Long?): PollOutcome {
-        var expiresAtMs = deadlineMs ?: (clock() + request.expiresInSec * 1000)
-        val baseIntervalMs = request.intervalSec * 1000
-        var waiting = Waiting(request.code, request.botUrl, expiresAtMs, false)
+    suspend fun awaitApproval(generation: Int, request: PairingCode, deadlineMs: Long?): PollOutcome {
+        var expiresAtMs = deadlineMs ?: (clock() + request.ttl * 1000)
+        val baseIntervalMs = request.every * 1000
+        var waiting = WaitingState(request.code, request.botUrl, expiresAtMs, false)
         if (generation == this.generation) {
             activeRequest = request
         }
@@ -72,7 +80,7 @@ class LoginPoller(
                     }
                     if (clock() >= expiresAtMs) return PollOutcome.Expired
                 }
-                when (val result = service.poll(request.requestId)) {
+                when (val result = service.pollPairing(request.label)) {
                     is Pending -> {
                         val expiresInSec = result.expiresInSec
                         if (expiresInSec != null) {
@@ -89,29 +97,29 @@ class LoginPoller(
                         failures = 0
                         intervalMs = baseIntervalMs
                     }
-                    is Approved -> {
+                    is PairedSecret -> {
                         cancelOnExit = false
-                        if (!predicate(result.value)) {
-                            setState(generation, Rejected)
+                        if (!predicate(result.pairingId)) {
+                            setState(generation, UnpairedState)
                             return PollOutcome.Done
                         }
                         // A stale run must not deliver its result through onResult.
                         if (generation != this.generation) return PollOutcome.Done
-                        setState(generation, Connected(result.value))
-                        onResult(result.value)
+                        setState(generation, PairedState(result.pairingId))
+                        onResult(result.pairingId)
                         return PollOutcome.Done
                     }
-                    CodeExpired -> {
+                    PollResult.Expired -> {
                         cancelOnExit = false
                         return PollOutcome.Expired
                     }
-                    Denied -> {
+                    PollResult.InvalidCode -> {
                         cancelOnExit = false
                         setState(generation, Declined)
                         return PollOutcome.Done
                     }
-                    is SlowDown -> intervalMs = max(result.intervalSec * 1000, baseIntervalMs)
-                    PollNetworkError, PollServiceError -> {
+                    is RetryAfterTimer -> intervalMs = max(result.retryAfterSec * 1000, baseIntervalMs)
+                    PollResult.NoResponse, PollResult.PollFailed -> {
                         // Exponential backoff from the base interval, capped at 30 s.
                         val attempt = failures++
                         var backoffMs = baseIntervalMs
@@ -129,12 +137,12 @@ class LoginPoller(
             }
             // Drop the request on the server unless it was finished or is being taken over by a newer run.
             if (cancelOnExit && (!retrying || generation == this.generation)) {
-                cancelRequest(request.requestId)
+                cancelRequest(request.label)
             }
         }
     }
 
-    suspend fun connect(generation: Int, request: PairingRequest?, deadlineMs: Long) {
+    suspend fun connect(generation: Int, request: PairingCode?, deadlineMs: Long) {
         var expirations = 0
         var failures = 0
         // Resumes a given request first and starts a new one only if it expired.
@@ -145,18 +153,18 @@ class LoginPoller(
             setState(generation, Requesting)
             // Not cancellable, so a request the server started still returns its id and can be
             // cancelled instead of staying open.
-            val result = withContext(NonCancellable) { service.start() }
+            val result = withContext(NonCancellable) { service.createPairing() }
             // A stale or cancelled run drops a freshly started request and writes no state.
             if (generation != this.generation || !coroutineContext.isActive) {
-                if (result is Started) {
-                    cancelRequest(result.request.requestId)
+                if (result is WrapperState) {
+                    cancelRequest(result.state.label)
                 }
                 return
             }
             when (result) {
-                is Started -> {
+                is WrapperState -> {
                     failures = 0
-                    when (awaitApproval(generation, result.request, null)) {
+                    when (awaitApproval(generation, result.state, null)) {
                         PollOutcome.Expired -> {
                             // Expirations of the resumed request are not counted, so four fresh
                             // codes may expire before giving up.
@@ -169,26 +177,26 @@ class LoginPoller(
                         PollOutcome.Done -> return
                     }
                 }
-                is StartRateLimited -> {
+                is RetryAfterState -> {
                     // Rate limits count as failures, checked after the wait, so the sixth
                     // consecutive one ends after waiting.
                     val waitMs = result.retryAfterSec * 1000
-                    setState(generation, Cooldown(clock() + waitMs))
+                    setState(generation, RateLimitedState(clock() + waitMs))
                     failures++
                     delay(waitMs)
                     if (failures >= maxFailures) {
-                        setState(generation, ServiceProblem(false))
+                        setState(generation, UnavailableState(false))
                         return
                     }
                 }
-                StartNetworkError, StartServiceError -> {
+                PairingResult.NoResponse, PairingResult.CreateFailed -> {
                     // Six consecutive failures end the loop. Retry waits are 2, 4, 8, 16, then 30
                     // s.
                     val attempt = failures + 1
                     val willRetry = attempt < maxFailures
                     setState(
                         generation,
-                        if (result == StartNetworkError) NetworkProblem(willRetry) else ServiceProblem(willRetry),
+                        if (result == PairingResult.NoResponse) OfflineState(willRetry) else UnavailableState(willRetry),
                     )
                     if (!willRetry) return
                     var backoffMs = 2000L
@@ -210,11 +218,27 @@ class LoginPoller(
     }
 
     fun restart() {
-        job?.cancel()
+        pollJob?.cancel()
         // The generation is bumped before launching, so the old job's late writes are ignored.
         val current = ++generation
-        job = scope.launch {
+        pollJob = scope.launch {
             connect(current, null, 0L)
+        }
+    }
+
+    /**
+     * What the screen saves across recreation: the code being polled, or the link the phone sent.
+     */
+    fun snapshot(): PairingSnapshot? {
+        val request = activeRequest
+        return when (val state = state.value) {
+            is WaitingState -> if (request != null && request.code == state.code) {
+                PairingCodeSnapshot(state.code, request.label, state.expiresAtMs, request.every)
+            } else {
+                null
+            }
+            is PairedState -> PairedSnapshot(state.pairingId)
+            else -> null
         }
     }
 }

@@ -3,4 +3,4 @@ package pairing
 /**
  * A non-null expiresInSec can only shorten the local deadline.
  */
-data class Pending(val expiresInSec: Long?) : PollState
+data class Pending(val expiresInSec: Long?) : PollResult

@@ -3,7 +3,7 @@ package pairing
 /**
  * expiresAtMs is on the elapsedRealtime clock; connectionProblem flags failed polls.
  */
-data class Waiting(
+data class WaitingState(
     val code: String,
     val botUrl: String,
     val expiresAtMs: Long,
