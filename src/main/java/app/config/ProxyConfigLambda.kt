@@ -1,24 +1,22 @@
 package app.config
 
-import M.DisposableEffectScope
-import M.MutableState
-import O2.JsonDsl
-import U2.StringUtil
-import X2.CoroutineLauncher
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import androidx.lifecycle.Lifecycle
 import app.vpn.ui.ComposeHost
 import app.vpn.ui.DisposableEffectHandler
 import app.vpn.ui.ImportViewModel
 import android.app.Activity
 import kotlin.jvm.internal.Ref
-import l3.JsonObjectBuilder
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.JsonObjectBuilder
+import kotlinx.serialization.json.put
 import pairing.LoginPoller
 import pairing.PairedSnapshot
 import pairing.PairedState
 import pairing.PairingCode
 import pairing.PairingCodeSnapshot
-import pairing.PollCoroutine
 import pairing.UnpairedState
-import w3.clampLong
 
 /**
  * Mode 0 writes a Shadowsocks server entry, mode 1 resets the import form for a new URL, and any
@@ -66,20 +64,20 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
     public override operator fun invoke(p1: Any?): Any? = when (mode) {0 -> {
         val obj = p1 as JsonObjectBuilder
         val addressRef: Ref.ObjectRef<*> = ref1 as Ref.ObjectRef<*>
-        JsonDsl.putString(obj, "address", addressRef.element as String)
+        obj.put("address", addressRef.element as String)
         val portRef: Ref.IntRef = ref4 as Ref.IntRef
-        JsonDsl.putInt(obj, "port", portRef.element)
+        obj.put("port", portRef.element)
         val methodRef: Ref.ObjectRef<*> = ref2 as Ref.ObjectRef<*>
-        JsonDsl.putString(obj, "method", methodRef.element as String)
+        obj.put("method", methodRef.element as String)
         val passwordRef: Ref.ObjectRef<*> = ref3 as Ref.ObjectRef<*>
-        JsonDsl.putString(obj, "password", passwordRef.element as String)
+        obj.put("password", passwordRef.element as String)
         Unit
     }
     1 -> {
         val url = p1 as String
         // The trimmed URL replaces the text, the flag is cleared and the other state and the view
         // model error are reset.
-        val trimmed = StringUtil.trim(url).toString()
+        val trimmed = url.trim()
         (ref2 as MutableState<String>).value = trimmed
         (ref3 as MutableState<Boolean>).value = false
         (ref4 as MutableState<Any?>).value = null
@@ -105,7 +103,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                 val state = if ((loginPoller.predicate.invoke(
                     deviceId,
                 ) as Boolean)) PairedState(deviceId) else UnpairedState
-                loginPoller.updateState(generation, state)
+                loginPoller.setState(generation, state)
                 if (state is PairedState) {
                     // onResult fires only when the predicate accepted the device id.
                     loginPoller.onResult.invoke(deviceId)
@@ -126,7 +124,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                     val token = codeSnapshot.token
                     // An expiry further than 15 minutes away is not trusted
                     if (timeRemainingMs > 15L * 60_000) {
-                        loginPoller.discard(token)
+                        loginPoller.cancelRequest(token)
                         loginPoller.restart()
                     }
  else {
@@ -141,14 +139,14 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                             token,
                             (timeRemainingMs + 999) / 1000,
                             loginPoller.channel.invoke(code) as String,
-                            clampLong(
-                                codeSnapshot.pollIntervalSeconds,
+                            codeSnapshot.pollIntervalSeconds.coerceIn(
                                 2L,
                                 30L,
                             ),
                         )
-                        val pollCoroutine = PollCoroutine(loginPoller, generation, pairingCode, action, null)
-                        val job = CoroutineLauncher.launch(loginPoller.scope, block = pollCoroutine)
+                        val job = loginPoller.scope.launch {
+                            loginPoller.connect(generation, pairingCode, action.expiresMs)
+                        }
                         loginPoller.pollJob = job
                     }
                 }
@@ -160,8 +158,8 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
         }
         DisposableEffectHandler(
             caller,
-            ref3 as androidx.lifecycle.u_2,
-            ref4 as Activity,
+            ref3 as Lifecycle?,
+            ref4 as Activity?,
             loginPoller,
         )
     }

@@ -23,9 +23,7 @@ import json.JsonArrayBuilder
 import json.JsonObjectBuilder
 import json.JsonOptions
 import libXray.LibXray
-import pairing.PairedSnapshot
-import pairing.PairingCodeSnapshot
-import pairing.PairingPatterns
+import pairing.restorePairingSnapshot
 import results.ProbeResult
 import shapes.LazyFactory
 import text.StringUtil
@@ -106,29 +104,8 @@ class ConfigLambda(val kind: Int) : FlavorLabelState<Any?, Any?> {
             25 -> { (arg as FocusOptions).setRedirect(ConfigLambda(26)); Unit }
             26 -> ScrollState.Default
             27 -> Unit
-            // Saved pairing state: ["code", code, token, long, long] or ["paired", id]
-            28 -> {
-                // A non-list or empty value leaves visible null.
-                val list = arg as? List<*>
-                val visible = if (list.isNullOrEmpty()) null else when (list[0]) {
-                    "code" -> run {
-                        // A code entry needs exactly five items. Any wrong type among them gives
-                        // null instead of throwing.
-                        if (list.size != 5) return@run null
-                        val pairingCode = list[1] as? String ?: return@run null
-                        val token = list[2] as? String ?: return@run null
-                        val ttl = list[3] as? Long ?: return@run null
-                        val rl = list[4] as? Long ?: return@run null
-                        // The code and the token must both match their patterns, or nothing is
-                        // shown.
-                        if (!PairingPatterns.codePattern.matches(pairingCode) || !PairingPatterns.tokenPattern.matches(token)) null
-                        else PairingCodeSnapshot(pairingCode, token, ttl, rl)
-                    }
-                    "paired" -> if (list.size != 2) null else (list[1] as? String)?.let { PairedSnapshot(it) }
-                    else -> null
-                }
-                ComposeHost(visible = visible)
-            }
+            // Saved pairing state, read back by restorePairingSnapshot
+            28 -> ComposeHost(restorePairingSnapshot(arg))
             else -> (arg as AppSettings).let {
                 // Copies the settings with the fifth component forced to true and all others kept.
                 it.copy(it.component1(), it.component2(), it.component3(), it.component4(), true, it.component6(), it.component7())

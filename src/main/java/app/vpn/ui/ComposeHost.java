@@ -1,29 +1,30 @@
 package app.vpn.ui;
 
-import D.ConfigPair;
-import V.DefaultSpecs;
-import app.config.ReceiverDispatcher;
-import app.vpn.config.ConfigLambda;
-import app.vpn.config.ConfigSpec;
+import androidx.compose.runtime.saveable.Saver;
+import androidx.compose.runtime.saveable.SaverKt;
+import kotlin.jvm.functions.Function0;
 import pairing.PairingSnapshot;
+import pairing.SnapshotRestoreKt;
 
 public final class ComposeHost {
-   public static final ConfigPair DEFAULT_SPEC;
+   public static final Saver<ComposeHost, Object> DEFAULT_SPEC;
    /**
     * Starts null and is cleared again by DisposableEffectHandler.dispose.
     */
-   public ReceiverDispatcher session;
-   public PairingSnapshot owner;
+   public Function0<PairingSnapshot> session;
+   public PairingSnapshot pendingSnapshot;
 
    static {
-      ConfigSpec spec = new ConfigSpec(7);
-      ConfigLambda lambda = new ConfigLambda(28);
-      // The value is not used; reading it makes DefaultSpecs initialize first.
-      ConfigPair defaults = DefaultSpecs.INSTANCE;
-      DEFAULT_SPEC = new ConfigPair(spec, lambda);
+      // Saves the snapshot of the session shown, if any, as a list; restoring checks it again.
+      DEFAULT_SPEC = SaverKt.<ComposeHost, Object>Saver(
+         (scope, host) -> {
+            PairingSnapshot snapshot = host.session != null ? host.session.invoke() : null;
+            return snapshot != null ? snapshot.toSnapshotList() : null;
+         },
+         saved -> new ComposeHost(SnapshotRestoreKt.restorePairingSnapshot(saved)));
    }
 
    public ComposeHost(PairingSnapshot callback) {
-      this.owner = callback;
+      this.pendingSnapshot = callback;
    }
 }

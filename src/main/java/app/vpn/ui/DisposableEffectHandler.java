@@ -1,19 +1,19 @@
 package app.vpn.ui;
 
 import android.app.Activity;
-import androidx.lifecycle.n_2;
-import androidx.lifecycle.u_2;
-import app.vpn.config.JobHandle;
-import M.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
+import androidx.lifecycle.Lifecycle;
+import java.util.concurrent.CancellationException;
+import kotlinx.coroutines.Job;
 import pairing.LoginPoller;
 
 public final class DisposableEffectHandler implements DisposableEffectResult {
    public final ComposeHost $lifecycleOwner;
-   public final u_2 $this_with;
+   public final Lifecycle $this_with;
    public final Activity $onActivityResult;
    public final LoginPoller $onRequestPermissionsResult;
 
-   public DisposableEffectHandler(ComposeHost lifecycleOwner, u_2 thisWith, Activity onActivityResult, LoginPoller onRequestPermissionsResult) {
+   public DisposableEffectHandler(ComposeHost lifecycleOwner, Lifecycle thisWith, Activity onActivityResult, LoginPoller onRequestPermissionsResult) {
       this.$lifecycleOwner = lifecycleOwner;
       this.$this_with = thisWith;
       this.$onActivityResult = onActivityResult;
@@ -24,16 +24,16 @@ public final class DisposableEffectHandler implements DisposableEffectResult {
    public final void dispose() {
       // Session is cleared on every dispose, before either branch.
       this.$lifecycleOwner.session = null;
-      u_2 lifecycle = this.$this_with;
-      n_2 state;
+      Lifecycle lifecycle = this.$this_with;
+      Lifecycle.State state;
       if (lifecycle != null) {
-         state = lifecycle.c;
+         state = lifecycle.getCurrentState();
       } else {
          state = null;
       }
 
       boolean destroyed;
-      if (state == n_2.DESTROYED) {
+      if (state == Lifecycle.State.DESTROYED) {
          destroyed = true;
       } else {
          destroyed = false;
@@ -48,9 +48,9 @@ public final class DisposableEffectHandler implements DisposableEffectResult {
             LoginPoller poller = this.$onRequestPermissionsResult;
             poller.retrying = true;
             ++poller.generation;
-            JobHandle job = poller.pollJob;
+            Job job = poller.pollJob;
             if (job != null) {
-               job.cancel(null);
+               job.cancel((CancellationException) null);
             }
 
             poller.pollJob = null;
@@ -61,9 +61,9 @@ public final class DisposableEffectHandler implements DisposableEffectResult {
       // Every other case bumps generation and cancels the job without touching retrying.
       LoginPoller poller = this.$onRequestPermissionsResult;
       ++poller.generation;
-      JobHandle job = poller.pollJob;
+      Job job = poller.pollJob;
       if (job != null) {
-         job.cancel(null);
+         job.cancel((CancellationException) null);
       }
 
       poller.pollJob = null;
