@@ -1,5 +1,7 @@
 package pairing
 
+import app.vpn.ui.pairing.ErrorState
+
 /**
  * What the pairing screen shows, as [LoginPoller.state] publishes it. Besides the objects below:
  * [WaitingState], [PairedState], [RateLimitedState], [OfflineState] and [UnavailableState].
@@ -13,10 +15,15 @@ data object Requesting : ConnectionState
 /**
  * The phone sent a link that the app does not accept.
  */
-data object UnpairedState : ConnectionState
+data object UnpairedState : ErrorState
 
-data object Declined : ConnectionState
+data object Declined : ErrorState
 
-data object TooManyExpired : ConnectionState
+data object TooManyExpired : ErrorState
 
 enum class PollOutcome { Expired, Done }
+
+/**
+ * What the QR code of the pairing screen holds: the link that [WaitingState.botUrl] names.
+ */
+data class PairingInfo(val qrCode: String)

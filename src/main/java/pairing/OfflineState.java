@@ -1,9 +1,11 @@
 package pairing;
 
+import app.vpn.ui.pairing.ConnectionProblemState;
+
 /**
  * Equality and hash use only retrying, so two offline states with the same flag compare equal.
  */
-public final class OfflineState implements ConnectionState {
+public final class OfflineState implements ConnectionProblemState {
     public final boolean retrying;
 
     public OfflineState(boolean retrying) {

@@ -1,9 +1,11 @@
 package pairing;
 
+import app.vpn.ui.pairing.ConnectionProblemState;
+
 /**
  * Equality and hash use only untilMs, so two states with the same deadline compare equal.
  */
-public final class RateLimitedState implements ConnectionState {
+public final class RateLimitedState implements ConnectionProblemState {
     public final long untilMs;
 
     public RateLimitedState(long untilMs) {

@@ -1,9 +1,11 @@
 package pairing;
 
+import app.vpn.ui.pairing.ConnectionProblemState;
+
 /**
  * Equality and hash use only retrying, so two unavailable states with the same flag compare equal.
  */
-public final class UnavailableState implements ConnectionState {
+public final class UnavailableState implements ConnectionProblemState {
     public final boolean retrying;
 
     public UnavailableState(boolean retrying) {

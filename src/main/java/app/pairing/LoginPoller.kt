@@ -1,6 +1,7 @@
 package pairing
 
 import android.os.SystemClock
+import app.vpn.ui.pairing.PairingController
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.NonCancellable
@@ -24,7 +25,7 @@ class LoginPoller(
     val onResult: (String) -> Unit,
     private val cleanupScope: CoroutineScope,
     private val foreground: StateFlow<Boolean>,
-) {
+) : PairingController {
     /**
      * Monotonic, so deadlines ignore wall-clock changes.
      */
@@ -217,7 +218,7 @@ class LoginPoller(
         }
     }
 
-    fun restart() {
+    override fun restart() {
         pollJob?.cancel()
         // The generation is bumped before launching, so the old job's late writes are ignored.
         val current = ++generation
