@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import com.priravex.vpn.core.InstalledApps
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import util.toBitmapOrNull
+import androidx.core.graphics.drawable.toBitmapOrNull
 
 object AppIconCache {
     private const val PX = 96

@@ -1,8 +1,8 @@
 package com.priravex.vpn.core.ui.components;
 
-import G2.a_2;
+import kotlin.enums.EnumEntries;
 
-import common.ResourcesKt;
+import kotlin.enums.EnumEntriesKt;
 
 public enum BrutalVariant {
     Primary,
@@ -13,9 +13,9 @@ public enum BrutalVariant {
     /**
      * Built once from values(), so getEntries always returns this same shared instance.
      */
-    private static final a_2 $ENTRIES = ResourcesKt.enumEntries(values());
+    private static final EnumEntries<BrutalVariant> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<BrutalVariant> getEntries() {
         return $ENTRIES;
     }
 }

@@ -49,7 +49,7 @@ fun ServerRow(
         modifier = modifier
             .fillMaxWidth()
             .semantics { this.selected = selected }
-            .pressable(depth = 3.dp, onClick = onClick)
+            .pressable(onClick = onClick)
             // Hard offset shadow drawn behind the card
             .drawBehind {
                 // Offset grows from 2dp to 3dp when selected, matching the thicker border. At
@@ -92,7 +92,7 @@ fun ServerRow(
                     .background(p.yellow, CircleShape)
                     .border(1.5.dp, p.ink, CircleShape),
                 contentAlignment = Alignment.Center,
-            ) { PriravexIcon(PriravexIcons.check, p.onYellow, size = 16.dp) }
+            ) { PriravexIcon(PriravexIcons.Check, p.onYellow, size = 16.dp) }
         }
     }
 }

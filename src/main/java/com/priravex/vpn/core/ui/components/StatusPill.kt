@@ -37,7 +37,7 @@ fun StatusPill(status: ConnectStatus, text: String, modifier: Modifier = Modifie
         Box(
             modifier = Modifier
                 .size(8.dp)
-                .background(accent(status, p), RoundedCornerShape(50)),
+                .background(status.accent(p), RoundedCornerShape(50)),
         )
         Text(text, color = p.ink, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
     }

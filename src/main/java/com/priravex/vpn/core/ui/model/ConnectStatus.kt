@@ -2,6 +2,9 @@ package com.priravex.vpn.core.ui.model
 
 import com.priravex.vpn.core.TunnelState
 
+/** The status shown by the orb, the pill and the connect button. */
+enum class ConnectStatus { Disconnected, Connecting, Connected, Disconnecting, Failed }
+
 /** True while an action is in progress. */
 fun ConnectStatus.isBusy(): Boolean = this == ConnectStatus.Connecting || this == ConnectStatus.Disconnecting
 

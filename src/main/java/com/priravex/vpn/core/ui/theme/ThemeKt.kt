@@ -15,6 +15,7 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.ReadOnlyComposable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -38,6 +39,12 @@ import androidx.compose.ui.unit.dp
  * the whole subtree.
  */
 val LocalPriravexPalette = staticCompositionLocalOf { lightPalette }
+
+/** The palette of the nearest [PriravexTheme], read as `PriravexTheme.palette`. */
+object PriravexTheme {
+    val palette: PriravexPalette
+        @Composable @ReadOnlyComposable get() = LocalPriravexPalette.current
+}
 
 /**
  * Only these styles are replaced with TextStyle.Default; all others keep Material's defaults.
@@ -105,7 +112,7 @@ fun Modifier.brutalistCard(
     borderColor: Color = Color.Unspecified,
     fillColor: Color = Color.Unspecified,
     shadowOffset: Int = 4,
-    padding: Int = 16,
+    padding: Dp = 16.dp,
     borderWidth: Dp = 2.5.dp,
 ): Modifier = composed {
     val palette = PriravexTheme.palette
@@ -134,7 +141,7 @@ fun Modifier.brutalistCard(
         .clip(shadowShape)
         .background(fill, shadowShape)
         .border(borderWidth, border, shadowShape)
-        .padding(padding.dp)
+        .padding(padding)
 }
 
 /** Tactile press: scales content to 0.97 while pressed. */
