@@ -1,224 +1,207 @@
 package app.vpn.ui
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.Saver
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.vpn.R
 import com.priravex.vpn.core.PriravexCore
-import com.priravex.vpn.core.PriravexRepository
-import com.priravex.vpn.core.VpnController
+import com.priravex.vpn.core.SubscriptionState
+import com.priravex.vpn.core.ui.model.ErrorKeys
 import com.priravex.vpn.core.ui.theme.PriravexColors
+import kotlinx.coroutines.launch
 
-/** Renders [screen] inside a full-size cream box, then the import overlay (hidden during onboarding). */
-class AppContent(
-    @JvmField val flow: ImportFlow,
-    @JvmField val screen: Screen,
-    @JvmField val stack: W.r_2,
-    @JvmField val core: PriravexCore,
-    @JvmField val repository: PriravexRepository,
-    @JvmField val bypassReturned: M.d0_2,
-) : (M.m_2, Int) -> Any? {
+/** The screens of the TV app; the host switches on them by name. */
+enum class Screen { Onboarding, Pairing, Home, Servers, Settings, Support, BypassApps }
 
-    override fun invoke(composer: M.m_2, changed: Int): Any? {
-        // When the low two bits of changed equal 2 and x() returns true, the whole body is
-        // skipped, including the overlay.
-        if ((changed and 3) == 2 && (composer as M.q_2).x()) {
-            (composer as M.q_2).L()
-        } else {
-            val cream = PriravexColors.INSTANCE.getCream_0d7_KjU()
-            val shape: B2.d_2 = app.graphics.J_2.a
-            val modifier: Y.o_2 = androidx.compose.foundation.a_2.a(androidx.compose.foundation.layout.b_2.c, cream, shape)
-            val measurePolicy: v0.E_2 = w.m_2.e(Y.b_2.e, false)
-            val impl = composer as M.q_2
-            val keyHash = impl.P
-            val locals: M.o0_2 = impl.m()
-            val materialized: Y.o_2 = Y.a_2.d(composer, modifier)
-            val factory: x0.f_2 = x0.g_2.b
-            // O selects l(factory) or d0(); one of them always runs before the P calls that attach
-            // measure policy, locals and modifier.
-            impl.U()
-            if (impl.O) {
-                impl.l(factory)
-            } else {
-                impl.d0()
-            }
-            M.d_2.P(composer, x0.g_2.f, measurePolicy)
-            M.d_2.P(composer, x0.g_2.e, locals)
-            val setKeyHash: x0.e_2 = x0.g_2.g
-            // s.N_2.b runs only when O is set or the stored hash differs from keyHash.
-            if (impl.O || impl.G() != keyHash) {
-                s.N_2.b(keyHash, impl, keyHash, setKeyHash)
-            }
-            M.d_2.P(composer, x0.g_2.d, materialized)
-            val empty: M.W_2 = M.l_2.a
-            // Branches follow Screen ordinals, so reordering the enum changes which screen each
-            // branch renders; an ordinal outside 0 to 6 closes its group and throws.
-            when (screen.ordinal) {
-                0 -> {
-                    // Every Q in a branch is matched by one p(false), and the branch closes its
-                    // own outer Q before the when ends.
-                    impl.Q(809155989)
-                    impl.Q(809158513)
-                    // The non-short-circuit or calls both h and f every time; the lambda is
-                    // rebuilt when either reports a change or the slot still holds the empty
-                    // sentinel.
-                    val firstChanged = impl.h(flow) or impl.f(stack)
-                    var goFirst = impl.G()
-                    if (firstChanged || goFirst === empty) {
-                        goFirst = OpenScreenAction(flow, stack, 0)
-                        impl.a0(goFirst)
-                    }
-                    impl.p(false)
-                    impl.Q(809160097)
-                    val secondChanged = impl.h(flow) or impl.f(stack)
-                    var goSecond = impl.G()
-                    if (secondChanged || goSecond === empty) {
-                        goSecond = OpenScreenAction(flow, stack, 1)
-                        impl.a0(goSecond)
-                    }
-                    impl.p(false)
-                    a.a_2.g(flow, goFirst as () -> Any?, goSecond as () -> Any?, false, composer, 0)
-                    impl.p(false)
+typealias AppRoute = Screen
+typealias ImportFlow = ImportViewModel
+
+object ImportScreens {
+    /** Saves the back stack as screen names; [restoreStack] reads them back. */
+    @JvmField
+    val stackSaver: Saver<SnapshotStateList<Screen>, Any> = Saver(
+        save = { stack -> ArrayList(stack.map { it.name }) },
+        restore = { restoreStack(it) },
+    )
+
+    // Restore the back stack from saved route names; an unknown name yields an empty stack.
+    private fun restoreStack(arg: Any): SnapshotStateList<AppRoute> {
+                @Suppress("UNCHECKED_CAST")
+                val names = arg as List<String>
+                // The non-local return aborts the whole restore: one unknown name discards every
+                // route, not just that one.
+                val routes = names.map { name ->
+                    AppRoute.entries.firstOrNull { it.name == name } ?: return SnapshotStateList<AppRoute>()
                 }
-                1 -> {
-                    impl.Q(809162802)
-                    impl.Q(809164289)
-                    val stackChanged = impl.f(stack)
-                    var back = impl.G()
-                    if (stackChanged || back === empty) {
-                        // Each call site passes a different kind, but BackAction pops the same way
-                        // for all of them.
-                        back = BackAction(stack, bypassReturned, 2)
-                        impl.a0(back)
-                    }
-                    impl.p(false)
-                    p0.c_2.h(flow, back as () -> Any?, null, composer, 0)
-                    impl.p(false)
-                }
-                2 -> {
-                    impl.Q(809165612)
-                    impl.Q(809167633)
-                    val firstChanged = impl.h(flow) or impl.f(stack)
-                    var goFirst = impl.G()
-                    if (firstChanged || goFirst === empty) {
-                        goFirst = OpenScreenAction(flow, stack, 2)
-                        impl.a0(goFirst)
-                    }
-                    impl.p(false)
-                    impl.Q(809169330)
-                    val secondChanged = impl.h(flow) or impl.f(stack)
-                    var goSecond = impl.G()
-                    if (secondChanged || goSecond === empty) {
-                        goSecond = OpenScreenAction(flow, stack, 3)
-                        impl.a0(goSecond)
-                    }
-                    impl.p(false)
-                    impl.Q(809170929)
-                    val thirdChanged = impl.h(flow) or impl.f(stack)
-                    var goThird = impl.G()
-                    if (thirdChanged || goThird === empty) {
-                        goThird = OpenScreenAction(flow, stack, 4)
-                        impl.a0(goThird)
-                    }
-                    impl.p(false)
-                    SettingsScreen.Settings(core, goFirst as () -> Any?, goSecond as () -> Any?, goThird as () -> Any?, composer, 0)
-                    impl.p(false)
-                }
-                3 -> {
-                    impl.Q(809173142)
-                    // core.vpn is read on every composition of this branch, outside any remembered
-                    // value.
-                    val vpn: VpnController = core.vpn
-                    impl.Q(809174753)
-                    val stackChanged = impl.f(stack)
-                    var back = impl.G()
-                    if (stackChanged || back === empty) {
-                        back = BackAction(stack, bypassReturned, 3)
-                        impl.a0(back)
-                    }
-                    impl.p(false)
-                    TvScreens.ServerList(repository, vpn, back as () -> Any?, composer, 0)
-                    impl.p(false)
-                }
-                4 -> {
-                    impl.Q(809176309)
-                    impl.Q(809178241)
-                    val stackChanged = impl.f(stack)
-                    var back = impl.G()
-                    if (stackChanged || back === empty) {
-                        back = BackAction(stack, bypassReturned, 4)
-                        impl.a0(back)
-                    }
-                    impl.p(false)
-                    impl.Q(809179313)
-                    val firstChanged = impl.h(flow) or impl.f(stack)
-                    var goFirst = impl.G()
-                    if (firstChanged || goFirst === empty) {
-                        goFirst = OpenScreenAction(flow, stack, 5)
-                        impl.a0(goFirst)
-                    }
-                    impl.p(false)
-                    impl.Q(809181076)
-                    val secondChanged = impl.h(flow) or impl.f(stack)
-                    var goSecond = impl.G()
-                    if (secondChanged || goSecond === empty) {
-                        goSecond = OpenScreenAction(flow, stack, 6)
-                        impl.a0(goSecond)
-                    }
-                    impl.p(false)
-                    // The flag is read here, so BypassApps receives the value current at this
-                    // composition.
-                    val returned = bypassReturned.value as Boolean
-                    impl.Q(809184633)
-                    var reset = impl.G()
-                    // Only the empty sentinel triggers creation; bypassReturned is not checked for
-                    // change, so one StateAction is reused across recompositions.
-                    if (reset === empty) {
-                        reset = StateAction(bypassReturned, 4)
-                        impl.a0(reset)
-                    }
-                    impl.p(false)
-                    TvScreens.BypassApps(
-                        core, back as () -> Any?, goFirst as () -> Any?, goSecond as () -> Any?,
-                        returned, reset as () -> Any?, composer, 196608
-                    )
-                    impl.p(false)
-                }
-                5 -> {
-                    impl.Q(809189638)
-                    impl.Q(809190753)
-                    val stackChanged = impl.f(stack)
-                    var back = impl.G()
-                    if (stackChanged || back === empty) {
-                        back = BackAction(stack, bypassReturned, 1)
-                        impl.a0(back)
-                    }
-                    impl.p(false)
-                    TvScreens.About(core, back as () -> Any?, composer, 0)
-                    impl.p(false)
-                }
-                6 -> {
-                    impl.Q(809187177)
-                    impl.Q(809188385)
-                    val stackChanged = impl.f(stack)
-                    var back = impl.G()
-                    if (stackChanged || back === empty) {
-                        back = BackAction(stack, bypassReturned, 0)
-                        impl.a0(back)
-                    }
-                    impl.p(false)
-                    HomeScreen.Home(core, back as () -> Any?, composer, 0)
-                    impl.p(false)
-                }
-                else -> {
-                    impl.Q(809155362)
-                    impl.p(false)
-                    throw C0.e_2()
-                }
-            }
-            // p(true) follows the when, so the screen is emitted before it and the overlay after
-            // it.
-            impl.p(true)
-            // Only Onboarding gets false; every other screen shows the overlay.
-            val showOverlay = screen != Screen.Onboarding
-            ImportScreens.flowOverlay(flow, showOverlay, composer, 0)
-        }
-        return Unit
+                // All names are resolved before the stack is built, so a partly restored stack is
+                // never returned.
+                val stack = SnapshotStateList<AppRoute>()
+                stack.addAll(routes)
+                return stack
     }
+
+    /** TvApp's go: pushes [screen] onto [stack]. */
+    fun openScreen(flow: ImportFlow, stack: SnapshotStateList<Screen>, screen: Screen) {
+        stack.add(screen)
+    }
+
+    /** TvApp's back: pops the top screen; leaving the bypass apps screen raises the flag. */
+    fun popScreen(stack: SnapshotStateList<Screen>, bypassReturned: MutableState<Boolean>) {
+        // The check runs before removeAt, so it sees the stack as it was before the pop.
+        if (stack.last() == Screen.BypassApps) {
+            bypassReturned.value = true
+        }
+        stack.removeAt(stack.lastIndex)
+    }
+
+    /**
+     * The import flow's dialogs: the confirmation of a checked link, the progress of the import
+     * and its error. Only Onboarding gets false; every other screen shows the overlay.
+     */
+    @Composable
+    fun flowOverlay(flow: ImportFlow, show: Boolean) {
+        if (!show) return
+        val context = LocalContext.current
+        val pending = flow.pendingCheck.value
+        val error = flow.error.value
+        if (pending != null) {
+            confirmDialog(
+                title = stringResource(R.string.import_confirm_title),
+                message = stringResource(R.string.import_confirm_message, pending.host),
+                confirmText = stringResource(R.string.import_confirm_action),
+                onConfirm = { confirmImport(flow) },
+                onCancel = { flow.pendingCheck.value = null },
+                dismissText = stringResource(R.string.common_cancel),
+            )
+        } else if (flow.importing.value) {
+            overlayDialog(title = stringResource(R.string.onboarding_importing), onDismiss = {}) {
+                CircularProgressIndicator(color = PriravexColors.Dark)
+            }
+        } else if (error != null) {
+            confirmDialog(
+                title = stringResource(R.string.import_failed),
+                message = ErrorKeys.resolve(context, error),
+                confirmText = stringResource(R.string.settings_ok),
+                onConfirm = { flow.showMessage(null) },
+                onCancel = { flow.showMessage(null) },
+                dismissText = null,
+            )
+        }
+    }
+
+    /** Starts the import of the confirmed link; a second call finds no pending link. */
+    fun confirmImport(flow: ImportFlow) {
+        val pending = flow.pendingCheck.value ?: return
+        // pendingCheck is cleared and importing is set before the launch, so a later call sees
+        // null and does not start a second import.
+        flow.pendingCheck.value = null
+        flow.importing.value = true
+        flow.scope.launch { flow.importServers(pending) }
+    }
+}
+
+/**
+ * The navigation host: renders the top screen of the back stack inside a full-size cream box,
+ * then the import overlay (hidden during onboarding) and the dialogs.
+ */
+@Composable
+fun TvApp(core: PriravexCore) {
+    val repository = core.repository
+    val scope = rememberCoroutineScope()
+    val subscription by repository.subscription.collectAsState()
+    val signedIn = subscription is SubscriptionState.Loaded
+    val stack = rememberSaveable(saver = ImportScreens.stackSaver) { SnapshotStateList<Screen>() }
+    val bypassReturned = rememberSaveable { mutableStateOf(false) }
+    val flow = remember { ImportFlow(repository, scope, onImported = {}) }
+    val overlays = remember { OverlayHost() }
+    // The root follows the subscription: Home once one is loaded, Onboarding otherwise.
+    LaunchedEffect(signedIn) { ResetNavigationCoroutine(stack, signedIn).invoke(this) }
+    // Back pops the stack; at its root the activity handles it.
+    BackHandler(enabled = stack.size > 1) { ImportScreens.popScreen(stack, bypassReturned) }
+    val screen = stack.lastOrNull() ?: if (signedIn) Screen.Home else Screen.Onboarding
+    CompositionLocalProvider(secondaryLocal provides overlays) {
+        Box(Modifier.fillMaxSize().background(PriravexColors.Cream, RectangleShape), contentAlignment = Alignment.TopStart) {
+            when (screen) {
+                Screen.Onboarding -> OnboardingScreen(flow, NavigateAction(flow, stack, 0), NavigateAction(flow, stack, 1), false)
+                // The pairing screen (issue 8): PairingScreen(flow, BackAction(stack, bypassReturned, 2), null)
+                Screen.Pairing -> Unit
+                Screen.Home -> HomeScreen(core, NavigateAction(flow, stack, 2), NavigateAction(flow, stack, 3), NavigateAction(flow, stack, 4))
+                Screen.Servers -> ServerListScreen(repository, core.vpn, BackAction(stack, bypassReturned, 3).let { back -> { back() } })
+                Screen.Settings -> {
+                    // The flag is read here, so Settings receives the value current at this
+                    // composition; one reset action is reused across recompositions.
+                    val reset = remember { { bypassReturned.value = false } }
+                    SettingsScreen(
+                        core, BackAction(stack, bypassReturned, 4).let { back -> { back() } },
+                        NavigateAction(flow, stack, 5), NavigateAction(flow, stack, 6),
+                        bypassReturned.value, reset,
+                    )
+                }
+                Screen.Support -> AboutScreen(core, BackAction(stack, bypassReturned, 1).let { back -> { back() } })
+                // The bypass apps screen (issue 9): Content(core, BackAction(stack, bypassReturned, 0))
+                Screen.BypassApps -> Unit
+            }
+        }
+        ImportScreens.flowOverlay(flow, screen != Screen.Onboarding)
+    }
+    itemList(overlays)
+}
+
+/**
+ * The import screen of a VIEW link: checks [source] once, asks for confirmation and imports it;
+ * [onDone] runs when the import is done or given up.
+ */
+@Composable
+fun ImportScreen(core: PriravexCore, source: String, onDone: () -> Unit) {
+    val scope = rememberCoroutineScope()
+    val flow = remember { ImportFlow(core.repository, scope, onImported = onDone) }
+    val overlays = remember { OverlayHost() }
+    val submitted = remember(source) { mutableStateOf(false) }
+    LaunchedEffect(source) {
+        flow.submitImport(source)
+        submitted.value = true
+    }
+    // A cancelled confirmation leaves nothing to wait for.
+    if (submitted.value && flow.pendingCheck.value == null && !flow.importing.value && flow.error.value == null) {
+        LaunchedEffect(Unit) { onDone() }
+    }
+    CompositionLocalProvider(secondaryLocal provides overlays) {
+        Box(Modifier.fillMaxSize().background(PriravexColors.Cream, RectangleShape), contentAlignment = Alignment.Center) {
+            Column(Modifier.width(560.dp).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
+                Text(stringResource(R.string.onboarding_title), style = PriravexTypography.subtitleTextStyle)
+                val error = flow.error.value
+                if (error != null) {
+                    Text(ErrorKeys.resolve(LocalContext.current, error), style = PriravexTypography.bodyTextStyle.copy(color = PriravexColors.Destructive))
+                    ButtonText(stringResource(R.string.common_cancel), onDone)
+                }
+            }
+        }
+        ImportScreens.flowOverlay(flow, flow.error.value == null)
+    }
+    itemList(overlays)
 }

@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Done
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -25,14 +27,10 @@ import com.priravex.vpn.core.ui.theme.PriravexColors
  * The check mark follows the autoServer setting; the highlighted argument does not affect this
  * card.
  */
-private class AutoServerCardContent(
-    private val autoServerState: MutableState<AppSettings>
-) : @Composable ColumnScope.(highlighted: Boolean) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: ColumnScope,
-        highlighted: Boolean
-    ) = with(scope) {
+internal fun AutoServerCardContent(
+    autoServerState: MutableState<AppSettings>
+): @Composable ColumnScope.(highlighted: Boolean) -> Unit = { highlighted ->
+    run {
         Row(
             modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -55,7 +53,7 @@ private class AutoServerCardContent(
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(
-                        imageVector = Done,
+                        imageVector = Icons.Filled.Done,
                         contentDescription = null,
                         modifier = Modifier.size(22.dp),
                         tint = PriravexColors.yellow

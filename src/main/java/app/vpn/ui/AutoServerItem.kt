@@ -1,7 +1,6 @@
 package app.vpn.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -10,23 +9,38 @@ import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
 
-private class AutoServerItem(
-    private val autoServerState: MutableState<AppSettings>,
-    private val repository: PriravexRepository,
-    private val vpnController: VpnController,
-    private val onRefresh: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
+@Composable
+internal fun AutoServerItem(
+    autoServerState: MutableState<AppSettings>,
+    repository: PriravexRepository,
+    vpnController: VpnController,
+    onRefresh: () -> Unit
+) {
+    run {
         // Keyed on every input so the click callback is rebuilt only when one of them changes, not
         // on each recomposition.
         val onSelect = remember(autoServerState, repository, vpnController, onRefresh) {
             InstallPermissionCallbackFactory(repository, vpnController, onRefresh, autoServerState, 0)
         }
-        AppWidgets.animatedButton(
+        FocusCard(
             onClick = onSelect,
             modifier = Modifier.fillMaxWidth(),
             content = AutoServerCardContent(autoServerState)
         )
+    }
+}
+
+/** The click of the auto entry: turns the auto server on, applies it, then [onDone]. */
+internal class InstallPermissionCallbackFactory(
+    private val repository: PriravexRepository,
+    private val vpnController: VpnController,
+    private val onDone: () -> Unit,
+    private val autoServerState: MutableState<AppSettings>,
+    private val kind: Int,
+) : () -> Unit {
+    override fun invoke() {
+        repository.updateSettings { it.copy(autoServer = true) }
+        vpnController.applySettings()
+        onDone()
     }
 }

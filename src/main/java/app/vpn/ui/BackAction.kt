@@ -1,14 +1,16 @@
 package app.vpn.ui
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Reference to TvApp's `back`: pops the top screen off [stack]. [kind] picks the call site; every kind does the same. */
 class BackAction(
-    @JvmField val stack: W.r_2,
-    @JvmField val bypassReturned: M.d0_2,
+    @JvmField val stack: SnapshotStateList<Screen>,
+    @JvmField val bypassReturned: MutableState<Boolean>,
     @JvmField val kind: Int,
 ) : FunctionReferenceImpl(
-    0, kotlin.jvm.internal.i_2::class.java, "back",
+    0, ImportScreens::class.java, "back",
     "TvApp\$back(Landroidx/compose/runtime/snapshots/SnapshotStateList;Landroidx/compose/runtime/MutableState;)V",
     0
 ), () -> Any? {

@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
@@ -26,7 +28,10 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -191,7 +196,7 @@ fun itemList(items: OverlayHost) {
             // Focus memory is switched off here so focusing a dialog button doesn't overwrite the
             // last focused button behind the dialog.
             CompositionLocalProvider(primaryLocal provides null) {
-                item.content()
+                ActionCardContent(item.onDismiss, item.dismissOnOutsideClick, item.modifier, item.title, item.content)()
             }
         }
     }
@@ -248,7 +253,8 @@ fun actionButton(text: String,
                  focusRequester: FocusRequester? = null,
                  fontSize: Int = 22,
                  iconSize: Dp = 16.dp,
-                 enabled: Boolean = true) {
+                 enabled: Boolean = true,
+                 verticalPadding: Dp = 12.dp) {
     val backgroundColor: Color
     val focusedBackgroundColor: Color
     val contentColor: Color
@@ -298,7 +304,7 @@ fun actionButton(text: String,
     ) { focused ->
         val textColor = if (focused) focusedContentColor else contentColor
         Row(
-            modifier = Modifier.padding(horizontal = 20.dp, vertical = 12.dp),
+            modifier = Modifier.padding(horizontal = 20.dp, vertical = verticalPadding),
             verticalAlignment = Alignment.CenterVertically
         ) {
             if (icon != null) {
@@ -369,4 +375,85 @@ fun cardContainer(modifier: Modifier = Modifier, padding: Dp, content: @Composab
     ) {
         content()
     }
+}
+
+/** The colour sets of [actionButton], in the order of its colour table. */
+enum class ButtonKind { Primary, Secondary, Danger, DangerSolid, Busy }
+
+/** The last focused button of a screen, recorded by [animatedButton]. */
+class FocusMemory {
+    var lastFocused: FocusRequester? = null
+}
+
+/** The dialogs registered by [overlayDialog], drawn by [itemList]. */
+class OverlayHost {
+    val entries = mutableStateListOf<OverlayEntry>()
+}
+
+class OverlayEntry {
+    var onDismiss: () -> Unit by mutableStateOf({})
+    var dismissOnOutsideClick by mutableStateOf(false)
+    var modifier: Modifier by mutableStateOf(Modifier)
+    var title by mutableStateOf("")
+    var content: @Composable () -> Unit by mutableStateOf({})
+}
+
+/** A full-width [actionButton] with a font size and padding of its own. */
+@Composable
+fun fstButton(label: String,
+              onClick: () -> Unit,
+              modifier: Modifier = Modifier,
+              kind: ButtonKind = ButtonKind.Secondary,
+              focusRequester: FocusRequester? = null,
+              fontSizeSp: Int = 22,
+              verticalPadding: Dp = 12.dp,
+              icon: ImageVector? = null) {
+    actionButton(label, onClick, modifier, kind, icon, focusRequester, fontSizeSp, 24.dp, verticalPadding = verticalPadding)
+}
+
+@Composable
+fun ButtonText(text: String,
+               onClick: () -> Unit,
+               modifier: Modifier = Modifier,
+               focusRequester: FocusRequester? = null,
+               kind: ButtonKind = ButtonKind.Secondary,
+               fontSize: Int = 22,
+               verticalPadding: Float = 12f) {
+    actionButton(text, onClick, modifier, kind, null, focusRequester, fontSize, verticalPadding = verticalPadding.dp)
+}
+
+@Composable
+fun OnboardingButton(text: String,
+                     onClick: () -> Unit,
+                     modifier: Modifier,
+                     kind: ButtonKind,
+                     icon: ImageVector?,
+                     focusRequester: FocusRequester?,
+                     verticalPadding: Dp) {
+    actionButton(text, onClick, modifier, kind, icon, focusRequester, 22, 22.dp, verticalPadding = verticalPadding)
+}
+
+/** A button holding a column, such as the selected server's summary. */
+@Composable
+fun foldableButton(onClick: () -> Unit, modifier: Modifier, summary: @Composable ColumnScope.() -> Unit) {
+    animatedButton(onClick = onClick, modifier = modifier) {
+        Column(Modifier.fillMaxWidth().padding(horizontal = 22.dp, vertical = 16.dp), content = summary)
+    }
+}
+
+/** A focusable card whose column content follows the focus. */
+@Composable
+fun FocusCard(onClick: () -> Unit,
+              modifier: Modifier = Modifier,
+              focusRequester: FocusRequester? = null,
+              enabled: Boolean = true,
+              content: @Composable ColumnScope.(Boolean) -> Unit) {
+    animatedButton(onClick = onClick, modifier = modifier, focusRequester = focusRequester, enabled = enabled) { focused ->
+        Column(Modifier.fillMaxWidth()) { content(focused) }
+    }
+}
+
+@Composable
+fun OnboardingCard(modifier: Modifier, padding: Dp, content: @Composable () -> Unit) {
+    cardContainer(modifier, padding, content)
 }

@@ -4,12 +4,14 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
+import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
 import app.config.Server
 
-private fun LazyListScope.serverItems(
+internal fun LazyListScope.serverItems(
     selected: MutableState<String>,
+    settings: MutableState<AppSettings>,
     repository: PriravexRepository,
     controller: VpnController,
     onSelected: () -> Unit,
@@ -19,10 +21,10 @@ private fun LazyListScope.serverItems(
 ) {
     // The auto entry always comes first, so server i sits at list index i + 1.
     item(key = "auto-server") {
-        AutoServerItem(selected, repository, controller, onSelected)
+        AutoServerItem(settings, repository, controller, onSelected)
     }
-    // Keys are addresses, so addresses must be unique; lazy list keys must not repeat.
-    items(servers.value, key = { it.address }) { server ->
-        ServerItem(server, focused, selected, repository, controller, onSelected, focusRequesters)
+    // Keys are share links, the servers' ids, so they are unique; lazy list keys must not repeat.
+    items(servers.value, key = { it.shareLink }) { server ->
+        ServerItem(server, servers.value, selected, settings, repository, controller, onSelected, focusRequesters)
     }
 }

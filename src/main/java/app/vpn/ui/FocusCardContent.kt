@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import com.priravex.vpn.core.ui.theme.PriravexColors
 
 @Composable
-private fun FocusCardContent(
+internal fun FocusCardContent(
     title: String,
     subtitle: String,
     selected: Boolean,
@@ -64,7 +66,7 @@ private fun FocusCardContent(
                 // With a null contentDescription, accessibility services treat this icon as
                 // decorative and skip it.
                 Icon(
-                    imageVector = w3.d_2.e0(),
+                    imageVector = Icons.Filled.Check,
                     contentDescription = null,
                     modifier = Modifier.size(20.dp),
                     tint = if (focused) PriravexColors.Yellow else PriravexColors.Dark,

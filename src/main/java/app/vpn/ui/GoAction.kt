@@ -1,13 +1,14 @@
 package app.vpn.ui
 
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import kotlin.jvm.internal.FunctionReferenceImpl
 
 /** Reference to TvApp's `go`: pushes the given screen onto [stack]. */
 class GoAction(
     @JvmField val flow: ImportFlow,
-    @JvmField val stack: W.r_2,
+    @JvmField val stack: SnapshotStateList<Screen>,
 ) : FunctionReferenceImpl(
-    1, kotlin.jvm.internal.i_2::class.java, "go",
+    1, ImportScreens::class.java, "go",
     "TvApp\$go(Lcom/priravex/vpn/tv/ui/ImportFlow;Landroidx/compose/runtime/snapshots/SnapshotStateList;Lcom/priravex/vpn/tv/ui/Screen;)V",
     0
 ), (Screen) -> Any? {

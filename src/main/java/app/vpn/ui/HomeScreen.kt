@@ -34,8 +34,15 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
-import app.vpn.model.SubscriptionStatus
+import android.content.Context
+import app.config.Server
+import app.config.UserInfo
+import com.priravex.vpn.core.ui.model.ErrorKeys
+import com.priravex.vpn.core.ui.model.ServerNames
+import app.config.SubscriptionStatus
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.core.R
 import com.priravex.vpn.core.SubscriptionState
@@ -234,7 +241,7 @@ fun HomeScreen(
             )
             // Shown only while the kill-switch blocks traffic; tapping it switches
             // the blocking off.
-            if (isKillSwitchBlocking(state)) {
+            if (state.isKillSwitchBlocking()) {
                 Spacer(Modifier.height(14.dp))
                 val stopLabel = stringResource(R.string.button_stop_blocking)
                 // Keyed only on vpn, so recompositions reuse the same click lambda.
@@ -324,4 +331,48 @@ fun SubscriptionSection(state: SubscriptionState) {
     cardContainer(modifier = Modifier.fillMaxWidth(), padding = 18.dp) {
         UserInfoBlock(userInfo = userInfo)
     }
+}
+
+/** The localized text of a tunnel failure key. */
+fun failureReasonText(context: Context, key: String): String = ErrorKeys.resolve(context, key)
+
+/** The user info row of an active plan: days left and traffic used. */
+@Composable
+fun UserInfoBlock(userInfo: UserInfo) {
+    PairingComposable(1, userInfo)
+}
+
+object ServerFlagDefaults {
+    val Size = 28.dp
+}
+
+/** Country names in lower case with their two-letter codes, shown when a name has no flag. */
+val countryCodesByName: Map<String, String> = mapOf(
+    "finland" to "FI", "germany" to "DE", "netherlands" to "NL", "russia" to "RU", "usa" to "US",
+    "turkey" to "TR", "france" to "FR", "uk" to "GB", "sweden" to "SE", "poland" to "PL",
+)
+
+/** The selected server: its flag (or country code), its name and its protocol. */
+@Composable
+fun serverIdentity(countryCodesByName: Map<String, String>, server: Server, flagSize: Dp, countryNameSize: TextUnit, noteSize: TextUnit) {
+    val name = ServerNames.withoutEmoji(server.name)
+    val flag = ServerNames.emoji(server.name).ifEmpty {
+        countryCodesByName.entries.firstOrNull { name.lowercase().startsWith(it.key) }?.value.orEmpty()
+    }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        if (flag.isNotEmpty()) {
+            Text(flag, style = PriravexTypography.bodyTextStyle.copy(fontSize = PriravexTypography.bodyTextStyle.fontSize * (flagSize / ServerFlagDefaults.Size)))
+            Spacer(Modifier.width(10.dp))
+        }
+        Column {
+            Text(name, maxLines = 1, overflow = TextOverflow.Ellipsis, style = PriravexTypography.bodyTextStyle.copy(fontSize = countryNameSize))
+            Text(server.proto.name.uppercase(), style = PriravexTypography.captionTextStyle.copy(fontSize = noteSize, color = PriravexColors.Muted))
+        }
+    }
+}
+
+/** The TV build's update prompt above the buttons. */
+@Composable
+fun buildVariantUpdatePrompt() {
+    UpdatePrompt(Modifier.fillMaxWidth(), compact = true)
 }

@@ -17,14 +17,14 @@ data class ImportSubscriptionCoroutine(
                 importModel.repository.importSubscription(okResult.url)
             }.getOrNull()
         // Cleared before the outcome is handled, on every path including failure.
-        importModel.pairingInFlight.value = false
+        importModel.importing.value = false
         // Other states fall through with no error shown and no completion callback.
         when (loaded) {
-            null -> importModel.setError("error.network_failure")
+            null -> importModel.showMessage("error.network_failure")
             is SubscriptionState.Loaded -> {
                 importModel.onImported()
             }
-            is SubscriptionState.Error -> importModel.setError(loaded.messageKey)
+            is SubscriptionState.Error -> importModel.showMessage(loaded.messageKey)
             else -> Unit
         }
     }

@@ -12,26 +12,29 @@ class ImportViewModel(
     val scope: CoroutineScope,
     val onImported: () -> Unit,
 ) {
-    val pending = mutableStateOf<ImportCheck.Ok?>(null)
-    val pairingInFlight = mutableStateOf(false)
+    val pendingCheck = mutableStateOf<ImportCheck.Ok?>(null)
+    val importing = mutableStateOf(false)
     /**
      * Holds a message key, such as "import.invalid", not display text.
      */
     val error = mutableStateOf<String?>(null)
 
-    fun setError(key: String?) {
+    fun showMessage(key: String?) {
         error.value = key
     }
 
     /// Check a raw import input; a valid one awaits confirmation, anything else sets the error.
-    fun importInput(raw: String) {
+    fun submitImport(raw: String) {
         // Cleared first, so a valid input never keeps an earlier error.
-        setError(null)
+        showMessage(null)
         // A valid link replaces any pending one. A rejected input leaves the pending link
         // untouched.
         when (val outcome = repository.checkImport(raw)) {
-            is ImportCheck.Ok -> pending.value = outcome
-            is ImportCheck.Rejected -> setError("import.invalid")
+            is ImportCheck.Ok -> pendingCheck.value = outcome
+            is ImportCheck.Rejected -> showMessage("import.invalid")
         }
     }
+
+    /// Import the confirmed link; the outcome lands in [error] or calls [onImported].
+    suspend fun importServers(ok: ImportCheck.Ok) = ImportSubscriptionCoroutine(this, ok).invoke(scope)
 }

@@ -1,28 +1,34 @@
 package app.vpn.ui
 
-import android.view.KeyEvent
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusManager
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.platform.SoftwareKeyboardController
 
 /** Key handler: moves focus on two keys when pressed, hides the keyboard on release of a third; other keys pass through. */
 class KeyEventHandler(
-    @JvmField val focusManager: d0.g_2,
-    @JvmField val keyboard: y0.K0_2?,
-) : (p0.b_2) -> Any? {
+    @JvmField val focusManager: FocusManager,
+    @JvmField val keyboard: SoftwareKeyboardController?,
+) : (KeyEvent) -> Boolean {
 
-    override fun invoke(p1: p0.b_2): Any? {
-        val keyEvent: KeyEvent = p1.a
-        // The first two keys require type 2; the third key checks type 1 instead, so focus moves
-        // on press while the keyboard hides on release.
-        val keyDown = L1.z_2.A(p0.c_2.j0(keyEvent), 2)
+    override fun invoke(p1: KeyEvent): Boolean {
+        // The first two keys require a key down; the third key checks key up instead, so focus
+        // moves on press while the keyboard hides on release.
+        val keyDown = p1.type == KeyEventType.KeyDown
         var handled = true
-        if (keyDown && p0.a_2.a(M1.v_2.d(keyEvent.keyCode), p0.a_2.d)) {
-            (focusManager as d0.j_2).d(6)
-        } else if (L1.z_2.A(p0.c_2.j0(keyEvent), 2) && p0.a_2.a(M1.v_2.d(keyEvent.keyCode), p0.a_2.c)) {
-            (focusManager as d0.j_2).d(5)
-        } else if (p0.a_2.a(M1.v_2.d(keyEvent.keyCode), p0.a_2.g)) {
-            if (L1.z_2.A(p0.c_2.j0(keyEvent), 1)) {
+        if (keyDown && p1.key == Key.DirectionDown) {
+            focusManager.moveFocus(FocusDirection.Down)
+        } else if (p1.type == KeyEventType.KeyDown && p1.key == Key.DirectionUp) {
+            focusManager.moveFocus(FocusDirection.Up)
+        } else if (p1.key == Key.Enter) {
+            if (p1.type == KeyEventType.KeyUp) {
                 val keyboard = this.keyboard
                 if (keyboard != null) {
-                    (keyboard as y0.i0_2).b()
+                    keyboard.hide()
                 }
             }
         } else {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.priravex.vpn.core.PriravexRepository
 import kotlinx.coroutines.CoroutineScope
 
-private class LatencyProbeJob(
+internal class LatencyProbeJob(
     private val repository: PriravexRepository,
     private val testing: MutableState<Boolean>
 ) : suspend CoroutineScope.() -> Unit {

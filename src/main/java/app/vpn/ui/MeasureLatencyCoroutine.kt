@@ -5,6 +5,6 @@ import com.priravex.vpn.core.PriravexRepository
 /**
  * Suspends until repository.measureLatency returns and adds nothing around the call.
  */
-private suspend fun measureLatency(repository: PriravexRepository) {
+internal suspend fun measureLatency(repository: PriravexRepository) {
     repository.measureLatency()
 }

@@ -1,6 +1,7 @@
 package app.vpn.ui
 
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import app.vpn.ui.ImportScreens.openScreen as navigate
 
 /// A tap that opens a route on the back stack; [target] selects which one.
 /// The pairing entry also clears the import error first.
@@ -17,7 +18,7 @@ data class NavigateAction(
                 val openRoute: (AppRoute) -> Unit = { route -> navigate(importModel, stack, route) }
                 // The error is cleared before navigating, so the pairing screen never opens with
                 // an earlier message.
-                importModel.setError(null)
+                importModel.showMessage(null)
                 openRoute(AppRoute.Pairing)
             }
             2 -> navigate(importModel, stack, AppRoute.Servers)

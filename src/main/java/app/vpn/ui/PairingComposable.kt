@@ -14,6 +14,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.config.UserInfo
+import app.vpn.R
 import com.priravex.vpn.core.ui.theme.PriravexColors
 import java.util.Locale
 
@@ -26,7 +27,7 @@ internal fun PairingComposable(mode: Int, source: Any) {
     when (mode) {
         // An empty slot renders nothing.
         0 -> {
-            (source as ComposableSlot).state.value?.invoke()
+            ((source as StateHolder).state.value as (@Composable () -> Unit)?)?.invoke()
         }
         1 -> {
             val info = source as UserInfo
@@ -45,7 +46,7 @@ internal fun PairingComposable(mode: Int, source: Any) {
 }
 
 @Composable
-private fun ColumnRow(info: UserInfo, daysLeft: Int) {
+internal fun ColumnRow(info: UserInfo, daysLeft: Int) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically

@@ -3,6 +3,7 @@ package app.vpn.ui
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.runtime.MutableState
+import app.vpn.R
 
 internal class PasteClipboardAction(
   private val context: Context,

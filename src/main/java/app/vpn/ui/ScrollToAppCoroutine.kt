@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import app.config.Server
 
-private suspend fun scrollToApp(
+internal suspend fun scrollToApp(
     listState: LazyListState,
     apps: MutableState<List<Server>>,
     emptyFocus: FocusRequester,
@@ -16,8 +16,8 @@ private suspend fun scrollToApp(
         // A requester that is not yet attached throws; runCatching ignores that.
         runCatching { emptyFocus.requestFocus() }
     } else {
-        // Falls back to index 0 when no address matches the selected value.
-        val selected = apps.value.indexOfFirst { it.address == selectedPackage.value }.takeIf { it >= 0 } ?: 0
+        // Falls back to index 0 when no share link matches the selected value.
+        val selected = apps.value.indexOfFirst { it.shareLink == selectedPackage.value }.takeIf { it >= 0 } ?: 0
         listState.scrollToItem(selected)
         runCatching { focusRequesters[selected].requestFocus() }
     }

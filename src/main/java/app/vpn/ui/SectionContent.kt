@@ -12,6 +12,15 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.ui.platform.testTag
+import app.vpn.R
+import app.vpn.R as SharedResource
+import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.core.ui.theme.PriravexColors
 
 @Composable
@@ -41,7 +50,7 @@ private fun iconSection() {
 
 @Composable
 private fun progressSection() {
-    HorizontalDivider(light = true)
+    HorizontalDivider(color = PriravexColors.Dark.copy(alpha = 0.15f))
 }
 
 @Composable
@@ -56,7 +65,7 @@ private fun aboutSection() {
         Spacer(Modifier.height(14.dp))
         // The QR payload carries a start parameter that the visible link text below omits; keep
         // both pointing at the same bot when either changes.
-        QRCode("https://t.me/example_bot?start=source-androidtv", size = 190)
+        qrCode("https://t.me/example_bot?start=source-androidtv", size = 190.dp)
         Spacer(Modifier.height(14.dp))
         Text(
             text = stringResource(SharedResource.string.about_telegram),
@@ -71,4 +80,22 @@ private fun aboutSection() {
 
 @Composable
 private fun emptySection() {
+}
+
+/** Support: the app's icon and name, then the bot's QR code and link; Back returns. */
+@Composable
+fun AboutScreen(core: PriravexCore, onBack: () -> Unit) {
+    Column(
+        Modifier.fillMaxSize().padding(horizontal = Dimens.screenPaddingHorizontal, vertical = Dimens.screenPaddingVertical).testTag("support"),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(14.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(20.dp)) {
+            ButtonText(stringResource(R.string.cd_back), onBack)
+            iconSection()
+            Text(stringResource(R.string.help_title), style = PriravexTypography.subtitle)
+        }
+        progressSection()
+        aboutSection()
+    }
 }

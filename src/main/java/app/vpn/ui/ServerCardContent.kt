@@ -10,6 +10,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import app.config.Server
+import androidx.compose.material.icons.filled.Done
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,19 +23,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.priravex.vpn.core.ui.theme.PriravexColors
+import app.vpn.R as SharedResource
 
 /**
  * isSelected alone decides the check mark; highlighted only changes the protocol caption colour.
  */
-private class ServerCardContent(
-    private val server: Server,
-    private val isSelected: Boolean
-) : @Composable ColumnScope.(highlighted: Boolean) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: ColumnScope,
-        highlighted: Boolean
-    ) = with(scope) {
+internal fun ServerCardContent(
+    server: Server,
+    isSelected: Boolean
+): @Composable ColumnScope.(highlighted: Boolean) -> Unit = { highlighted ->
+    run {
         Row(
             modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp),
             verticalAlignment = Alignment.CenterVertically
@@ -79,7 +79,7 @@ private class ServerCardContent(
                     contentAlignment = Alignment.Center
                 ) {
                     Icon(
-                        imageVector = Done,
+                        imageVector = Icons.Filled.Done,
                         contentDescription = null,
                         modifier = Modifier.size(22.dp),
                         tint = PriravexColors.yellow

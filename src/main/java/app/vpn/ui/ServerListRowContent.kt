@@ -1,7 +1,7 @@
 package app.vpn.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.lazy.LazyItemScope
+import app.config.Server
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -11,20 +11,18 @@ import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
 
-private class ServerListRowContent(
-    private val servers: List<Server>,
-    private val selectedServerState: MutableState<String>,
-    private val autoServerState: MutableState<AppSettings>,
-    private val repository: PriravexRepository,
-    private val vpnController: VpnController,
-    private val onRefresh: () -> Unit,
-    private val focusRequesters: List<FocusRequester>
-) : @Composable LazyItemScope.(Int) -> Unit {
-    @Composable
-    override fun invoke(
-        scope: LazyItemScope,
-        index: Int
-    ) = with(scope) {
+@Composable
+internal fun ServerListRowContent(
+    servers: List<Server>,
+    selectedServerState: MutableState<String>,
+    autoServerState: MutableState<AppSettings>,
+    repository: PriravexRepository,
+    vpnController: VpnController,
+    onRefresh: () -> Unit,
+    focusRequesters: List<FocusRequester>,
+    index: Int
+) {
+    run {
         // index must lie within servers; an out-of-range index throws here.
         val server = servers[index]
         // Same condition ServerSelectAction uses, so the mark appears exactly when a re-tap would
@@ -51,7 +49,7 @@ private class ServerListRowContent(
         }
         // The requester list may be shorter than servers; rows beyond it get null.
         val focusRequester = focusRequesters.getOrNull(index)
-        AppWidgets.animatedButton(
+        FocusCard(
             onClick = onSelect,
             modifier = Modifier.fillMaxWidth(),
             focusRequester = focusRequester,

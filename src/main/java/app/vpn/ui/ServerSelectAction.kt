@@ -1,12 +1,13 @@
 package app.vpn.ui
 
 import androidx.compose.runtime.MutableState
+import app.config.Server
 import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
 
 /** Selects the server; reapplies VPN settings unless it already was the active manual pick. */
-private class ServerSelectAction(
+internal class ServerSelectAction(
     private val server: Server,
     private val repository: PriravexRepository,
     private val vpnController: VpnController,

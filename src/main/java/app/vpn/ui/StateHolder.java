@@ -1,8 +1,7 @@
 package app.vpn.ui;
 
-import M.ComposerEmpty;
-import M.ComposerKt;
-import M.MutableState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotStateKt;
 
 public final class StateHolder {
    public final MutableState state;
@@ -11,6 +10,6 @@ public final class StateHolder {
     * The state starts as null until StateInitLambda stores a composable in it.
     */
    public StateHolder() {
-      this.state = ComposerKt.mutableStateOf(null, ComposerEmpty.INSTANCE);
+      this.state = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.structuralEqualityPolicy());
    }
 }
