@@ -46,6 +46,7 @@ import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
@@ -456,4 +457,42 @@ fun FocusCard(onClick: () -> Unit,
 @Composable
 fun OnboardingCard(modifier: Modifier, padding: Dp, content: @Composable () -> Unit) {
     cardContainer(modifier, padding, content)
+}
+
+/** The two looks of [ConfirmButton]. */
+enum class ButtonVariant { Primary, Secondary }
+
+/** A plain button of the update card: [actionButton] with a shape, size and padding of its own. */
+@Composable
+fun ConfirmButton(text: String,
+                  onClick: () -> Unit,
+                  modifier: Modifier = Modifier,
+                  variant: ButtonVariant = ButtonVariant.Secondary,
+                  shape: Shape = RoundedCornerShape(14.dp),
+                  fontSize: Int = 22,
+                  padding: Dp = 12.dp) {
+    animatedButton(
+        onClick = onClick,
+        modifier = modifier.clip(shape),
+        unfocusedBackground = if (variant == ButtonVariant.Primary) PriravexColors.Yellow else PriravexColors.Cream,
+    ) {
+        Text(text, Modifier.padding(horizontal = 20.dp, vertical = padding), color = PriravexColors.Dark, fontSize = fontSize.sp, fontWeight = FontWeight.Bold, maxLines = 1)
+    }
+}
+
+/** The update card's panel: a focusable card with an accent stripe when [emphasized]. */
+@Composable
+fun PromptPanel(onClick: () -> Unit,
+                modifier: Modifier,
+                accentColor: Color,
+                emphasized: Boolean,
+                content: @Composable ColumnScope.() -> Unit) {
+    animatedButton(onClick = onClick, modifier = modifier, unfocusedBackground = PriravexColors.CardBg) {
+        Column(
+            Modifier.fillMaxWidth()
+                .drawBehind { if (emphasized) drawRect(accentColor, size = Size(6.dp.toPx(), size.height)) }
+                .padding(horizontal = 22.dp, vertical = 16.dp),
+            content = content,
+        )
+    }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 data class ImportSubscriptionCoroutine(
     val importModel: ImportViewModel,
     val okResult: ImportCheck.Ok,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Any exception, not only a network one, becomes null and is reported as a network
         // failure.

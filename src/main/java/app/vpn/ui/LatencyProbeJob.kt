@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class LatencyProbeJob(
     private val repository: PriravexRepository,
     private val testing: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * testing is set to true before measureLatency runs and cleared after it returns.
      */

@@ -85,7 +85,7 @@ class OnboardingContent(
                     // exists.
                     val pairingInfo = primary as PairingInfo?
                     if (pairingInfo != null) {
-                        QrCodeImage(pairingInfo.qrCode, 240.dp, null)
+                        qrCode(pairingInfo.qrCode, 240.dp)
                     } else {
                         // Placeholder of the QR code's footprint until pairing data is available.
                         Box(

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 data class RefreshSubscriptionCoroutine(
     val force: Boolean,
     val repository: PriravexRepository,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Without force, this returns at once and nothing is refreshed.
         if (!force) return

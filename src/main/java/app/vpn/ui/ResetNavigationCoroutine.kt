@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 data class ResetNavigationCoroutine(
     val stack: MutableList<AppRoute>,
     val signedIn: Boolean,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val root = if (signedIn) AppRoute.Home else AppRoute.Onboarding
         // A stack whose top is already the root is left as is, even with entries beneath it.

@@ -10,7 +10,7 @@ data class ResetStatusCoroutine(
     val reset: Boolean,
     val status: UsingAuthReloadStatus,
     val statusState: MutableState<SubState?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (reset) {
             statusState.value = status.state

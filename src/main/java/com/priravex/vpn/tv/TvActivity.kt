@@ -17,6 +17,9 @@ import kotlinx.coroutines.launch
 import updater.AppFlavor
 import app.updater.NeedsPermission
 import app.updater.Updater
+import app.vpn.ui.ImportScreen
+import app.vpn.ui.TvApp as HomeScreen
+import com.priravex.vpn.core.ui.theme.PriravexTheme as AppTheme
 import java.util.concurrent.TimeUnit
 
 /** Launcher activity of the TV build; the data of a VIEW intent is handed to the UI. */
