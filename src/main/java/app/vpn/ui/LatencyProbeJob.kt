@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import com.priravex.vpn.core.PriravexRepository
 import kotlinx.coroutines.CoroutineScope
 
-private class LatencyProbeJob(
+internal class LatencyProbeJob(
     private val repository: PriravexRepository,
     private val testing: MutableState<Boolean>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * testing is set to true before measureLatency runs and cleared after it returns.
      */
