@@ -9,7 +9,7 @@ import com.priravex.vpn.core.R
  * Text comes only from the bypass_empty resource, shown in body style.
  */
 @Composable
-private fun BypassEmptyItem() {
+internal fun BypassEmptyItem() {
     Text(
         text = stringResource(R.string.bypass_empty),
         style = AppTypography.body,

@@ -8,7 +8,7 @@ import com.priravex.vpn.core.R
 /**
  * Static text that takes no parameters; its wording comes only from the string resource.
  */
-@Composable private fun BypassHelperItem() {
+@Composable internal fun BypassHelperItem() {
     Text(
         text = stringResource(R.string.bypass_helper),
         style = AppTypography.body,

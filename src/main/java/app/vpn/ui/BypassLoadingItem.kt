@@ -9,7 +9,7 @@ import com.priravex.vpn.core.R
  * Placeholder text in body style; it takes no state.
  */
 @Composable
-private fun BypassLoadingItem() {
+internal fun BypassLoadingItem() {
     Text(
         text = stringResource(R.string.bypass_loading),
         style = AppTypography.body,

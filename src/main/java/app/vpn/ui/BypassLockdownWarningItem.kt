@@ -9,7 +9,7 @@ import com.priravex.vpn.core.R
  * Uses title style, unlike the body-style helper, loading and empty items.
  */
 @Composable
-private fun BypassLockdownWarningItem() {
+internal fun BypassLockdownWarningItem() {
     Text(
         text = stringResource(R.string.bypass_lockdown_warning),
         style = AppTypography.title,

@@ -9,7 +9,7 @@ import androidx.compose.ui.unit.dp
 import com.priravex.vpn.core.R
 
 @Composable
-private fun BypassSectionHeader() {
+internal fun BypassSectionHeader() {
     // The gap and label are emitted into the caller's layout.
     androidx.compose.foundation.layout.Spacer(Modifier.height(8.dp))
     // uppercase() without arguments is locale-invariant, so casing does not follow the device

@@ -1,3 +1,5 @@
+@file:JvmName("BypassSettingsScreen")
+
 package app.vpn.ui
 
 import androidx.compose.foundation.layout.Arrangement
@@ -32,6 +34,7 @@ import com.priravex.vpn.core.AppResources
 import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.core.PriravexRepository
+import com.priravex.vpn.core.R
 import com.priravex.vpn.core.ui.components.rememberInstalledApps
 import com.priravex.vpn.core.ui.components.rememberSystemLockdown
 import kotlinx.coroutines.CoroutineScope
@@ -93,7 +96,7 @@ internal fun Content(
       contentPadding = PaddingValues(horizontal = 4.dp, vertical = 16.dp),
       verticalArrangement = Arrangement.spacedBy(14.dp),
       content = remember(vpnLocked, apps, ruPresetCount, settings, repo, scope, core) {
-        BypassListContent(
+        PresetListContent(
           apps,
           vpnLocked,
           ruPresetCount,
@@ -150,6 +153,6 @@ internal fun applySettings(
   if (after == before) return
   pending.value?.cancel()
   pending.value = scope.launch {
-    applyAsync(core, pending)
+    DelayedSettingsApply(core, pending)(this)
   }
 }

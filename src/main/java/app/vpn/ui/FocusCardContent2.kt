@@ -46,9 +46,9 @@ internal class FocusCardContent2(
             // at the row padding.
             if (iconUrl != null) {
               AppIcon(
-                url = iconUrl,
-                sizeDp = 44,
-                background = PriravexColors.surface,
+                packageName = iconUrl,
+                size = 44.dp,
+                color = PriravexColors.surface,
               )
               Spacer(modifier = Modifier.width(18.dp))
             }

@@ -1,26 +1,26 @@
 package app.vpn.ui;
 
 import androidx.compose.runtime.MutableState;
-import app.heap.c_2;
 import com.priravex.vpn.core.PriravexCore;
 import com.priravex.vpn.core.PriravexRepository;
 import com.priravex.vpn.core.InstalledApp;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
 import tasks.AppTask;
 
 /**
  * Click handler for one installed app. It wraps the app in an AppTask and applies it through the
  * same applySettings path as the other bypass actions.
  */
-public final class InstalledAppAction implements Function0 {
+public final class InstalledAppAction implements Function0<Unit> {
     public final InstalledApp app;
     public final PriravexRepository repository;
-    public final c_2 scope;
+    public final CoroutineScope scope;
     public final MutableState state;
     public final PriravexCore core;
 
-    public InstalledAppAction(InstalledApp app, PriravexRepository repository, c_2 scope, MutableState state, PriravexCore core) {
+    public InstalledAppAction(InstalledApp app, PriravexRepository repository, CoroutineScope scope, MutableState state, PriravexCore core) {
         this.app = app;
         this.repository = repository;
         this.scope = scope;
@@ -29,7 +29,7 @@ public final class InstalledAppAction implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         AppTask task = new AppTask(2, app);
         BypassSettingsScreen.applySettings(repository, scope, state, core, task);
         return Unit.INSTANCE;

@@ -1,28 +1,30 @@
 package app.vpn.ui;
 
-import B.E0_2;
-import X2.D_2;
-import X2.v_2;
 import androidx.compose.runtime.MutableState;
-import app.heap.c_2;
+import com.priravex.vpn.core.AppSettings;
 import com.priravex.vpn.core.BypassApps;
 import com.priravex.vpn.core.PriravexCore;
 import com.priravex.vpn.core.PriravexRepository;
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Click handler with three actions chosen by kind. The four-argument constructor always selects
  * the disconnect branch.
  */
-public final class VpnActionTask implements Function0 {
+public final class VpnActionTask implements Function0<Unit> {
     public final int kind;
     public final PriravexCore core;
-    public final c_2 scope;
+    public final CoroutineScope scope;
     public final MutableState state;
     public final PriravexRepository repository;
 
-    public VpnActionTask(MutableState state, c_2 scope, PriravexCore core, PriravexRepository repository) {
+    public VpnActionTask(MutableState state, CoroutineScope scope, PriravexCore core, PriravexRepository repository) {
         this.kind = 2;
         this.core = core;
         this.scope = scope;
@@ -30,7 +32,7 @@ public final class VpnActionTask implements Function0 {
         this.repository = repository;
     }
 
-    public VpnActionTask(PriravexRepository repository, c_2 scope, MutableState state, PriravexCore core, int kind) {
+    public VpnActionTask(PriravexRepository repository, CoroutineScope scope, MutableState state, PriravexCore core, int kind) {
         this.kind = kind;
         this.repository = repository;
         this.scope = scope;
@@ -39,20 +41,20 @@ public final class VpnActionTask implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         switch (kind) {
             case 0: {
                 // Both settings branches go through applySettings and differ only in the transform
                 // they pass.
-                v_2 config = new v_2(23);
+                Function1<AppSettings, AppSettings> config = s -> s.copy(s.getRoutingMode(), s.getKillSwitch(), s.getAdvanced(),
+                    s.getDirectSites(), s.getAutoServer(), s.getBypassApps(), !s.getBypassRuPreset());
                 BypassSettingsScreen.applySettings(repository, scope, state, core, config);
                 return Unit.INSTANCE;
             }
             case 1: {
                 // Function reference to BypassApps.reset, so applySettings can apply it like any
                 // other transform.
-                E0_2 resetRef = new E0_2(1, BypassApps.INSTANCE, BypassApps.class, "reset",
-                    "reset(Lcom/priravex/vpn/core/AppSettings;)Lcom/priravex/vpn/core/AppSettings;", 0, 3);
+                Function1<AppSettings, AppSettings> resetRef = BypassApps.INSTANCE::reset;
                 BypassSettingsScreen.applySettings(repository, scope, state, core, resetRef);
                 return Unit.INSTANCE;
             }
@@ -63,8 +65,8 @@ public final class VpnActionTask implements Function0 {
                 core.getVpn().disconnect();
                 // Removal is built only after disconnect returns and is handed to the scope.
                 // invoke does not wait for it.
-                RemoveSubscriptionCoroutine task = new RemoveSubscriptionCoroutine(repository, null);
-                D_2.s(scope, null, null, task, 3);
+                RemoveSubscriptionCoroutine task = new RemoveSubscriptionCoroutine(repository);
+                BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, task);
                 return Unit.INSTANCE;
             }
         }

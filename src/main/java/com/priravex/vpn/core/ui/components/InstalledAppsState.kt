@@ -14,17 +14,17 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import com.priravex.vpn.core.InstalledApp
 import com.priravex.vpn.core.InstalledApps
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import U1.f_2
 
 /** Remembers the installed-app list, reloading when packages change. */
 @Composable
-fun rememberInstalledApps(): State<List<InstalledApps.App>?> {
+fun rememberInstalledApps(): State<List<InstalledApp>?> {
     val context = LocalContext.current
     // Null until the first load finishes; a failed load gives an empty list.
-    val state = remember { mutableStateOf<List<InstalledApps.App>?>(null) }
+    val state = remember { mutableStateOf<List<InstalledApp>?>(null) }
     val generation = remember { mutableIntStateOf(0) }
     DisposableEffect(context) { context.registerPackageReceiver(generation, this) }
     // Each receiver bump changes this key, cancelling any running load and starting it again.
@@ -45,7 +45,7 @@ private fun Context.registerPackageReceiver(
         // Package broadcasts carry a package: data URI; without this scheme no broadcast matches.
         addDataScheme("package")
     }
-    f_2.D(this, receiver, filter)
+    registerReceiver(receiver, filter)
     // unregisterReceiver throws if the receiver is not registered; runCatching keeps disposal from
     // failing.
     return scope.onDispose { runCatching { unregisterReceiver(receiver) } }
