@@ -36,9 +36,9 @@ internal fun BoxScope.FocusCardContent3(
         unfocusedColor
     }
 
-    // matchParentSize fills the box without enlarging it; spacing is the vertical padding in dp.
+    // The row gives the button its size; spacing is the vertical padding in dp.
     Row(
-        modifier = Modifier.matchParentSize().padding(horizontal = 28.dp, vertical = spacing.dp),
+        modifier = Modifier.padding(horizontal = 28.dp, vertical = spacing.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
