@@ -1,7 +1,7 @@
-// Stand-in for the update mirrors that Updater.kt names (ru.updates.example, updates.example): it serves the signed
-// metadata envelope at /download/app-android-update.json and the APK that the envelope lists. It signs with its own
-// Ed25519 key, made when it starts, so only a checker built with its [publicKey] accepts it; the app's pinned key
-// refuses it. Run it behind an HTTPS MockWebServer, with the hosts pointed at this machine by setting.
+// Stand-in for the update mirrors that Updater.kt names (ru.updates.example, updates.example), on StubHttps: it
+// serves the signed metadata envelope at /download/app-android-update.json and the APK that the envelope lists at
+// /download/app-tv.apk. It signs with its own Ed25519 key, made when it starts, so only a checker built with its
+// [publicKey] accepts it; the app's pinned key refuses it.
 package stubs
 
 import com.google.crypto.tink.subtle.Ed25519Sign
@@ -12,12 +12,9 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
-import mockwebserver3.Dispatcher
-import mockwebserver3.MockResponse
-import mockwebserver3.RecordedRequest
-import okio.Buffer
+import stubs.StubHttps.reply
 
-class UpdateServer(private val baseUrl: String) : Dispatcher() {
+object UpdateServer {
     private val keys = Ed25519Sign.KeyPair.newKeyPair()
     val keyId = "stand-in"
     val publicKey: ByteArray get() = keys.publicKey
@@ -26,8 +23,16 @@ class UpdateServer(private val baseUrl: String) : Dispatcher() {
     @Volatile var envelope = ByteArray(0)
     @Volatile var apk = ByteArray(0)
 
-    /** Signs a payload that offers [apk] as the tv release [versionCode] and serves both. */
-    fun publish(apk: ByteArray, versionCode: Long, issuedAt: String = "2025-06-01T12:00:00Z") {
+    fun start() = StubHttps.handle("/download/") { exchange ->
+        when (exchange.requestURI.path) {
+            "/download/app-android-update.json" -> exchange.reply(200, envelope, "Content-Type" to "application/json")
+            "/download/app-tv.apk" -> exchange.reply(200, apk, "Content-Type" to "application/vnd.android.package-archive")
+            else -> exchange.reply(404)
+        }
+    }
+
+    /** Signs a payload that offers [apk] as the tv release [versionCode] at [host] and serves both. */
+    fun publish(apk: ByteArray, versionCode: Long, issuedAt: String = "2025-06-01T12:00:00Z", host: String = "updates.example") {
         val sha256 = MessageDigest.getInstance("SHA-256").digest(apk).joinToString("") { "%02x".format(it) }
         val payload = buildJsonObject {
             put("schema", 1)
@@ -41,7 +46,7 @@ class UpdateServer(private val baseUrl: String) : Dispatcher() {
                     put("minSdk", 26)
                     put("sha256", sha256)
                     put("bytes", apk.size)
-                    putJsonArray("urls") { add("$baseUrl/download/app-tv.apk") }
+                    putJsonArray("urls") { add("https://$host:${System.getProperty("stubs.port", "443")}/download/app-tv.apk") }
                 }
             }
             putJsonObject("notes") { put("en", "Version $versionCode") }
@@ -54,14 +59,5 @@ class UpdateServer(private val baseUrl: String) : Dispatcher() {
             put("sig", b64.encodeToString(Ed25519Sign(keys.privateKey).sign(payload)))
         }.toString().toByteArray()
         this.apk = apk
-    }
-
-    override fun dispatch(request: RecordedRequest): MockResponse {
-        val body = when (request.url.encodedPath) {
-            "/download/app-android-update.json" -> envelope
-            "/download/app-tv.apk" -> apk
-            else -> return MockResponse.Builder().code(404).build()
-        }
-        return MockResponse.Builder().code(200).body(Buffer().write(body)).build()
     }
 }

@@ -1,0 +1,191 @@
+package app.updater
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.IntentSender
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.os.Build
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
+import androidx.work.testing.TestListenableWorkerBuilder
+import app.data.VerifiedMetadataSource
+import app.net.HttpFetcher
+import app.util.toHex
+import com.priravex.vpn.updater.UpdateCheckWorker
+import java.io.File
+import java.security.MessageDigest
+import java.util.Base64
+import kotlin.random.Random
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowPackageInstaller
+import org.robolectric.shadows.ShadowLooper
+import stubs.UpdateServer
+
+/** A session whose commit waits for an answer, as the system's installer does; Robolectric's answers at once, with no status. */
+@Implements(PackageInstaller.Session::class)
+class HeldSession : ShadowPackageInstaller.ShadowSession() {
+    @Implementation
+    override fun commit(statusReceiver: IntentSender) {
+        HeldSession.statusReceiver = statusReceiver
+    }
+
+    companion object {
+        var statusReceiver: IntentSender? = null
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [HeldSession::class])
+class UpdateCheckerTest {
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val metadataUrl = "https://updates.example:${System.getProperty("stubs.port", "443")}/download/app-android-update.json"
+    private val apk = Random(6).nextBytes(3000)
+
+    /** The test's own signing certificate, held by the installed app and by the archive that the stand-in serves. */
+    private val cert = Signature(Random(7).nextBytes(400))
+    private val signing = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(cert)) }
+
+    @Before
+    fun setUp() {
+        UpdateServer.start()
+        Updater.controller = null
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signingInfo = signing
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+    }
+
+    /** The checker that Updater builds, with the stand-in's key and the test's certificate pinned instead. */
+    private fun checker(installedVersionCode: Long, keys: Map<String, ByteArray> = mapOf(UpdateServer.keyId to UpdateServer.publicKey)): UpdateChecker {
+        val fetcher = HttpFetcher(OkHttpClient(), "test")
+        val verifier = UpdatePayloadParser(keys)
+        val pinnedCert = MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).toHex()
+        val config = UpdateCheckConfig(
+            InstalledApp2(app.packageName, installedVersionCode, Flavor.TV, Build.VERSION.SDK_INT),
+            arrayListOf(metadataUrl), setOf(pinnedCert), File(app.noBackupFilesDir, "updates"),
+        )
+        return UpdateChecker(
+            config, PrefsStore(app.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE)),
+            VerifiedMetadataSource(fetcher, verifier), verifier, fetcher::open,
+            { readArchiveFacts(app, it) }, { installedSigners(app) }, SessionInstaller(app), SessionInstaller(app),
+        ).also { Updater.controller = it }
+    }
+
+    /** What the package manager reads from the downloaded archive. */
+    private fun archive(versionCode: Long) = shadowOf(app.packageManager).setPackageArchiveInfo(
+        File(app.noBackupFilesDir, "updates/priravex-update-$versionCode.apk").absolutePath,
+        PackageInfo().apply { packageName = app.packageName; longVersionCode = versionCode; signingInfo = signing },
+    )
+
+    @Test
+    fun aNewerReleaseIsOfferedAnOlderOneIsUpToDateAndLaterHidesTheOffer() = runBlocking {
+        UpdateServer.publish(apk, 5)
+        val checker = checker(4)
+        checkAndLog(checker)
+        val offer = checker.stateView.value as Available
+        assertEquals(5L, offer.release.versionCode)
+        assertEquals("Version 5", offer.notes["en"])
+
+        // "Later" is remembered: the offer restored from the cache at the next start stays hidden.
+        checker.dismiss()
+        val restarted = checker(4)
+        restarted.reset()
+        assertTrue((restarted.stateView.value as Available).dismissed)
+
+        UpdateServer.publish(apk, 3, issuedAt = "2025-06-02T12:00:00Z")
+        checkAndLog(restarted)
+        assertTrue(restarted.stateView.value is UpToDateChecked)
+    }
+
+    @Test
+    fun theAppsRealPinsAndATamperedPayloadAreRefused() = runBlocking {
+        UpdateServer.publish(apk, 5)
+        val withRealPins = checker(4, PinnedKeys.parseKeys())
+        checkAndLog(withRealPins)
+        assertTrue((withRealPins.stateView.value as Failed2).detail.contains("UnknownKey"))
+
+        // The same signature over a payload that offers another versionCode.
+        val envelope = Json.parseToJsonElement(String(UpdateServer.envelope)).jsonObject
+        val payload = String(Base64.getDecoder().decode(envelope.getValue("payload").jsonPrimitive.content))
+        val tampered = Base64.getEncoder().encodeToString(payload.replace("\"versionCode\":5", "\"versionCode\":6").toByteArray())
+        UpdateServer.envelope = JsonObject(envelope + ("payload" to JsonPrimitive(tampered))).toString().toByteArray()
+        val checker = checker(4)
+        checkAndLog(checker)
+        assertTrue((checker.stateView.value as Failed2).detail.contains("BadSignature"))
+    }
+
+    @Test
+    fun theDownloadIsVerifiedInstalledAfterThePermissionAndItsResultReported() = runBlocking {
+        UpdateServer.publish(apk, 5)
+        archive(5)
+        val checker = checker(4)
+        checkAndLog(checker)
+        scheduledRunner(checker)
+        assertTrue(checker.stateView.value is NeedsPermission)
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        permissionRunner(checker)
+        assertTrue(checker.stateView.value is Installing)
+        val session = checker.installSessionId!!
+        assertEquals(listOf(session), app.packageManager.packageInstaller.mySessions.map { it.sessionId })
+
+        // The installer answers through the receiver that the session was committed with.
+        val answer = Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+        HeldSession.statusReceiver!!.sendIntent(app, 0, answer.putExtra(PackageInstaller.EXTRA_SESSION_ID, session), null, null)
+        ShadowLooper.idleMainLooper()
+        assertTrue(checker.stateView.value is UpToDateChecked)
+        assertFalse(File(app.noBackupFilesDir, "updates/priravex-update-5.apk").exists())
+    }
+
+    @Test
+    fun anApkThatDoesNotMatchTheSignedHashIsRefused() = runBlocking {
+        UpdateServer.publish(apk, 5)
+        UpdateServer.apk = apk.reversedArray()
+        archive(5)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        val checker = checker(4)
+        checkAndLog(checker)
+        scheduledRunner(checker)
+        val failed = checker.stateView.value as Failed2
+        assertEquals(FailureReason.VerificationFailed to "sha256", failed.reason to failed.detail)
+        assertTrue(app.packageManager.packageInstaller.mySessions.isEmpty())
+    }
+
+    @Test
+    fun theBackgroundWorkerRunsTheCheck() = runBlocking {
+        UpdateServer.publish(apk, 5)
+        val checker = checker(4)
+        app.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE).edit().putString("flavor", "tv").apply()
+        val result = TestListenableWorkerBuilder<UpdateCheckWorker>(app).build().doWork()
+        assertEquals(ListenableWorker.Result.success(), result)
+        assertTrue(checker.stateView.value is Available)
+    }
+
+    @Test
+    fun withTheAppsRealPinsTheUpdaterIsDisabled() = runBlocking {
+        val controller = Updater.getOrCreateController(app, Flavor.TV)
+        assertNull(controller.endpoint)
+        checkThenInstall(controller)
+        assertEquals(DisabledState, controller.stateView.value)
+    }
+}
