@@ -5,10 +5,10 @@ import android.content.Intent
 import app.tunnel.Connected
 import app.tunnel.Connecting
 import app.tunnel.Disconnected
-import com.priravex.vpn.tunnel.Disconnecting
+import app.tunnel.Disconnecting
 import app.tunnel.ServerConfig
 import app.tunnel.TunnelFailure
-import com.priravex.vpn.tunnel.TunnelStatus
+import app.tunnel.TunnelState as TunnelStatus
 import app.tunnel.VpnFlows
 import config.ConfigBuildException
 import app.config.ProxyConfigBuilder
@@ -48,7 +48,7 @@ class RealVpnController(
     private val startTimeoutMs: Long = 30_000,
     private val stopTimeoutMs: Long = 8_000,
     private val ownPackage: String? = null,
-    private val killSwitchBlocking: StateFlow<Boolean> = VpnFlows.connectionState,
+    private val killSwitchBlocking: StateFlow<Boolean> = VpnFlows.killSwitchBlocking,
     private val blockedCheckIntervalMs: Long = 5 * 60_000L,
 ) : VpnController {
 
