@@ -36,7 +36,7 @@ object LibXray {
         private set
     @Volatile var dns: String? = null
         private set
-    private val listeners = mutableListOf<ServerSocket>()
+    private val listeners = mutableListOf<Pair<ServerSocket, Thread>>()
 
     /** Takes `{"method": name, "payload": text}`, answers `{"success": bool, "data": .., "error": ..}`. */
     @JvmStatic
@@ -99,14 +99,14 @@ object LibXray {
     }
 
     private fun closeListeners() {
-        listeners.forEach { it.close() }
+        // The port is free again only once the accepting thread has left accept().
+        listeners.forEach { (server, acceptor) -> server.close(); acceptor.join() }
         listeners.clear()
     }
 
     private fun listen(port: Int) {
         val server = ServerSocket().apply { reuseAddress = true; bind(java.net.InetSocketAddress(InetAddress.getLoopbackAddress(), port)) }
-        listeners += server
-        thread(isDaemon = true) {
+        listeners += server to thread(isDaemon = true) {
             while (true) {
                 val client = runCatching { server.accept() }.getOrNull() ?: break
                 thread(isDaemon = true) { runCatching { client.use { socks(it) } } }

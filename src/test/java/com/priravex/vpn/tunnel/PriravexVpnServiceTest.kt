@@ -4,6 +4,9 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.LinkProperties
+import android.net.NetworkCapabilities
 import android.os.Looper
 import app.config.AdvancedSettings
 import app.config.ProxyConfigBuilder
@@ -43,6 +46,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 @RunWith(RobolectricTestRunner::class)
 class PriravexVpnServiceTest {
@@ -186,5 +191,30 @@ class PriravexVpnServiceTest {
         settle { VpnFlows.status.value is Connected && LibXray.config != before }
         assertTrue(LibXray.running)
         assertEquals(1, openTuns)
+    }
+
+    @Test
+    fun theUnderlyingNetworksDnsServerReachesTheCore() {
+        deliver(AndroidServiceLauncher::start)
+        settle { VpnFlows.status.value is Connected }
+        fun caps(vararg transports: Int) = ShadowNetworkCapabilities.newInstance().also { c ->
+            transports.forEach { shadowOf(c).addTransportType(it) }
+            shadowOf(c).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(c).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        fun dns(vararg servers: String) = LinkProperties().apply { setDnsServers(servers.map(InetAddress::getByName)) }
+        val cell = ShadowNetwork.newInstance(71)
+        val wifi = ShadowNetwork.newInstance(72)
+        val manager = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val callback = shadowOf(manager).networkCallbacks.single()
+        callback.onCapabilitiesChanged(cell, caps(NetworkCapabilities.TRANSPORT_CELLULAR))
+        callback.onLinkPropertiesChanged(cell, dns("10.71.0.1"))
+        assertEquals("10.71.0.1:53", LibXray.dns)
+        // A non-cellular network wins; its IPv6 server is skipped.
+        callback.onCapabilitiesChanged(wifi, caps(NetworkCapabilities.TRANSPORT_WIFI))
+        callback.onLinkPropertiesChanged(wifi, dns("fd00::53", "10.72.0.1"))
+        assertEquals("10.72.0.1:53", LibXray.dns)
+        callback.onLost(wifi)
+        assertEquals("10.71.0.1:53", LibXray.dns)
     }
 }
