@@ -92,7 +92,7 @@ object ImportScreens {
         if (pending != null) {
             confirmDialog(
                 title = stringResource(R.string.import_confirm_title),
-                message = stringResource(R.string.import_confirm_message, pending.host),
+                message = stringResource(R.string.import_confirm_message),
                 confirmText = stringResource(R.string.import_confirm_action),
                 onConfirm = { confirmImport(flow) },
                 onCancel = { flow.pendingCheck.value = null },

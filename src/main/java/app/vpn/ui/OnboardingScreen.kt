@@ -87,7 +87,7 @@ fun OnboardingScreen(flow: ImportFlow, onHelp: () -> Unit, onPair: () -> Unit, b
     if (pending != null) {
         confirmDialog(
             title = stringResource(R.string.import_confirm_title),
-            message = stringResource(R.string.import_confirm_message, pending.host),
+            message = stringResource(R.string.import_confirm_message),
             confirmText = stringResource(R.string.import_confirm_action),
             onConfirm = { ImportScreens.confirmImport(flow) },
             onCancel = { flow.pendingCheck.value = null },

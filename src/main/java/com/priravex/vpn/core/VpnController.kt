@@ -13,5 +13,11 @@ interface VpnController {
 
     fun connect()
     fun disconnect()
+
+    /** Starts the tunnel once the VPN consent is granted (Home's connect). */
+    fun startTunnel() = connect()
+
+    /** Switches off the kill switch's blocking (Home's stop button): the tunnel is stopped. */
+    fun stopBlocking() = disconnect()
     fun permissionIntent(context: Context): Intent?
 }
