@@ -144,6 +144,7 @@ fun TvApp(core: PriravexCore) {
     // Back pops the stack; at its root the activity handles it.
     BackHandler(enabled = stack.size > 1) { ImportScreens.popScreen(stack, bypassReturned) }
     val screen = stack.lastOrNull() ?: if (signedIn) Screen.Home else Screen.Onboarding
+    /** Renders [screen] inside a full-size cream box, then the import overlay (hidden during onboarding). */
     CompositionLocalProvider(secondaryLocal provides overlays) {
         Box(Modifier.fillMaxSize().background(PriravexColors.Cream, RectangleShape), contentAlignment = Alignment.TopStart) {
             when (screen) {
@@ -151,15 +152,21 @@ fun TvApp(core: PriravexCore) {
                 // The pairing screen (issue 8): PairingScreen(flow, BackAction(stack, bypassReturned, 2), null)
                 Screen.Pairing -> Unit
                 Screen.Home -> HomeScreen(core, NavigateAction(flow, stack, 2), NavigateAction(flow, stack, 3), NavigateAction(flow, stack, 4))
+                // Each call site passes a different kind, but BackAction pops the same way
+                // for all of them.
+                // core.vpn is read on every composition of this branch, outside any remembered
+                // value.
                 Screen.Servers -> ServerListScreen(repository, core.vpn, BackAction(stack, bypassReturned, 3).let { back -> { back() } })
                 Screen.Settings -> {
                     // The flag is read here, so Settings receives the value current at this
-                    // composition; one reset action is reused across recompositions.
-                    val reset = remember { { bypassReturned.value = false } }
+                    // composition.
+                    // Only the empty sentinel triggers creation; bypassReturned is not checked for
+                    // change, so one StateAction is reused across recompositions.
+                    val reset = remember { ToggleStateAction(bypassReturned, 4) }
                     SettingsScreen(
                         core, BackAction(stack, bypassReturned, 4).let { back -> { back() } },
                         NavigateAction(flow, stack, 5), NavigateAction(flow, stack, 6),
-                        bypassReturned.value, reset,
+                        bypassReturned.value, { reset() },
                     )
                 }
                 Screen.Support -> AboutScreen(core, BackAction(stack, bypassReturned, 1).let { back -> { back() } })
@@ -167,7 +174,9 @@ fun TvApp(core: PriravexCore) {
                 Screen.BypassApps -> Unit
             }
         }
-        ImportScreens.flowOverlay(flow, screen != Screen.Onboarding)
+        // Only Onboarding gets false; every other screen shows the overlay.
+        val showOverlay = screen != Screen.Onboarding
+        ImportScreens.flowOverlay(flow, showOverlay)
     }
     itemList(overlays)
 }

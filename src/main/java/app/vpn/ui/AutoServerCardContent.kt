@@ -27,10 +27,14 @@ import com.priravex.vpn.core.ui.theme.PriravexColors
  * The check mark follows the autoServer setting; the highlighted argument does not affect this
  * card.
  */
-internal fun AutoServerCardContent(
-    autoServerState: MutableState<AppSettings>
-): @Composable ColumnScope.(highlighted: Boolean) -> Unit = { highlighted ->
-    run {
+internal class AutoServerCardContent(
+    private val autoServerState: MutableState<AppSettings>
+) : @Composable (ColumnScope, Boolean) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: ColumnScope,
+        highlighted: Boolean
+    ) = with(scope) {
         Row(
             modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp),
             verticalAlignment = Alignment.CenterVertically

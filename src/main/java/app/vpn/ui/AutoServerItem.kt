@@ -1,6 +1,7 @@
 package app.vpn.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -9,14 +10,14 @@ import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
 
-@Composable
-internal fun AutoServerItem(
-    autoServerState: MutableState<AppSettings>,
-    repository: PriravexRepository,
-    vpnController: VpnController,
-    onRefresh: () -> Unit
-) {
-    run {
+internal class AutoServerItem(
+    private val autoServerState: MutableState<AppSettings>,
+    private val repository: PriravexRepository,
+    private val vpnController: VpnController,
+    private val onRefresh: () -> Unit
+) : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
         // Keyed on every input so the click callback is rebuilt only when one of them changes, not
         // on each recomposition.
         val onSelect = remember(autoServerState, repository, vpnController, onRefresh) {

@@ -11,9 +11,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
-import app.config.Server
 import androidx.compose.material.icons.filled.Done
 import androidx.compose.material3.Icon
+import app.config.Server
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -28,11 +28,15 @@ import app.vpn.R as SharedResource
 /**
  * isSelected alone decides the check mark; highlighted only changes the protocol caption colour.
  */
-internal fun ServerCardContent(
-    server: Server,
-    isSelected: Boolean
-): @Composable ColumnScope.(highlighted: Boolean) -> Unit = { highlighted ->
-    run {
+internal class ServerCardContent(
+    private val server: Server,
+    private val isSelected: Boolean
+) : @Composable (ColumnScope, Boolean) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: ColumnScope,
+        highlighted: Boolean
+    ) = with(scope) {
         Row(
             modifier = Modifier.padding(horizontal = 24.dp, vertical = 16.dp),
             verticalAlignment = Alignment.CenterVertically

@@ -1,28 +1,31 @@
 package app.vpn.ui
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import app.config.Server
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import app.config.Server
 import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
 
-@Composable
-internal fun ServerListRowContent(
-    servers: List<Server>,
-    selectedServerState: MutableState<String>,
-    autoServerState: MutableState<AppSettings>,
-    repository: PriravexRepository,
-    vpnController: VpnController,
-    onRefresh: () -> Unit,
-    focusRequesters: List<FocusRequester>,
-    index: Int
-) {
-    run {
+internal class ServerListRowContent(
+    private val servers: List<Server>,
+    private val selectedServerState: MutableState<String>,
+    private val autoServerState: MutableState<AppSettings>,
+    private val repository: PriravexRepository,
+    private val vpnController: VpnController,
+    private val onRefresh: () -> Unit,
+    private val focusRequesters: List<FocusRequester>
+) : @Composable (LazyItemScope, Int) -> Unit {
+    @Composable
+    override fun invoke(
+        scope: LazyItemScope,
+        index: Int
+    ) = with(scope) {
         // index must lie within servers; an out-of-range index throws here.
         val server = servers[index]
         // Same condition ServerSelectAction uses, so the mark appears exactly when a re-tap would

@@ -1,6 +1,6 @@
 package app.vpn.ui;
 
-import D.x_2;
+import androidx.compose.runtime.saveable.Saver;
 import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -36,7 +36,7 @@ public final class ToggleStateAction implements Function0 {
                 state.setValue(Boolean.FALSE);
                 return unit;
             case 4: {
-                x_2 saver = ImportScreens.stackSaver;
+                Saver saver = ImportScreens.stackSaver;
                 state.setValue(Boolean.FALSE);
                 return unit;
             }

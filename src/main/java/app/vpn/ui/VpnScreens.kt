@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -88,7 +89,7 @@ fun ServerListScreen(repository: PriravexRepository, vpn: VpnController, onBack:
 
 /** One server row of the list: the row content of its index. */
 @Composable
-internal fun ServerItem(
+internal fun LazyItemScope.ServerItem(
     server: Server,
     servers: List<Server>,
     selected: MutableState<String>,
@@ -98,7 +99,7 @@ internal fun ServerItem(
     onSelected: () -> Unit,
     focusRequesters: List<FocusRequester>,
 ) {
-    ServerListRowContent(servers, selected, settings, repository, controller, onSelected, focusRequesters, servers.indexOf(server))
+    ServerListRowContent(servers, selected, settings, repository, controller, onSelected, focusRequesters).invoke(this, servers.indexOf(server))
 }
 
 /** Settings: routing mode, support, bypass apps, the update status and removing the subscription. */

@@ -154,18 +154,18 @@ fun StatusGlyph(
     Box(modifier = Modifier.size(size), contentAlignment = Alignment.Center) {
         when (status) {
             ConnectStatus.Connected -> {
-                PriravexIcon(PriravexIcons.Shield, tint = color, size = size)
+                PriravexIcon(PriravexIcons.INSTANCE.shield, tint = color, size = size)
                 // The lock is stacked in the background colour on the tinted shield, so it reads
                 // as a cut-out.
-                PriravexIcon(PriravexIcons.Lock, tint = p.background, size = size * 0.42f)
+                PriravexIcon(PriravexIcons.INSTANCE.lock, tint = p.background, size = size * 0.42f)
             }
             ConnectStatus.Connecting, ConnectStatus.Disconnecting ->
-                PriravexIcon(PriravexIcons.Sync, tint = color, size = size * 0.9f)
+                PriravexIcon(PriravexIcons.INSTANCE.sync, tint = color, size = size * 0.9f)
             ConnectStatus.Disconnected ->
-                PriravexIcon(PriravexIcons.ShieldSlash, tint = color, size = size)
+                PriravexIcon(PriravexIcons.INSTANCE.shieldSlash, tint = color, size = size)
             ConnectStatus.Failed -> {
-                PriravexIcon(PriravexIcons.Shield, tint = color, size = size)
-                PriravexIcon(PriravexIcons.Exclaim, tint = p.background, size = size * 0.5f)
+                PriravexIcon(PriravexIcons.INSTANCE.shield, tint = color, size = size)
+                PriravexIcon(PriravexIcons.INSTANCE.exclaim, tint = p.background, size = size * 0.5f)
             }
         }
     }

@@ -15,30 +15,30 @@ public final class PriravexIcons {
     /**
      * Logo uses ic_logo, while every other icon uses an ic_cv_ drawable.
      */
-    public static final int Logo = R.drawable.ic_logo;
-    public static final int Shield = R.drawable.ic_cv_shield;
-    public static final int ShieldSlash = R.drawable.ic_cv_shield_slash;
-    public static final int Lock = R.drawable.ic_cv_lock;
-    public static final int Exclaim = R.drawable.ic_cv_exclaim;
-    public static final int Close = R.drawable.ic_cv_close;
-    public static final int Check = R.drawable.ic_cv_check;
-    public static final int ArrowBack = R.drawable.ic_cv_arrow_back;
-    public static final int ChevronRight = R.drawable.ic_cv_chevron_right;
-    public static final int ArrowOutward = R.drawable.ic_cv_arrow_outward;
-    public static final int Send = R.drawable.ic_cv_send;
-    public static final int Paste = R.drawable.ic_cv_paste;
-    public static final int Tune = R.drawable.ic_cv_tune;
-    public static final int Globe = R.drawable.ic_cv_globe;
-    public static final int Help = R.drawable.ic_cv_help;
-    public static final int Doc = R.drawable.ic_cv_doc;
-    public static final int Email = R.drawable.ic_cv_email;
-    public static final int Wrench = R.drawable.ic_cv_wrench;
-    public static final int Minus = R.drawable.ic_cv_minus;
-    public static final int Plus = R.drawable.ic_cv_plus;
-    public static final int Delete = R.drawable.ic_cv_delete;
-    public static final int Sync = R.drawable.ic_cv_sync;
-    public static final int Refresh = R.drawable.ic_cv_refresh;
-    public static final int Warning = R.drawable.ic_cv_warning;
+    private static final int Logo = R.drawable.ic_logo;
+    private static final int Shield = R.drawable.ic_cv_shield;
+    private static final int ShieldSlash = R.drawable.ic_cv_shield_slash;
+    private static final int Lock = R.drawable.ic_cv_lock;
+    private static final int Exclaim = R.drawable.ic_cv_exclaim;
+    private static final int Close = R.drawable.ic_cv_close;
+    private static final int Check = R.drawable.ic_cv_check;
+    private static final int ArrowBack = R.drawable.ic_cv_arrow_back;
+    private static final int ChevronRight = R.drawable.ic_cv_chevron_right;
+    private static final int ArrowOutward = R.drawable.ic_cv_arrow_outward;
+    private static final int Send = R.drawable.ic_cv_send;
+    private static final int Paste = R.drawable.ic_cv_paste;
+    private static final int Tune = R.drawable.ic_cv_tune;
+    private static final int Globe = R.drawable.ic_cv_globe;
+    private static final int Help = R.drawable.ic_cv_help;
+    private static final int Doc = R.drawable.ic_cv_doc;
+    private static final int Email = R.drawable.ic_cv_email;
+    private static final int Wrench = R.drawable.ic_cv_wrench;
+    private static final int Minus = R.drawable.ic_cv_minus;
+    private static final int Plus = R.drawable.ic_cv_plus;
+    private static final int Delete = R.drawable.ic_cv_delete;
+    private static final int Sync = R.drawable.ic_cv_sync;
+    private static final int Refresh = R.drawable.ic_cv_refresh;
+    private static final int Warning = R.drawable.ic_cv_warning;
 
     private PriravexIcons() {
     }

@@ -92,7 +92,7 @@ fun ServerRow(
                     .background(p.yellow, CircleShape)
                     .border(1.5.dp, p.ink, CircleShape),
                 contentAlignment = Alignment.Center,
-            ) { PriravexIcon(PriravexIcons.Check, p.onYellow, size = 16.dp) }
+            ) { PriravexIcon(PriravexIcons.INSTANCE.check, p.onYellow, size = 16.dp) }
         }
     }
 }
