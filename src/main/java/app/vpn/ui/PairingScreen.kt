@@ -157,3 +157,8 @@ fun showConnectionState(state: ConnectionState, nowMs: Long) {
 internal fun requestCode(controller: PairingController, busy: MutableState<Boolean>) {
     if (!busy.value) controller.restart()
 }
+
+/**
+ * Which of the pairing screen's buttons takes the first focus.
+ */
+enum class FocusTarget { Primary, Back }
