@@ -1,11 +1,10 @@
 package app.vpn.ui;
 
-import M.Composer;
-import M.ComposerKt;
-import M2.Function2;
-import p0.ResourcesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import pairing.ConnectionState;
-import z2.EffectKey;
 
 public final class DividerLambda implements Function2 {
    public final ConnectionState $animationsEnabled;
@@ -22,10 +21,10 @@ public final class DividerLambda implements Function2 {
    public final Object invoke(Object composer, Object changed) {
       composer = (Composer)composer;
       ((Number)changed).intValue();
-      // Replays ResourcesKt.showConnectionState with the captured state and long. The changed
+      // Replays PairingScreenKt.showConnectionState with the captured state and long. The changed
       // argument must be a Number and is ignored, and the low bit is set on $$changed.
-      int flags = ComposerKt.updateChangedFlags(this.$$changed | 1);
-      ResourcesKt.showConnectionState(this.$animationsEnabled, this.$textAlignAbs, (Composer)composer, flags);
-      return EffectKey.INSTANCE;
+      int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
+      PairingScreenKt.showConnectionState(this.$animationsEnabled, this.$textAlignAbs, (Composer)composer, flags);
+      return Unit.INSTANCE;
    }
 }
