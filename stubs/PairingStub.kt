@@ -1,9 +1,10 @@
-// Stand-in for the pairing service that the TV app's HttpPairingService talks to (TV <-> phone):
-// POST /api/v1/tv/pair, /api/v1/tv/pair/poll and /api/v1/tv/pair/cancel, served by a mockwebserver3
-// server. Codes, poll tokens, expiry and rate limits are real and kept in memory; approve() and
-// decline() are the phone's side, which answers a code with a subscription link or refuses it.
+// Stand-in for the pairing service that the TV app's HttpPairingService talks to (TV <-> phone), on
+// StubHttps: POST /api/v1/tv/pair, /api/v1/tv/pair/poll and /api/v1/tv/pair/cancel. Codes, poll tokens,
+// expiry and rate limits are real and kept in memory; approve() and decline() are the phone's side,
+// which answers a code with a subscription link or refuses it.
 package stubs
 
+import com.sun.net.httpserver.HttpExchange
 import java.security.SecureRandom
 import java.util.Base64
 import kotlinx.serialization.json.Json
@@ -11,14 +12,12 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import mockwebserver3.Dispatcher
-import mockwebserver3.MockResponse
-import mockwebserver3.RecordedRequest
+import stubs.StubHttps.reply
 
 class PairingStub(
     /** The server's clock in ms. */
     var clock: () -> Long = System::currentTimeMillis,
-) : Dispatcher() {
+) {
     /** Lifetime of a new code, in seconds. */
     @Volatile var ttlSeconds = 600L
 
@@ -52,13 +51,22 @@ class PairingStub(
     private fun live(code: String): Pairing? =
         byToken.values.find { it.code == code && !it.declined && it.subscriptionUrl == null && clock() < it.expiresAt }
 
+    /** Serves the pairing paths on StubHttps, in place of an earlier stand-in's. */
+    fun start() = StubHttps.handle("/api/v1/tv/pair") { exchange ->
+        val (status, json, retryAfter) = answer(exchange)
+        val headers = listOfNotNull(json?.let { "Content-Type" to "application/json" }, retryAfter?.let { "Retry-After" to "$it" })
+        exchange.reply(status, json?.toByteArray() ?: ByteArray(0), *headers.toTypedArray())
+    }
+
+    private data class Reply(val status: Int, val json: String?, val retryAfter: Long?)
+
     @Synchronized
-    override fun dispatch(request: RecordedRequest): MockResponse {
-        if (request.method != "POST") return reply(405)
-        val body = runCatching { Json.parseToJsonElement(request.body!!.utf8()).jsonObject }.getOrNull()
-            ?: return reply(400)
+    private fun answer(exchange: HttpExchange): Reply {
+        if (exchange.requestMethod != "POST") return reply(405)
+        val body = runCatching { Json.parseToJsonElement(exchange.requestBody.readBytes().decodeToString()).jsonObject }
+            .getOrNull() ?: return reply(400)
         val now = clock()
-        return when (request.url.encodedPath) {
+        return when (exchange.requestURI.path) {
             "/api/v1/tv/pair" -> create(body, now)
             "/api/v1/tv/pair/poll" -> poll(body.string("pollToken"), now)
             "/api/v1/tv/pair/cancel" -> reply(if (byToken.remove(body.string("pollToken")) != null) 204 else 422)
@@ -68,7 +76,7 @@ class PairingStub(
 
     private fun JsonObject.string(key: String): String? = runCatching { get(key)?.jsonPrimitive?.contentOrNull }.getOrNull()
 
-    private fun create(body: JsonObject, now: Long): MockResponse {
+    private fun create(body: JsonObject, now: Long): Reply {
         if (body.string("platform").isNullOrBlank()) return reply(400)
         while (creates.isNotEmpty() && creates.first() <= now - 60_000) creates.removeFirst()
         if (creates.size >= createsPerMinute) return reply(429, retryAfter = (creates.first() + 60_000 - now + 999) / 1000)
@@ -80,7 +88,7 @@ class PairingStub(
         return reply(201, """{"code":"$code","pollToken":"$token","expiresIn":$ttlSeconds,"interval":$intervalSeconds}""")
     }
 
-    private fun poll(token: String?, now: Long): MockResponse {
+    private fun poll(token: String?, now: Long): Reply {
         val pairing = byToken[token] ?: return reply(422)
         if (pairing.declined) return reply(422)
         if (now >= pairing.expiresAt) return reply(410)
@@ -93,9 +101,5 @@ class PairingStub(
         return reply(200, """{"status":"paired","subscriptionUrl":"$url"}""")
     }
 
-    private fun reply(code: Int, json: String? = null, retryAfter: Long? = null): MockResponse =
-        MockResponse.Builder().code(code).apply {
-            if (json != null) body(json).addHeader("Content-Type", "application/json")
-            if (retryAfter != null) addHeader("Retry-After", retryAfter)
-        }.build()
+    private fun reply(code: Int, json: String? = null, retryAfter: Long? = null) = Reply(code, json, retryAfter)
 }
