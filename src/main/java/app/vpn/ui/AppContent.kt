@@ -163,8 +163,7 @@ fun TvApp(core: PriravexCore) {
                     )
                 }
                 Screen.Support -> AboutScreen(core, BackAction(stack, bypassReturned, 1).let { back -> { back() } })
-                // The bypass apps screen (issue 9): Content(core, BackAction(stack, bypassReturned, 0))
-                Screen.BypassApps -> Unit
+                Screen.BypassApps -> Content(core, BackAction(stack, bypassReturned, 0).let { back -> { back() } })
             }
         }
         ImportScreens.flowOverlay(flow, screen != Screen.Onboarding)
