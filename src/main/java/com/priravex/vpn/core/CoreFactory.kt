@@ -1,7 +1,7 @@
 package com.priravex.vpn.core
 
 import android.content.Context
-import com.priravex.vpn.shared.RoutingRulesStore
+import app.config.RoutingRulesStore
 import com.priravex.vpn.shared.SubscriptionService
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
