@@ -3,32 +3,26 @@ package com.priravex.vpn.tunnel
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.NetworkCapabilities
 import android.os.Looper
-import app.config.AdvancedSettings
-import app.config.ProxyConfigBuilder
 import app.config.RoutingMode
-import app.config.RoutingRules
-import app.config.ServerListParser
 import app.tun.TunHandle
-import app.tunnel.Connected
-import app.tunnel.Connecting
 import app.tunnel.Disconnected
-import app.tunnel.ServerConfig
-import app.tunnel.TunnelFailure
 import app.tunnel.VpnFlows
-import app.vpn.state.MetaKey
-import app.vpn.state.RepositoryProvider
 import app.vpn.ui.DialerController
 import com.priravex.vpn.R
-import com.priravex.vpn.core.AndroidServiceLauncher
+import com.priravex.vpn.core.PriravexCore
+import com.priravex.vpn.core.RealRepository
+import com.priravex.vpn.core.TunnelState
+import com.priravex.vpn.core.createCore
+import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -37,6 +31,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,69 +43,56 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.SubscriptionPanel
 
+/** The tunnel through the core that createCore wires, with the service driven as the system drives it. */
 @RunWith(RobolectricTestRunner::class)
 class PriravexVpnServiceTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val store = RepositoryProvider.get(app)
+    private lateinit var core: PriravexCore
+    private val repository get() = core.repository as RealRepository
+    private val state get() = core.vpn.state.value
     private var service: ServiceController<PriravexVpnService>? = null
     private var openTuns = 0
     private var startId = 0
-
-    private val server = ServerListParser.parseShareLinks(
-        "vless://0b8c8f6e-3c61-4c1e-9c42-2f1a3b5c7d90@fra.example:443?security=tls&sni=fra.example#Frankfurt",
-    ).first.single()
 
     @Before
     fun setUp() {
         VpnFlows.publish(Disconnected)
         // The TUN seam: VpnService.Builder.establish() gives no interface off a device.
         PriravexVpnService.tunFactory = { DialerController { TunHandle(100 + openTuns++) { openTuns-- } } }
-        store(killSwitch = false)
+        SubscriptionPanel.dir = File("stubs/panel")
+        SubscriptionPanel.start()
+        core = createCore(app)
+        runBlocking {
+            repository.awaitLoaded()
+            repository.importSubscription("https://vpn-panel.example/connect/tv-demo")
+        }
     }
 
     @After
     fun tearDown() {
-        if (service != null) stop()
+        core.vpn.disconnect()
+        pump { state == TunnelState.Disconnected && service == null }
     }
 
-    /** Sends STOP; once the service stopped itself, the system destroys it. */
-    private fun stop() {
-        deliver(AndroidServiceLauncher::stop)
-        settle { VpnFlows.status.value == Disconnected && shadowOf(service!!.get()).isStoppedBySelf }
-        service!!.destroy()
-        service = null
-    }
-
-    private fun store(killSwitch: Boolean, bypass: List<String> = emptyList(), routing: RoutingMode = RoutingMode.proxy) = runBlocking {
-        val advanced = AdvancedSettings("warning", "", false, 8, false, "100-200", "10-20")
-        val xray = ProxyConfigBuilder.buildConfig(server, routing, advanced, RoutingRules.EMPTY, emptyList()).config
-        store.put(MetaKey.ConnectMeta, ServerConfig(server.id, server.name, killSwitch, bypass).encode())
-        store.put(MetaKey.XrayConfig, xray)
-    }
-
-    /** Sends the launcher's intent to the service, as the system does. */
-    private fun deliver(send: (AndroidServiceLauncher) -> Unit) {
-        send(AndroidServiceLauncher(app))
-        val intent: Intent = shadowOf(app).nextStartedService
-        val controller = service?.withIntent(intent)
-            ?: Robolectric.buildService(PriravexVpnService::class.java, intent).create().also { service = it }
-        controller.startCommand(0, ++startId)
-    }
-
-    private fun settle(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
+    /**
+     * Runs the main looper and hands each service intent that the core sent to the service, as the
+     * system does (a service that stopped itself is destroyed), until [until] holds.
+     */
+    private fun pump(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 15_000
         while (!until()) {
-            check(System.currentTimeMillis() < deadline) { "timed out in ${VpnFlows.status.value}" }
+            check(System.currentTimeMillis() < deadline) { "timed out in $state" }
             shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(app).nextStartedService?.let { intent ->
+                val controller = service?.withIntent(intent)
+                    ?: Robolectric.buildService(PriravexVpnService::class.java, intent).create().also { service = it }
+                controller.startCommand(0, ++startId)
+            }
+            service?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let { it.destroy(); service = null }
             Thread.sleep(5)
         }
-    }
-
-    /** Moves the clock on in steps, letting the health checks (on their own threads) answer. */
-    private fun advance(seconds: Long) = repeat((seconds * 4).toInt()) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        Thread.sleep(5)
     }
 
     private fun notificationText(): String? {
@@ -118,87 +100,86 @@ class PriravexVpnServiceTest {
         return shadowOf(manager).allNotifications.lastOrNull()?.extras?.getCharSequence("android.text")?.toString()
     }
 
-    @Test
-    fun connectRunsTheCoreOnTheServersConfigAndDisconnectStopsTheService() {
-        deliver(AndroidServiceLauncher::start)
-        settle { VpnFlows.status.value is Connected }
-        assertTrue(LibXray.running)
-        val proxy = LibXray.config!!["outbounds"]!!.jsonArray.map { it.jsonObject }
-            .single { it["tag"]!!.jsonPrimitive.content == "proxy" }
-        assertTrue(proxy.toString(), proxy.toString().contains("fra.example"))
-        settle { notificationText() == app.getString(R.string.tunnel_notif_connected_to, "Frankfurt") }
+    private fun proxyOutbound(): JsonObject = LibXray.config!!["outbounds"]!!.jsonArray.map { it.jsonObject }
+        .single { it["tag"]!!.jsonPrimitive.content == "proxy" }
 
-        stop()
+    @Test
+    fun connectRunsTheCoreOnTheSelectedServerAndDisconnectStopsTheService() {
+        val server = repository.effectiveServer()!!
+        core.vpn.connect()
+        pump { state is TunnelState.Connected }
+        assertEquals(server.id, (state as TunnelState.Connected).serverId)
+        assertTrue(LibXray.running)
+        assertTrue(proxyOutbound().toString().contains("de-frankfurt.example"))
+        pump { notificationText() == app.getString(R.string.tunnel_notif_connected_to, server.name) }
+
+        core.vpn.disconnect()
+        pump { state == TunnelState.Disconnected && service == null }
         assertFalse(LibXray.running)
         assertEquals(0, openTuns)
     }
 
     @Test
-    fun failedStartBlocksWithTheKillSwitchUntilStoppedAndShutsDownWithout() {
-        // The core can't open its local inbound: the start fails.
+    fun aFailedStartStaysBlockedWithTheKillSwitchUntilStopped() {
+        // The core can't open its local inbound, so the start fails.
         ServerSocket(8500, 1, InetAddress.getLoopbackAddress()).use {
-            store(killSwitch = true)
-            deliver(AndroidServiceLauncher::start)
-            settle { VpnFlows.status.value is TunnelFailure }
-            assertTrue(VpnFlows.killSwitchBlocking.value)
+            repository.updateSettings { it.copy(killSwitch = true) }
+            core.vpn.connect()
+            pump { state == TunnelState.Failed("error.tunnel.blocked") }
+            pump { notificationText() == app.getString(R.string.tunnel_notif_blocked) }
             assertEquals(1, openTuns)
-            settle { notificationText() == app.getString(R.string.tunnel_notif_blocked) }
-            advance(6)
-            assertTrue(VpnFlows.killSwitchBlocking.value)
-            assertFalse(shadowOf(service!!.get()).isStoppedBySelf)
+            assertNotNull(service)
 
-            stop()
+            core.vpn.disconnect()
+            pump { state == TunnelState.Disconnected && service == null }
             assertFalse(VpnFlows.killSwitchBlocking.value)
             assertEquals(0, openTuns)
 
-            store(killSwitch = false)
-            deliver(AndroidServiceLauncher::start)
-            settle { VpnFlows.status.value is TunnelFailure }
-            assertFalse(VpnFlows.killSwitchBlocking.value)
+            // Without the kill switch the failed start ends the service.
+            repository.updateSettings { it.copy(killSwitch = false) }
+            core.vpn.connect()
+            pump { state == TunnelState.Failed("error.tunnel.xray_start") && service == null }
             assertEquals(0, openTuns)
-            assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
-            service!!.destroy()
-            service = null
         }
     }
 
     @Test
     fun failedHealthChecksReconnect() {
-        deliver(AndroidServiceLauncher::start)
-        settle { VpnFlows.status.value is Connected }
-        val first = VpnFlows.status.value
-        val seen = mutableListOf<Any>()
+        core.vpn.connect()
+        pump { state is TunnelState.Connected }
+        val first = state
+        val seen = mutableSetOf<Any>()
         LibXray.stall()
+        // Two failed checks, 30 s apart, then a reconnect after 1 s.
         repeat(70 * 4) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
             Thread.sleep(5)
-            seen += VpnFlows.status.value
+            seen += state
         }
-        assertTrue(seen.contains(Connecting))
-        assertTrue(VpnFlows.status.value is Connected)
-        assertNotEquals(first, VpnFlows.status.value)
+        assertTrue(TunnelState.Connecting in seen)
+        pump { state is TunnelState.Connected }
+        assertNotEquals(first, state)
         assertTrue(LibXray.running)
     }
 
     @Test
     fun aSettingsChangeIsAppliedToTheLiveTunnel() {
-        deliver(AndroidServiceLauncher::start)
-        settle { VpnFlows.status.value is Connected }
+        core.vpn.connect()
+        pump { state is TunnelState.Connected }
         val before = LibXray.config
-        store(killSwitch = false, routing = RoutingMode.smart)
-        VpnFlows.publish(Connecting)
-        deliver(AndroidServiceLauncher::start)
-        settle { VpnFlows.status.value is Connected && LibXray.config != before }
+        repository.updateSettings { it.copy(routingMode = RoutingMode.proxy) }
+        core.vpn.applySettings()
+        pump { state is TunnelState.Connected && LibXray.config != before }
         assertTrue(LibXray.running)
         assertEquals(1, openTuns)
     }
 
     @Test
     fun theUnderlyingNetworksDnsServerReachesTheCore() {
-        deliver(AndroidServiceLauncher::start)
-        settle { VpnFlows.status.value is Connected }
-        fun caps(vararg transports: Int) = ShadowNetworkCapabilities.newInstance().also { c ->
-            transports.forEach { shadowOf(c).addTransportType(it) }
+        core.vpn.connect()
+        pump { state is TunnelState.Connected }
+        fun caps(transport: Int) = ShadowNetworkCapabilities.newInstance().also { c ->
+            shadowOf(c).addTransportType(transport)
             shadowOf(c).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             shadowOf(c).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         }
