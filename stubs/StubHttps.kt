@@ -20,7 +20,7 @@ object StubHttps {
     private var server: HttpsServer? = null
 
     @Synchronized
-    fun start(): HttpsServer = server ?: run {
+    fun start(): HttpsServer = server ?: (System.getProperties()["stubs.https"] as HttpsServer?)?.also { server = it } ?: run {
         val password = "changeit".toCharArray()
         val keys = KeyStore.getInstance("PKCS12")
         File(System.getProperty("stubs.keystore")).inputStream().use { keys.load(it, password) }
@@ -33,6 +33,8 @@ object StubHttps {
             executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
             start()
             server = this
+            // Robolectric loads this object once in each sandbox: they share the one server.
+            System.getProperties()["stubs.https"] = this
         }
     }
 
