@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class StateAwaitFilter extends SuspendLambda implements Function2 {
+public final class StateAwaitFilter extends SuspendLambda implements Function2<Object, Object, Object> {
    public Object tunnelState;
 
    public final VpnCapabilityCheck check;
@@ -30,7 +30,7 @@ public final class StateAwaitFilter extends SuspendLambda implements Function2 {
 
    @Override
    public final Object invokeSuspend(Object result) {
-      y.v_2.c(result);
+      kotlin.ResultKt.throwOnFailure(result);
       TunnelState state = (TunnelState) this.tunnelState;
       // Connected, Disconnected and Connecting always pass, while any other state passes only when
       // the check answers false. The check must return a Boolean, so kinds 0 and 1 would fail this
