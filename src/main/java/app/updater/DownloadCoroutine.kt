@@ -58,7 +58,7 @@ public suspend fun UpdateChecker.download(): UpdateState? {
             }
             is FailedAttempts -> state.value = Failed2(
                 FailureReason.DownloadFailed, release, forced,
-                outcome.attempts.joinToString { "${it.url}: ${it.detail}" },
+                outcome.attempts.joinToString { "${(it as DownloadAttempt).url}: ${it.detail}" },
             )
         }
         // After a verified download this is whatever state installDownloaded left.

@@ -1,16 +1,15 @@
 package app.updater;
 
 import java.util.ArrayList;
-import java.util.List;
 
 public final class FailedAttempts implements DownloadResult {
 
     /**
      * The list's order takes part in equals and hashCode.
      */
-    public final List<DownloadAttempt> attempts;
+    public final ArrayList attempts;
 
-    public FailedAttempts(List<DownloadAttempt> attempts) {
+    public FailedAttempts(ArrayList attempts) {
         this.attempts = attempts;
     }
 

@@ -215,6 +215,7 @@ class UpdateChecker(
     internal fun apkFile(release: FlavorRelease): File =
         File(config.cacheDir, "priravex-update-${release.versionCode}.apk")
 
+    @Suppress("UNCHECKED_CAST")
     internal fun Available2.toUpdateResult(
         payload: UpdatePayload,
     ): Available {
@@ -227,7 +228,7 @@ class UpdateChecker(
         return Available(
             release = release,
             forced = forced,
-            notes = payload.notes,
+            notes = payload.notes as Map<String, String>,
             dismissed = isDismissed,
         )
     }

@@ -10,9 +10,9 @@ public final class UpdatePayload {
     public final long issuedAtEpochSec;
     public final String packageName;
     public final LinkedHashMap flavors;
-    public final LinkedHashMap<String, String> notes;
+    public final LinkedHashMap notes;
 
-    public UpdatePayload(int schema, String channel, long issuedAtEpochSec, String packageName, LinkedHashMap flavors, LinkedHashMap<String, String> notes) {
+    public UpdatePayload(int schema, String channel, long issuedAtEpochSec, String packageName, LinkedHashMap flavors, LinkedHashMap notes) {
         this.schema = schema;
         this.channel = channel;
         this.issuedAtEpochSec = issuedAtEpochSec;

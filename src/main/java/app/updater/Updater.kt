@@ -25,7 +25,7 @@ object Updater {
         internal set
 
     @Volatile
-    var intent: Intent? = null
+    var lastIntent: Intent? = null
 
     /** Returns the shared controller, creating it on the first call. */
     @Synchronized

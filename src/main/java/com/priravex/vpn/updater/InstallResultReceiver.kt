@@ -53,7 +53,7 @@ class InstallResultReceiver : BroadcastReceiver() {
             SessionMatch.Current, null -> Unit
         }
 
-        // The install waits for the user. The confirm intent is kept in Updater.intent, and
+        // The install waits for the user. The confirm intent is kept in Updater.lastIntent, and
         // NEW_TASK is needed because a receiver context is not an activity.
         if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
             @Suppress("DEPRECATION")
@@ -62,7 +62,7 @@ class InstallResultReceiver : BroadcastReceiver() {
                 controller?.reportInstallStatus(InstallOutcome.Failed, "no confirm intent", sessionId)
                 return
             }
-            Updater.intent = confirm
+            Updater.lastIntent = confirm
             try {
                 context.startActivity(confirm.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             } catch (e: Exception) {
@@ -76,7 +76,7 @@ class InstallResultReceiver : BroadcastReceiver() {
         }
 
         // A final status, so the held confirm intent is no longer needed.
-        Updater.intent = null
+        Updater.lastIntent = null
 
         val outcome = when (status) {
             PackageInstaller.STATUS_SUCCESS -> InstallOutcome.Success
