@@ -118,6 +118,18 @@ class UpdateCheckerTest {
     }
 
     @Test
+    fun atStartOnlyNewerDownloadsAreKeptAndTheStateLeavesChecking() = runBlocking {
+        val dir = File(app.noBackupFilesDir, "updates").apply { mkdirs() }
+        val files = listOf("priravex-update-4.apk", "priravex-update-5.apk", "priravex-update-5.part").map { File(dir, it).apply { writeText("x") } }
+        val now = System.currentTimeMillis()
+        app.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE).edit().putLong("lastCheckAtMs", now).putLong("lastAttemptAtMs", now).apply()
+        val checker = checker(4)
+        checkThenInstall(checker) // no check is due
+        assertEquals(IdleState, checker.stateView.value)
+        assertEquals(listOf(false, true, false), files.map { it.exists() })
+    }
+
+    @Test
     fun theAppsRealPinsAndATamperedPayloadAreRefused() = runBlocking {
         UpdateServer.publish(apk, 5)
         val withRealPins = checker(4, PinnedKeys.parseKeys())
