@@ -36,14 +36,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowPackageInstaller
 import org.robolectric.shadows.ShadowLooper
 import stubs.UpdateServer
 
-/** A session whose commit waits for an answer, as the system's installer does; Robolectric's answers at once, with no status. */
+/**
+ * A session whose commit waits for an answer, as the system's installer does; Robolectric's answers at once, with no
+ * status. Set for every test in robolectric.properties, so that the tests share one sandbox (and one StubHttps).
+ */
 @Implements(PackageInstaller.Session::class)
 class HeldSession : ShadowPackageInstaller.ShadowSession() {
     @Implementation
@@ -57,7 +59,6 @@ class HeldSession : ShadowPackageInstaller.ShadowSession() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [HeldSession::class])
 class UpdateCheckerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private val metadataUrl = "https://updates.example:${System.getProperty("stubs.port", "443")}/download/app-android-update.json"
