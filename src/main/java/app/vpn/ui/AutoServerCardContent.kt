@@ -29,9 +29,9 @@ import com.priravex.vpn.core.ui.theme.PriravexColors
  */
 internal class AutoServerCardContent(
     private val autoServerState: MutableState<AppSettings>
-) : @Composable (ColumnScope, Boolean) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: ColumnScope,
         highlighted: Boolean
     ) = with(scope) {

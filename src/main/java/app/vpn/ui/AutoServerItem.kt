@@ -15,9 +15,9 @@ internal class AutoServerItem(
     private val repository: PriravexRepository,
     private val vpnController: VpnController,
     private val onRefresh: () -> Unit
-) : @Composable (LazyItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Keyed on every input so the click callback is rebuilt only when one of them changes, not
         // on each recomposition.
         val onSelect = remember(autoServerState, repository, vpnController, onRefresh) {
@@ -26,7 +26,7 @@ internal class AutoServerItem(
         FocusCard(
             onClick = onSelect,
             modifier = Modifier.fillMaxWidth(),
-            content = AutoServerCardContent(autoServerState)
+            content = { focused -> AutoServerCardContent(autoServerState)(this, focused) }
         )
     }
 }

@@ -20,7 +20,9 @@ internal fun LazyListScope.serverItems(
     focusRequesters: List<FocusRequester>,
 ) {
     // The auto entry always comes first, so server i sits at list index i + 1.
-    item(key = "auto-server", content = AutoServerItem(settings, repository, controller, onSelected))
+    item(key = "auto-server") {
+        AutoServerItem(settings, repository, controller, onSelected)(this)
+    }
     // Keys are share links, the servers' ids, so they are unique; lazy list keys must not repeat.
     items(servers.value, key = { it.shareLink }) { server ->
         ServerItem(server, servers.value, selected, settings, repository, controller, onSelected, focusRequesters)

@@ -31,9 +31,9 @@ import app.vpn.R as SharedResource
 internal class ServerCardContent(
     private val server: Server,
     private val isSelected: Boolean
-) : @Composable (ColumnScope, Boolean) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: ColumnScope,
         highlighted: Boolean
     ) = with(scope) {

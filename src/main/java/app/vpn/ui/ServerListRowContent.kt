@@ -20,9 +20,9 @@ internal class ServerListRowContent(
     private val vpnController: VpnController,
     private val onRefresh: () -> Unit,
     private val focusRequesters: List<FocusRequester>
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) = with(scope) {
@@ -56,7 +56,7 @@ internal class ServerListRowContent(
             onClick = onSelect,
             modifier = Modifier.fillMaxWidth(),
             focusRequester = focusRequester,
-            content = ServerCardContent(server, selected)
+            content = { focused -> ServerCardContent(server, selected)(this, focused) }
         )
     }
 }

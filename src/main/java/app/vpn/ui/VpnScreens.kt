@@ -135,7 +135,8 @@ fun SettingsScreen(
         }
         SettingsSection(stringResource(R.string.settings_section_routing), null, null) {
             Column(verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                for (mode in RoutingMode.entries) {
+                // The two modes offered: smart routing, or all traffic through the proxy.
+                for (mode in listOf(RoutingMode.smart, RoutingMode.proxy)) {
                     val smart = mode == RoutingMode.smart
                     RoutingModeOption(
                         stringResource(if (smart) R.string.routing_smart else R.string.routing_global),

@@ -4,11 +4,9 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
@@ -34,12 +32,18 @@ class StartApp {
     @Test
     fun start() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        ActivityScenario.launch<ComponentActivity>(Intent().setClassName(context, "com.priravex.vpn.tv.TvActivity"))
+        val scenario = ActivityScenario.launch<ComponentActivity>(Intent().setClassName(context, "com.priravex.vpn.tv.TvActivity"))
         compose.waitForIdle()
         val root = compose.onRoot()
         texts(root.fetchSemanticsNode()).forEach(::println)
         File("target/start.png").outputStream().use {
-            root.captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+            // Robolectric commits no frames, so captureToImage would wait for one forever: the window is drawn here.
+            scenario.onActivity { activity ->
+                val view = activity.window.decorView
+                Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                    .also { bitmap -> view.draw(android.graphics.Canvas(bitmap)) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
         }
         println("saved target/start.png")
     }
