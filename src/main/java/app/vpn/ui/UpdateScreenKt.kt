@@ -40,10 +40,9 @@ import app.updater.Available
 import app.updater.CheckingState
 import app.updater.DisabledState
 import app.updater.Downloading
-import app.updater.Failed
+import app.updater.Failed2 as Failed
 import app.updater.Flavor
 import app.updater.IdleState
-import app.updater.InstallResult
 import app.updater.Installing
 import app.updater.NeedsPermission
 import app.updater.UpToDateChecked
@@ -51,6 +50,7 @@ import app.updater.UpdateFailure
 import app.updater.UpdateState
 import app.updater.UpdateUi
 import app.updater.Updater
+import app.updater.download
 import java.util.Locale
 import kotlinx.coroutines.launch
 
@@ -147,7 +147,7 @@ fun UpdateStatusCard() {
     Spacer(Modifier.height(10.dp))
     // For Available the version is passed from the state's release, not from ui.bodyArg.
     var text = if (state is Available) {
-        stringResource(ui.bodyRes, state.release.version)
+        stringResource(ui.bodyRes, state.release.versionName)
     } else {
         statusText(ui)
     }
@@ -202,8 +202,8 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
     when (kind) {
         // Runs in Updater.scope, not a composition scope. Does nothing when there is no Updater
         // instance.
-        ActionKind.Check, ActionKind.Retry -> Updater.instance?.let { u -> Updater.scope.launch { u.checkForUpdate(expedited = true) } }
-        ActionKind.Install -> Updater.instance?.let { u -> Updater.scope.launch { u.installDownloaded(launchFallback = false) } }
+        ActionKind.Check, ActionKind.Retry -> Updater.controller?.let { u -> Updater.scope.launch { u.checkForUpdate(force = true) } }
+        ActionKind.Install -> Updater.controller?.let { u -> Updater.scope.launch { u.download() } }
         ActionKind.AllowInstalls -> {
             // The app-specific screen first, then the general fallbacks.
             val intents = listOf(
@@ -244,11 +244,11 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
             if (result != InstallResult.App) onInstallPermission()
         }
         ActionKind.OpenInstaller -> {
-            val u = Updater.instance ?: return
+            val u = Updater.controller ?: return
             // Acts only while the state is Installing. A stale tap from another state does
             // nothing.
-            if (u.state.value !is Installing) return
-            val pi = Updater.pendingIntent
+            if (u.stateView.value !is Installing) return
+            val pi = Updater.intent
             if (pi != null) {
                 try {
                     ctx.startActivity(Intent(pi).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -257,15 +257,18 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
                     android.util.Log.w("PriravexUpdater", "confirm intent: ${e.javaClass.simpleName}")
                     // A confirm intent that failed to start is dropped, so later taps go straight
                     // to installDownloaded.
-                    Updater.pendingIntent = null
+                    Updater.intent = null
                 }
             }
             // Runs when there is no pending intent or it failed to start. In that case the updater
             // is asked to use its fallback launch.
-            Updater.scope.launch { u.installDownloaded(launchFallback = true) }
+            Updater.scope.launch { (u.stateView.value as? Installing)?.let { u.installDownloaded(it.release, it.forced) } }
         }
     }
 }
+
+/** Which settings screen the install permission request reached. */
+private enum class InstallResult { None, App, Fallback }
 
 @Composable
 private fun rememberPermissionRequest(): (String) -> Unit {
@@ -289,10 +292,10 @@ internal fun resolveUpdateUi(): Pair<UpdateState, UpdateUi>? {
     return if (preview != null) preview
     else {
         val ctx = LocalContext.current
-        val updater = Updater.instance ?: return null
+        val updater = Updater.controller ?: return null
         // Only the updater state is observed. The prefs below are re-read on each recomposition,
         // but changing them alone does not trigger one.
-        val state by updater.state.collectAsState()
+        val state by updater.stateView.collectAsState()
         val prefs = ctx.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE)
         val neverChecked = prefs.getLong("lastCheckAtMs", 0L) == 0L
         // True only when an attempt was recorded and is newer than the last successful check. For
@@ -337,7 +340,7 @@ internal fun resolveUpdateUi(): Pair<UpdateState, UpdateUi>? {
                 showCard = current.dismissed.not(),
                 titleRes = if (current.forced) R.string.upd_card_forced_title else R.string.upd_card_title,
                 bodyRes = if (current.forced) R.string.upd_card_forced_body else R.string.upd_card_body,
-                bodyArg = current.release.version,
+                bodyArg = current.release.versionName,
                 action = ActionKind.Install, dismissible = current.forced.not(),
                 busy = false,
             )
@@ -372,7 +375,7 @@ internal fun resolveUpdateUi(): Pair<UpdateState, UpdateUi>? {
                 } else {
                     R.string.upd_status_title
                 },
-                bodyRes = when (current.reason) {
+                bodyRes = when (current.reason.failure) {
                     // This `when` is used as a value, so every UpdateFailure needs a string here.
                     UpdateFailure.Network -> R.string.upd_state_failed_network
                     UpdateFailure.Invalid -> R.string.upd_state_failed_invalid
@@ -386,6 +389,8 @@ internal fun resolveUpdateUi(): Pair<UpdateState, UpdateUi>? {
                 dismissible = current.release != null && current.forced.not(),
                 busy = false,
             )
+            // UpdateState is open to the Java states: any other one draws nothing.
+            else -> return null
         }
         // The raw state goes out with the UI so callers can read state-specific fields such as the
         // release version.

@@ -14,7 +14,8 @@ import androidx.work.WorkManager
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.updater.UpdateCheckWorker
 import kotlinx.coroutines.launch
-import updater.AppFlavor
+import app.updater.Flavor as AppFlavor
+import app.updater.resumePendingInstall
 import app.updater.NeedsPermission
 import app.updater.Updater
 import app.vpn.ui.ImportScreen
@@ -45,7 +46,7 @@ class TvActivity : ComponentActivity() {
             .putString("flavor", "tv")
             .apply()
         val controller = Updater.getOrCreateController(appContext, AppFlavor.TV)
-        if (controller.updateSource != null) {
+        if (controller.endpoint != null) {
             // Background check every six hours, only with a network connection.
             val request = PeriodicWorkRequestBuilder<UpdateCheckWorker>(6, TimeUnit.HOURS)
                 .setConstraints(
@@ -63,7 +64,7 @@ class TvActivity : ComponentActivity() {
             )
             // One immediate check as well, so the first result doesn't wait for the periodic
             // worker.
-            Updater.scope.launch { controller.checkForUpdate() }
+            Updater.scope.launch { controller.checkForUpdate(force = false) }
         }
 
         setContent {
@@ -95,8 +96,8 @@ class TvActivity : ComponentActivity() {
         val controller = Updater.controller ?: return
         // Only an install waiting on NeedsPermission is resumed. Any other state is left to the
         // controller.
-        if (controller.publicState.value is NeedsPermission) {
-            Updater.scope.launch { controller.resumeInstall() }
+        if (controller.stateView.value is NeedsPermission) {
+            Updater.scope.launch { controller.resumePendingInstall() }
         }
     }
 
