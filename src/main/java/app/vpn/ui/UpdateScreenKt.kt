@@ -248,7 +248,7 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
             // Acts only while the state is Installing. A stale tap from another state does
             // nothing.
             if (u.stateView.value !is Installing) return
-            val pi = Updater.intent
+            val pi = Updater.lastIntent
             if (pi != null) {
                 try {
                     ctx.startActivity(Intent(pi).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
@@ -257,7 +257,7 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
                     android.util.Log.w("PriravexUpdater", "confirm intent: ${e.javaClass.simpleName}")
                     // A confirm intent that failed to start is dropped, so later taps go straight
                     // to installDownloaded.
-                    Updater.intent = null
+                    Updater.lastIntent = null
                 }
             }
             // Runs when there is no pending intent or it failed to start. In that case the updater
