@@ -37,6 +37,7 @@ import com.priravex.vpn.core.ui.theme.PriravexColors
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
 import pairing.ConnectingState
 import pairing.ConnectionState
 import pairing.Declined
@@ -61,7 +62,7 @@ import pairing.WaitingState
  * cancelled when the screen is left.
  */
 @Composable
-fun PairingScreen(flow: ImportFlow, onBack: () -> Unit, pairingApi: PairingApi?) {
+fun PairingScreen(flow: ImportViewModel, onBack: () -> Unit, pairingApi: PairingApi?) {
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val scope = rememberCoroutineScope()
@@ -75,8 +76,9 @@ fun PairingScreen(flow: ImportFlow, onBack: () -> Unit, pairingApi: PairingApi?)
             predicate = { flow.repository.checkImport(it) is ImportCheck.Ok },
             onResult = { link ->
                 // The phone's approval stands for the confirmation that a typed link asks for.
-                flow.pendingCheck.value = flow.repository.checkImport(link) as ImportCheck.Ok
-                ImportScreens.confirmImport(flow)
+                val ok = flow.repository.checkImport(link) as ImportCheck.Ok
+                flow.importing.value = true
+                flow.scope.launch { flow.importServers(ok) }
             },
             cleanupScope = ScopeHolder.scope,
             foreground = lifecycle.currentStateFlow.map { it.isAtLeast(Lifecycle.State.STARTED) }
