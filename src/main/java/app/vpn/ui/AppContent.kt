@@ -149,8 +149,7 @@ fun TvApp(core: PriravexCore) {
         Box(Modifier.fillMaxSize().background(PriravexColors.Cream, RectangleShape), contentAlignment = Alignment.TopStart) {
             when (screen) {
                 Screen.Onboarding -> OnboardingScreen(flow, NavigateAction(flow, stack, 0), NavigateAction(flow, stack, 1), false)
-                // The pairing screen (issue 8): PairingScreen(flow, BackAction(stack, bypassReturned, 2), null)
-                Screen.Pairing -> Unit
+                Screen.Pairing -> PairingScreen(flow, BackAction(stack, bypassReturned, 2).let { back -> { back() } }, null)
                 Screen.Home -> HomeScreen(core, NavigateAction(flow, stack, 2), NavigateAction(flow, stack, 3), NavigateAction(flow, stack, 4))
                 // Each call site passes a different kind, but BackAction pops the same way
                 // for all of them.
