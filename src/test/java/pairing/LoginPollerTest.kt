@@ -1,6 +1,11 @@
 package pairing
 
 import androidx.activity.ComponentActivity
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.saveable.SaverScope
+import app.config.ProxyConfigLambda
+import app.vpn.R
 import app.vpn.ui.ComposeHost
 import app.vpn.ui.DisposableEffectHandler
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -20,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import stubs.PairingStub
 
 /** LoginPoller and HttpPairingService against the pairing stand-in, whose clock runs on the test's virtual time. */
@@ -28,11 +34,17 @@ class LoginPollerTest {
     private val stub = PairingStub().apply { start() }
     private val link = "https://sub-page-one.example/api/sub/tv-test"
 
-    private fun TestScope.poller(accept: (String) -> Boolean = { true }, results: MutableList<String> = mutableListOf()): LoginPoller {
+    private fun TestScope.poller(
+        accept: (String) -> Boolean = { true },
+        results: MutableList<String> = mutableListOf(),
+        start: Boolean = true,
+    ): LoginPoller {
         stub.clock = { testScheduler.currentTime }
-        val service = HttpPairingService(arrayListOf("https://pairing.example"))
+        // The service that the app's setting names, which the stand-ins' hosts file points here.
+        val bases = RuntimeEnvironment.getApplication().resources.getStringArray(R.array.pairing_base_urls)
+        val service = HttpPairingService(ArrayList(bases.asList()))
         return LoginPoller(service, backgroundScope, accept, { results += it }, ScopeHolder.scope, MutableStateFlow(true))
-            .apply { restart() }
+            .apply { if (start) restart() }
     }
 
     private suspend fun LoginPoller.code() = state.filterIsInstance<WaitingState>().first().code
@@ -84,23 +96,36 @@ class LoginPollerTest {
     }
 
     @Test
-    fun leavingTheScreenCancelsTheCodeButRecreationKeepsIt() = runTest {
+    fun leavingTheScreenCancelsTheCode() = runTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
         val left = poller()
-        val leftCode = left.code()
-        val recreated = poller()
-        val keptCode = recreated.code()
+        val code = left.code()
         DisposableEffectHandler(ComposeHost(null), activity.get().lifecycle, activity.get(), left).dispose()
-        // Destroyed without finishing: a configuration change.
-        activity.destroy()
-        DisposableEffectHandler(ComposeHost(null), activity.get().lifecycle, activity.get(), recreated).dispose()
         // The cancel goes out on the cleanup scope, in real time, once the poll in flight returns.
         var waited = 0
-        while (stub.isLive(leftCode) && waited++ < 50) {
+        while (stub.isLive(code) && waited++ < 50) {
             runCurrent()
             Thread.sleep(100)
         }
-        assertFalse(stub.isLive(leftCode))
-        assertTrue(stub.isLive(keptCode))
+        assertFalse(stub.isLive(code))
+    }
+
+    @Test
+    fun recreatedScreenResumesTheSavedCode() = runTest {
+        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        val host = ComposeHost(null)
+        val before = poller(start = false)
+        val effect = ProxyConfigLambda(host, before, activity.get().lifecycle, activity.get(), 2)
+            .invoke(DisposableEffectScope()) as DisposableEffectResult
+        val code = before.code()
+        val saved = with(ComposeHost.DEFAULT_SPEC) { SaverScope { true }.save(host) }
+        activity.destroy()
+        effect.dispose()
+        val after = poller(start = false)
+        ProxyConfigLambda(ComposeHost.DEFAULT_SPEC.restore(saved!!), after, activity.get().lifecycle, activity.get(), 2)
+            .invoke(DisposableEffectScope())
+        assertEquals(code, after.code())
+        assertTrue(stub.approve(code, link))
+        assertTrue(after.outcome() is PairedState)
     }
 }
