@@ -15,6 +15,7 @@ import androidx.work.testing.TestListenableWorkerBuilder
 import app.data.VerifiedMetadataSource
 import app.net.HttpFetcher
 import app.util.toHex
+import com.priravex.vpn.updater.InstallResultReceiver
 import com.priravex.vpn.updater.UpdateCheckWorker
 import java.io.File
 import java.security.MessageDigest
@@ -168,6 +169,23 @@ class UpdateCheckerTest {
         ShadowLooper.idleMainLooper()
         assertTrue(checker.stateView.value is UpToDateChecked)
         assertFalse(File(app.noBackupFilesDir, "updates/priravex-update-5.apk").exists())
+    }
+
+    @Test
+    fun theReceiverDropsOtherSessionsAndTellsACancelFromABlock() {
+        val checker = checker(4)
+        val release = FlavorRelease(Flavor.TV, 5, "1.0.5", 26, 0, "0".repeat(64), 10, arrayListOf<String>())
+        fun answer(session: Int, status: Int, message: String = ""): UpdateState {
+            checker.state.value = Installing(release, false)
+            val intent = Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session).putExtra(PackageInstaller.EXTRA_STATUS, status)
+            InstallResultReceiver().onReceive(app, intent.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message))
+            return checker.stateView.value
+        }
+        checker.pendingId = 7
+        assertTrue(answer(6, PackageInstaller.STATUS_SUCCESS) is Installing)
+        assertEquals(FailureReason.InstallCancelled, (answer(7, PackageInstaller.STATUS_FAILURE_ABORTED) as Failed2).reason)
+        val verification = answer(7, PackageInstaller.STATUS_FAILURE_ABORTED, "INSTALL_FAILED_VERIFICATION_FAILURE")
+        assertEquals(FailureReason.InstallBlocked, (verification as Failed2).reason)
     }
 
     @Test
