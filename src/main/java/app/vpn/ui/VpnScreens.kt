@@ -32,6 +32,7 @@ import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
+import com.priravex.vpn.core.ui.theme.PriravexColors
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -189,7 +190,8 @@ fun RoutingModeOption(
     modifier: Modifier,
     onClick: () -> Unit,
 ) {
-    FocusCard(onClick, modifier, focusRequester) { focused ->
+    // The selected card is dark until focused, behind its cream text.
+    animatedButton(onClick, modifier, focusRequester, unfocusedBackground = if (selected) PriravexColors.Dark else PriravexColors.Cream) { focused ->
         FocusCardContent(title, description, selected, focused)
     }
 }
