@@ -158,6 +158,8 @@ fun SettingsScreen(
         SettingsSection(stringResource(R.string.bypass_title), onBypassApps, bypassFocus) {
             Text(stringResource(R.string.bypass_helper), Modifier.padding(20.dp), style = PriravexTypography.bodyTextStyle)
         }
+        // The updater's status with its action (check, install, retry, allow installs).
+        Column { UpdateStatusCard() }
         SettingsSection(stringResource(R.string.settings_section_subscription), null, null) {
             PairingComposable(2, { confirmRemove.value = true })
         }
