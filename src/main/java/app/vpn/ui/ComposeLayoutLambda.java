@@ -1,14 +1,13 @@
 package app.vpn.ui;
 
-import M.d_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
-import widgets.LazyFactory;
 
 /**
- * Composable callback that calls LazyFactory.build again with the captured model, callbacks and
+ * Composable callback that calls OnboardingScreen again with the captured model, callbacks and
  * enabled flag.
  */
 public final class ComposeLayoutLambda implements Function2 {
@@ -31,10 +30,10 @@ public final class ComposeLayoutLambda implements Function2 {
         Composer composer = (Composer) composerObj;
         ((Integer) changedObj).getClass();
         // The lowest bit of flags is forced on. For example, 6 becomes 7 and 7 stays 7.
-        int updated = d_2.S(this.flags | 1);
+        int updated = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         Function0 onSecond = this.onSecond;
         boolean enabled = this.enabled;
-        LazyFactory.build(repository, onFirst, onSecond, enabled, composer, updated);
+        OnboardingScreenKt.OnboardingScreen(repository, onFirst, onSecond, enabled, composer, updated);
         return Unit.INSTANCE;
     }
 }

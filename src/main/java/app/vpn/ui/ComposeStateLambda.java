@@ -1,6 +1,6 @@
 package app.vpn.ui;
 
-import M.d_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -26,10 +26,10 @@ public final class ComposeStateLambda implements Function2 {
             case 0:
                 // The lowest bit of flags is forced on. The incoming changed value is only unboxed
                 // and then ignored.
-                UpdateScreenKt.UpdateStatusCard(composer, d_2.S(flags | 1));
+                UpdateScreenKtKt.UpdateStatusCard(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
             default:
-                UpdateScreenKt.UpdateStatusCard(composer, d_2.S(flags | 1));
+                UpdateScreenKtKt.UpdateStatusCard(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
         }
     }
