@@ -139,8 +139,13 @@ fun TvApp(core: PriravexCore) {
     val bypassReturned = rememberSaveable { mutableStateOf(false) }
     val flow = remember { ImportFlow(repository, scope, onImported = {}) }
     val overlays = remember { OverlayHost() }
-    // The root follows the subscription: Home once one is loaded, Onboarding otherwise.
-    LaunchedEffect(signedIn) { ResetNavigationCoroutine(stack, signedIn).invoke(this) }
+    // The root follows the subscription: Home once one is loaded, Onboarding otherwise. Only a
+    // change resets the stack, so a stack restored after recreation stays.
+    val rootFor = rememberSaveable { mutableStateOf<Boolean?>(null) }
+    LaunchedEffect(signedIn) {
+        if (rootFor.value != signedIn) ResetNavigationCoroutine(stack, signedIn).invoke(this)
+        rootFor.value = signedIn
+    }
     // Back pops the stack; at its root the activity handles it.
     BackHandler(enabled = stack.size > 1) { ImportScreens.popScreen(stack, bypassReturned) }
     val screen = stack.lastOrNull() ?: if (signedIn) Screen.Home else Screen.Onboarding
