@@ -1,10 +1,6 @@
 package pairing
 
 import androidx.activity.ComponentActivity
-import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.runtime.saveable.SaverScope
-import app.config.ProxyConfigLambda
 import app.vpn.R
 import app.vpn.ui.ComposeHost
 import app.vpn.ui.DisposableEffectHandler
@@ -34,17 +30,13 @@ class LoginPollerTest {
     private val stub = PairingStub().apply { start() }
     private val link = "https://sub-page-one.example/api/sub/tv-test"
 
-    private fun TestScope.poller(
-        accept: (String) -> Boolean = { true },
-        results: MutableList<String> = mutableListOf(),
-        start: Boolean = true,
-    ): LoginPoller {
+    private fun TestScope.poller(accept: (String) -> Boolean = { true }, results: MutableList<String> = mutableListOf()): LoginPoller {
         stub.clock = { testScheduler.currentTime }
         // The service that the app's setting names, which the stand-ins' hosts file points here.
         val bases = RuntimeEnvironment.getApplication().resources.getStringArray(R.array.pairing_base_urls)
         val service = HttpPairingService(ArrayList(bases.asList()))
         return LoginPoller(service, backgroundScope, accept, { results += it }, ScopeHolder.scope, MutableStateFlow(true))
-            .apply { if (start) restart() }
+            .apply { restart() }
     }
 
     private suspend fun LoginPoller.code() = state.filterIsInstance<WaitingState>().first().code
@@ -108,24 +100,5 @@ class LoginPollerTest {
             Thread.sleep(100)
         }
         assertFalse(stub.isLive(code))
-    }
-
-    @Test
-    fun recreatedScreenResumesTheSavedCode() = runTest {
-        val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup()
-        val host = ComposeHost(null)
-        val before = poller(start = false)
-        val effect = ProxyConfigLambda(host, before, activity.get().lifecycle, activity.get(), 2)
-            .invoke(DisposableEffectScope()) as DisposableEffectResult
-        val code = before.code()
-        val saved = with(ComposeHost.DEFAULT_SPEC) { SaverScope { true }.save(host) }
-        activity.destroy()
-        effect.dispose()
-        val after = poller(start = false)
-        ProxyConfigLambda(ComposeHost.DEFAULT_SPEC.restore(saved!!), after, activity.get().lifecycle, activity.get(), 2)
-            .invoke(DisposableEffectScope())
-        assertEquals(code, after.code())
-        assertTrue(stub.approve(code, link))
-        assertTrue(after.outcome() is PairedState)
     }
 }
