@@ -16,7 +16,7 @@ for s in main:classes test:test-classes; do
     x=${aar%.aar}; rm -rf "$x"
     unzip -qo "$aar" classes.jar 'libs/*' 'res/*' AndroidManifest.xml -d "$x" 2>/dev/null || [ $? -eq 11 ]
     for j in "$x"/classes.jar "$x"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/MANIFEST.MF' -d "$T/${s#*:}"
+      [ -f "$j" ] && unzip -qo "$j" -d "$T/${s#*:}"
     done
   done
 done
