@@ -32,6 +32,7 @@ import com.priravex.vpn.core.AppSettings
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
+import com.priravex.vpn.core.ui.theme.PriravexColors
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -157,6 +158,8 @@ fun SettingsScreen(
         SettingsSection(stringResource(R.string.bypass_title), onBypassApps, bypassFocus) {
             Text(stringResource(R.string.bypass_helper), Modifier.padding(20.dp), style = PriravexTypography.bodyTextStyle)
         }
+        // The updater's status with its action (check, install, retry, allow installs).
+        Column { UpdateStatusCard() }
         SettingsSection(stringResource(R.string.settings_section_subscription), null, null) {
             PairingComposable(2, { confirmRemove.value = true })
         }
@@ -189,7 +192,8 @@ fun RoutingModeOption(
     modifier: Modifier,
     onClick: () -> Unit,
 ) {
-    FocusCard(onClick, modifier, focusRequester) { focused ->
+    // The selected card is dark until focused, behind its cream text.
+    animatedButton(onClick, modifier, focusRequester, unfocusedBackground = if (selected) PriravexColors.Dark else PriravexColors.Cream) { focused ->
         FocusCardContent(title, description, selected, focused)
     }
 }
