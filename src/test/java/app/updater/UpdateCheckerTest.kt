@@ -11,10 +11,13 @@ import android.content.pm.SigningInfo
 import android.os.Build
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.data.VerifiedMetadataSource
 import app.net.HttpFetcher
 import app.util.toHex
+import com.priravex.vpn.tv.TvActivity
 import com.priravex.vpn.updater.InstallResultReceiver
 import com.priravex.vpn.updater.UpdateCheckWorker
 import java.io.File
@@ -35,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -213,10 +217,12 @@ class UpdateCheckerTest {
     }
 
     @Test
-    fun withTheAppsRealPinsTheUpdaterIsDisabled() = runBlocking {
-        val controller = Updater.getOrCreateController(app, Flavor.TV)
+    fun withTheAppsRealPinsTheAppShowsDisabledAndSchedulesNoWork() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        Robolectric.buildActivity(TvActivity::class.java).setup()
+        val controller = Updater.controller!!
         assertNull(controller.endpoint)
-        checkThenInstall(controller)
         assertEquals(DisabledState, controller.stateView.value)
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("update-check").get().isEmpty())
     }
 }

@@ -75,9 +75,8 @@ fun UpdatePrompt(modifier: Modifier = Modifier, compact: Boolean = false) {
             handleAction(kind, ctx) { showHint.value = true }
         }
     }
-    // This only clears focus and never changes updater state. The card stays as long as the state
-    // keeps showCard true.
-    val onLater: () -> Unit = { focusManager.clearFocus() }
+    // "Later" remembers the offer's version, so the card hides until a newer one comes.
+    val onLater: () -> Unit = { Updater.controller?.dismiss(); focusManager.clearFocus() }
     val primaryLabel = ui.action?.let { "\u25B6 " + stringResource(actionLabelRes(it)) }
     val dismissible = ui.dismissible
 
@@ -99,7 +98,7 @@ fun UpdatePrompt(modifier: Modifier = Modifier, compact: Boolean = false) {
             }
             if (dismissible) {
                 Spacer(Modifier.width(14.dp))
-                ConfirmButton(stringResource(R.string.upd_btn_update), onClick = onLater, fontSize = 18, padding = 10.dp)
+                ConfirmButton(stringResource(R.string.upd_btn_later), onClick = onLater, fontSize = 18, padding = 10.dp)
             }
         }
     } else {
@@ -122,7 +121,7 @@ fun UpdatePrompt(modifier: Modifier = Modifier, compact: Boolean = false) {
             if (dismissible) {
                 Spacer(Modifier.height(10.dp))
                 ConfirmButton(
-                    stringResource(R.string.upd_btn_update), onClick = onLater,
+                    stringResource(R.string.upd_btn_later), onClick = onLater,
                     modifier = Modifier.fillMaxWidth(), fontSize = 17, padding = 6.dp,
                 )
             }
