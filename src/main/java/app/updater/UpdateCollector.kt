@@ -14,6 +14,7 @@ class UpdateCollector(
         // This suspends while stateView keeps emitting, and each call starts with a fresh
         // BackoffState.
         val backoff = BackoffState()
+        val updateService = source
         repository.stateView.collect { update ->
             var percent = 0
             if (update is Downloading) {
@@ -40,12 +41,12 @@ class UpdateCollector(
                     // Recorded before notifying, so a failed notify still counts.
                     backoff.attemptCount = percent
                     backoff.lastAttemptMs = nowMs
-                    val nm = source.getSystemService(NotificationManager::class.java)
+                    val nm = updateService.getSystemService(NotificationManager::class.java)
                     if (nm != null) {
                         try {
                             nm.notify(
                                 49374,
-                                source.buildNotification(percent),
+                                updateService.buildNotification(percent),
                             )
                         } catch (e: Throwable) {
                             // Notify failures are swallowed, and collection continues.
@@ -55,10 +56,10 @@ class UpdateCollector(
             } else {
                 try {
                     // A failure here is ignored, so stopSelf still runs.
-                    source.stopForeground(1)
+                    updateService.stopForeground(1)
                 } catch (e: Throwable) {
                 }
-                source.stopSelf()
+                updateService.stopSelf()
             }
         }
     }

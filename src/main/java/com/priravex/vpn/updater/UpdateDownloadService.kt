@@ -66,7 +66,7 @@ class UpdateDownloadService : Service() {
             return START_NOT_STICKY
         }
 
-        // A repeated start command while the job exists does not start a second collector.
+        // A repeated start command while a download job exists does not launch a second download.
         if (downloadJob == null) {
             downloadJob = scope.launch { UpdateCollector(controller, this@UpdateDownloadService).collect(this) }
         }
@@ -102,7 +102,7 @@ class UpdateDownloadService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onDestroy() {
-        // Cancelling the scope also cancels the collector.
+        // Cancelling the scope also cancels a running download job.
         scope.cancel()
         super.onDestroy()
     }
