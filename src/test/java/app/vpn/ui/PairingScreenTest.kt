@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.priravex.vpn.tv.dropCore
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -26,6 +28,8 @@ import stubs.SubscriptionPanel
 @Config(qualifiers = "w960dp-h540dp-land-television")
 class PairingScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
+
+    @After fun after() = dropCore()
 
     @Test
     fun codeApprovedOnThePhoneImportsItsServersAndGoesHome() {

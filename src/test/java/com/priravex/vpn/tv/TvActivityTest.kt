@@ -38,8 +38,8 @@ private const val LINK = "https://vpn-panel.example/connect/tv-demo"
 private val app: Application get() = RuntimeEnvironment.getApplication()
 private val core get() = PriravexCore.get(app)
 
-/** The core is process-wide: each test starts from its own app data with a new one. */
-private fun dropCore() {
+/** The core is process-wide: each test that starts TvActivity starts from its own app data with a new one. */
+internal fun dropCore() {
     PriravexCore.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(PriravexCore.Companion, null)
 }
 
