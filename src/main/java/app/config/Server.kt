@@ -1,5 +1,6 @@
 package app.config
 
+import app.config.Proto as Protocol
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -7,14 +8,14 @@ data class Server(
     val name: String,
     val address: String,
     val port: Int,
-    val proto: Proto,
+    val proto: Protocol,
     val shareLink: String,
     val latency: Int? = null
 ) {
     /** The share link is the server's identity everywhere (selection, latencies, the tunnel). */
     val id: String get() = shareLink
 
-    val protocol: Proto get() = proto
+    val protocol: Protocol get() = proto
 
     companion object {
         /** Share-link scheme prefixes accepted as connectable servers. */

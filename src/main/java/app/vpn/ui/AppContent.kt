@@ -31,6 +31,7 @@ import androidx.compose.ui.unit.dp
 import app.vpn.R
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.core.SubscriptionState
+import com.priravex.vpn.core.VpnController
 import com.priravex.vpn.core.ui.model.ErrorKeys
 import com.priravex.vpn.core.ui.theme.PriravexColors
 import kotlinx.coroutines.launch
@@ -153,9 +154,12 @@ fun TvApp(core: PriravexCore) {
                 Screen.Home -> HomeScreen(core, NavigateAction(flow, stack, 2), NavigateAction(flow, stack, 3), NavigateAction(flow, stack, 4))
                 // Each call site passes a different kind, but BackAction pops the same way
                 // for all of them.
-                // core.vpn is read on every composition of this branch, outside any remembered
-                // value.
-                Screen.Servers -> ServerListScreen(repository, core.vpn, BackAction(stack, bypassReturned, 3).let { back -> { back() } })
+                Screen.Servers -> {
+                    // core.vpn is read on every composition of this branch, outside any remembered
+                    // value.
+                    val vpn: VpnController = core.vpn
+                    ServerListScreen(repository, vpn, BackAction(stack, bypassReturned, 3).let { back -> { back() } })
+                }
                 Screen.Settings -> {
                     // The flag is read here, so Settings receives the value current at this
                     // composition.
