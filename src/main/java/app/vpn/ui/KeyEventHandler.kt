@@ -16,8 +16,8 @@ class KeyEventHandler(
 ) : (KeyEvent) -> Boolean {
 
     override fun invoke(p1: KeyEvent): Boolean {
-        // The first two keys require a key down; the third key checks key up instead, so focus
-        // moves on press while the keyboard hides on release.
+        // The first two keys require type 2; the third key checks type 1 instead, so focus moves
+        // on press while the keyboard hides on release.
         val keyDown = p1.type == KeyEventType.KeyDown
         var handled = true
         if (keyDown && p1.key == Key.DirectionDown) {
