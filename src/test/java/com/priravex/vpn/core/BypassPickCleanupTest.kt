@@ -8,7 +8,9 @@ import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,6 +21,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BypassPickCleanupTest {
     private val app: Application = RuntimeEnvironment.getApplication()
+
+    /** The core is process-wide: this test's one is built on its own app data and dropped after. */
+    @Before @After
+    fun dropCore() {
+        PriravexCore.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(PriravexCore.Companion, null)
+    }
 
     private fun install(vararg packages: String) =
         packages.forEach { pkg -> shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = pkg }) }
