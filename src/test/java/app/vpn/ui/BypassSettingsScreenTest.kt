@@ -1,38 +1,29 @@
 package app.vpn.ui
 
+import android.app.Activity
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
-import android.os.Looper
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToKeyAction
-import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performScrollToKey
-import androidx.test.core.app.ActivityScenario
-import app.config.Server
-import app.config.ServerListParser
-import app.config.Subscription
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
 import app.tun.TunHandle
-import app.tunnel.Connected
 import app.tunnel.Disconnected
 import app.tunnel.VpnFlows
-import app.vpn.state.MetaKey
-import app.vpn.state.RepositoryProvider
-import com.priravex.vpn.core.PriravexCore
-import com.priravex.vpn.core.createCore
-import com.priravex.vpn.tunnel.PriravexVpnService
-import config.SubscriptionStatus
-import kotlinx.coroutines.runBlocking
-import kotlinx.serialization.json.Json
 import com.priravex.vpn.core.AndroidServiceLauncher
+import com.priravex.vpn.core.PriravexCore
+import com.priravex.vpn.tunnel.PriravexVpnService
+import com.priravex.vpn.tv.TvActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,24 +38,40 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
+import stubs.StubHttps
+import stubs.SubscriptionPanel
 
-/** The bypass apps screen over the app's core: listed apps, picks, the delayed apply reaching the tunnel. */
+/** The bypass apps screen, reached from Settings in TvActivity: listed apps, picks, the delayed apply reaching the tunnel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land-television")
 class BypassSettingsScreenTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = createAndroidComposeRule<TvActivity>()
     private val app: Application = RuntimeEnvironment.getApplication()
+    private val settings get() = PriravexCore.get(app).repository.settings.value
     /** The bypass list of each TUN the service opened. */
     private val tunBypass = mutableListOf<List<String>>()
     private var service: ServiceController<PriravexVpnService>? = null
 
     @Before
     fun setUp() {
+        StubHttps.start()
+        SubscriptionPanel.start()
         installApp("com.example.player", "Player")
         installApp("ru.sberbankmobile", "Sber")
-        VpnFlows.publish(Disconnected)
         VpnFlows.lockdownEnabled.value = false
+        // VpnService.Builder.establish() gives no interface off a device.
         PriravexVpnService.tunFactory = { DialerController { config -> tunBypass += config.bypass; TunHandle(100) {} } }
+    }
+
+    /** Stops the tunnel, and drops the process-wide core built on this test's app data. */
+    @After
+    fun tearDown() {
+        if (service != null) {
+            AndroidServiceLauncher(app).stop()
+            runService { VpnFlows.status.value == Disconnected }
+            service!!.destroy()
+        }
+        PriravexCore.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(PriravexCore.Companion, null)
     }
 
     private fun installApp(pkg: String, label: String) {
@@ -78,89 +85,76 @@ class BypassSettingsScreenTest {
         pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
     }
 
-    private fun show(core: PriravexCore) {
-        shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { Content(core) {} } }
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Player").fetchSemanticsNodes().isNotEmpty() }
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    private fun click(text: String) {
+        compose.waitUntil(15_000) { shown(text) }
+        compose.onNode(hasText(text, substring = true) and hasClickAction()).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Imports the panel stand-in's link from Onboarding, then opens Settings and its bypass apps screen. */
+    private fun openBypassApps(connected: Boolean) {
+        compose.waitUntil(15_000) { shown("Welcome") }
+        compose.onNodeWithTag("onb_input").performTextInput("https://vpn-panel.example/connect/tv-demo")
+        click("Continue")
+        click("Import")
+        if (connected) {
+            click("Connect")
+            // The system's VPN consent dialog, answered with OK.
+            compose.activityRule.scenario.onActivity { activity ->
+                shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+            }
+            runService { shown("Protected") }
+        }
+        click("Settings")
+        click("The apps you pick")
+        compose.waitUntil(15_000) { shown("Player") }
         compose.mainClock.autoAdvance = false
     }
 
-    /** A stored subscription with one server, as an earlier import leaves it. */
-    private fun storeSubscription() = runBlocking {
-        val server: Server = ServerListParser.parseShareLinks(
-            "vless://0b8c8f6e-3c61-4c1e-9c42-2f1a3b5c7d90@fra.example:443?security=tls&sni=fra.example#Frankfurt",
-        ).first.single()
-        val store = RepositoryProvider.get(app)
-        store.put(MetaKey.SubscriptionUrl, "https://vpn-panel.example/api/sub/tv-demo")
-        store.put(MetaKey.Subscription, Json.encodeToString(Subscription.serializer(),
-            Subscription(SubscriptionStatus.active, listOf(server), null, 1L, null)))
-    }
-
-    @After
-    fun stopTunnel() {
-        if (service == null) return
-        AndroidServiceLauncher(app).stop()
-        deliver { VpnFlows.status.value == Disconnected }
-        service!!.destroy()
-    }
-
-    /** Waits for the controller's start or stop of the tunnel service and delivers it, as the system does. */
-    private fun deliver(until: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        var intent: Intent? = null
-        while (intent == null) {
-            check(System.currentTimeMillis() < deadline) { "no service intent" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-            intent = shadowOf(app).nextStartedService
+    /** Hands each service intent that the core sent to the tunnel service, as the system does. */
+    private fun runService(until: () -> Boolean) = compose.waitUntil(20_000) {
+        shadowOf(app).nextStartedService?.let { intent ->
+            service = (service?.withIntent(intent) ?: Robolectric.buildService(PriravexVpnService::class.java, intent).create())
+                .also { it.startCommand(0, 1) }
         }
-        val controller = service?.withIntent(intent)
-            ?: Robolectric.buildService(PriravexVpnService::class.java, intent).create().also { service = it }
-        controller.startCommand(0, 1)
-        while (!until()) {
-            check(System.currentTimeMillis() < deadline) { "timed out in ${VpnFlows.status.value}" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
+        compose.mainClock.advanceTimeByFrame()
+        until()
     }
-
-    private fun restartTunnel() = deliver { VpnFlows.status.value is Connected }
 
     @Test
     fun picksReachTheSettingsAndAfterTheDelayTheTunnelAndClearEmptiesThem() {
-        storeSubscription()
-        val core = createCore(app)
-        VpnFlows.publish(Connected(1L))
-        show(core)
+        openBypassApps(connected = true)
+        val opened = tunBypass.size
 
-        compose.onNodeWithText("Player").performClick()
-        compose.onNodeWithText("Local apps preset").performClick()
+        click("Player")
+        click("Local apps preset")
         compose.mainClock.advanceTimeBy(100)
-        assertEquals(listOf("com.example.player"), core.repository.settings.value.bypassApps)
-        assertTrue(core.repository.settings.value.bypassRuPreset)
+        assertEquals(listOf("com.example.player"), settings.bypassApps)
+        assertTrue(settings.bypassRuPreset)
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("ru.sberbankmobile")
-        compose.onNodeWithText("In the preset").assertIsDisplayed()
+        compose.onNode(hasText("In the preset")).assertIsDisplayed()
         // The second change restarted the delay: nothing reaches the tunnel before it has passed.
         compose.mainClock.advanceTimeBy(1_000)
         assertNull(shadowOf(app).peekNextStartedService())
         compose.mainClock.advanceTimeBy(600)
-        restartTunnel()
+        runService { tunBypass.size > opened }
         assertTrue(tunBypass.last().containsAll(listOf("com.example.player", "ru.sberbankmobile")))
 
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("clear")
-        compose.onNodeWithText("Clear all").performClick()
+        click("Clear all")
         compose.mainClock.advanceTimeBy(1_600)
-        assertEquals(emptyList<String>(), core.repository.settings.value.bypassApps)
-        restartTunnel()
+        assertEquals(emptyList<String>(), settings.bypassApps)
+        runService { tunBypass.size > opened + 1 }
         assertTrue("com.example.player" !in tunBypass.last() && "ru.sberbankmobile" in tunBypass.last())
     }
 
     @Test
     fun warnsWhileTheSystemLockdownIsOn() {
-        show(createCore(app))
-        assertTrue(compose.onAllNodesWithText("Always-on", substring = true).fetchSemanticsNodes().isEmpty())
+        openBypassApps(connected = false)
+        assertTrue(!shown("Always-on"))
         VpnFlows.lockdownEnabled.value = true
         compose.mainClock.advanceTimeBy(100)
-        compose.onNodeWithText("Always-on", substring = true).assertIsDisplayed()
+        compose.onNode(hasText("Always-on", substring = true)).assertIsDisplayed()
     }
 }
