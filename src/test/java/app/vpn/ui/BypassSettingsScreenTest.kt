@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasClickAction
@@ -18,6 +19,7 @@ import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import app.tun.TunHandle
+import app.tunnel.Connected
 import app.tunnel.Disconnected
 import app.tunnel.VpnFlows
 import com.priravex.vpn.core.AndroidServiceLauncher
@@ -113,13 +115,17 @@ class BypassSettingsScreenTest {
     }
 
     /** Hands each service intent that the core sent to the tunnel service, as the system does. */
-    private fun runService(until: () -> Boolean) = compose.waitUntil(20_000) {
-        shadowOf(app).nextStartedService?.let { intent ->
-            service = (service?.withIntent(intent) ?: Robolectric.buildService(PriravexVpnService::class.java, intent).create())
-                .also { it.startCommand(0, 1) }
+    private fun runService(until: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!until()) {
+            check(System.currentTimeMillis() < deadline) { "timed out in ${VpnFlows.status.value}" }
+            shadowOf(app).nextStartedService?.let { intent ->
+                service = (service?.withIntent(intent) ?: Robolectric.buildService(PriravexVpnService::class.java, intent).create())
+                    .also { it.startCommand(0, 1) }
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
         }
-        compose.mainClock.advanceTimeByFrame()
-        until()
     }
 
     @Test
@@ -138,7 +144,7 @@ class BypassSettingsScreenTest {
         compose.mainClock.advanceTimeBy(1_000)
         assertNull(shadowOf(app).peekNextStartedService())
         compose.mainClock.advanceTimeBy(600)
-        runService { tunBypass.size > opened }
+        runService { tunBypass.size > opened && VpnFlows.status.value is Connected }
         assertTrue(tunBypass.last().containsAll(listOf("com.example.player", "ru.sberbankmobile")))
 
         compose.onNode(hasScrollToKeyAction()).performScrollToKey("clear")
