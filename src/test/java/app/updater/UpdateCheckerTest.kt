@@ -11,10 +11,14 @@ import android.content.pm.SigningInfo
 import android.os.Build
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import app.data.VerifiedMetadataSource
 import app.net.HttpFetcher
 import app.util.toHex
+import com.priravex.vpn.tv.TvActivity
+import com.priravex.vpn.updater.InstallResultReceiver
 import com.priravex.vpn.updater.UpdateCheckWorker
 import java.io.File
 import java.security.MessageDigest
@@ -34,6 +38,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
@@ -171,6 +176,23 @@ class UpdateCheckerTest {
     }
 
     @Test
+    fun theReceiverDropsOtherSessionsAndTellsACancelFromABlock() {
+        val checker = checker(4)
+        val release = FlavorRelease(Flavor.TV, 5, "1.0.5", 26, 0, "0".repeat(64), 10, arrayListOf<String>())
+        fun answer(session: Int, status: Int, message: String = ""): UpdateState {
+            checker.state.value = Installing(release, false)
+            val intent = Intent().putExtra(PackageInstaller.EXTRA_SESSION_ID, session).putExtra(PackageInstaller.EXTRA_STATUS, status)
+            InstallResultReceiver().onReceive(app, intent.putExtra(PackageInstaller.EXTRA_STATUS_MESSAGE, message))
+            return checker.stateView.value
+        }
+        checker.pendingId = 7
+        assertTrue(answer(6, PackageInstaller.STATUS_SUCCESS) is Installing)
+        assertEquals(FailureReason.InstallCancelled, (answer(7, PackageInstaller.STATUS_FAILURE_ABORTED) as Failed2).reason)
+        val verification = answer(7, PackageInstaller.STATUS_FAILURE_ABORTED, "INSTALL_FAILED_VERIFICATION_FAILURE")
+        assertEquals(FailureReason.InstallBlocked, (verification as Failed2).reason)
+    }
+
+    @Test
     fun anApkThatDoesNotMatchTheSignedHashIsRefused() = runBlocking {
         UpdateServer.publish(apk, 5)
         UpdateServer.apk = apk.reversedArray()
@@ -195,10 +217,12 @@ class UpdateCheckerTest {
     }
 
     @Test
-    fun withTheAppsRealPinsTheUpdaterIsDisabled() = runBlocking {
-        val controller = Updater.getOrCreateController(app, Flavor.TV)
+    fun withTheAppsRealPinsTheAppShowsDisabledAndSchedulesNoWork() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        Robolectric.buildActivity(TvActivity::class.java).setup()
+        val controller = Updater.controller!!
         assertNull(controller.endpoint)
-        checkThenInstall(controller)
         assertEquals(DisabledState, controller.stateView.value)
+        assertTrue(WorkManager.getInstance(app).getWorkInfosForUniqueWork("update-check").get().isEmpty())
     }
 }
