@@ -81,7 +81,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
         (ref2 as MutableState<String>).value = trimmed
         (ref3 as MutableState<Boolean>).value = false
         (ref4 as MutableState<Any?>).value = null
-        (ref1 as ImportViewModel).showMessage(null)
+        (ref1 as ImportViewModel).setError(null)
         Unit
     }
     else -> {

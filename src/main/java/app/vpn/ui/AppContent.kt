@@ -108,8 +108,8 @@ object ImportScreens {
                 title = stringResource(R.string.import_failed),
                 message = ErrorKeys.resolve(context, error),
                 confirmText = stringResource(R.string.settings_ok),
-                onConfirm = { flow.showMessage(null) },
-                onCancel = { flow.showMessage(null) },
+                onConfirm = { flow.setError(null) },
+                onCancel = { flow.setError(null) },
                 dismissText = null,
             )
         }

@@ -20,11 +20,11 @@ data class ImportSubscriptionCoroutine(
         importModel.importing.value = false
         // Other states fall through with no error shown and no completion callback.
         when (loaded) {
-            null -> importModel.showMessage("error.network_failure")
+            null -> importModel.setError("error.network_failure")
             is SubscriptionState.Loaded -> {
                 importModel.onImported()
             }
-            is SubscriptionState.Error -> importModel.showMessage(loaded.messageKey)
+            is SubscriptionState.Error -> importModel.setError(loaded.messageKey)
             else -> Unit
         }
     }

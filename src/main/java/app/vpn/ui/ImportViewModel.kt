@@ -19,19 +19,19 @@ class ImportViewModel(
      */
     val error = mutableStateOf<String?>(null)
 
-    fun showMessage(key: String?) {
+    fun setError(key: String?) {
         error.value = key
     }
 
     /// Check a raw import input; a valid one awaits confirmation, anything else sets the error.
     fun submitImport(raw: String) {
         // Cleared first, so a valid input never keeps an earlier error.
-        showMessage(null)
+        setError(null)
         // A valid link replaces any pending one. A rejected input leaves the pending link
         // untouched.
         when (val outcome = repository.checkImport(raw)) {
             is ImportCheck.Ok -> pendingCheck.value = outcome
-            is ImportCheck.Rejected -> showMessage("import.invalid")
+            is ImportCheck.Rejected -> setError("import.invalid")
         }
     }
 

@@ -18,7 +18,7 @@ data class NavigateAction(
                 val openRoute: (AppRoute) -> Unit = { route -> navigate(importModel, stack, route) }
                 // The error is cleared before navigating, so the pairing screen never opens with
                 // an earlier message.
-                importModel.showMessage(null)
+                importModel.setError(null)
                 openRoute(AppRoute.Pairing)
             }
             2 -> navigate(importModel, stack, AppRoute.Servers)
