@@ -1,7 +1,7 @@
 package app.db
 
 import android.content.Context
-import app.support.OpenCallback
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as OpenCallback
 
 /**
  * Context and name may be null. Both flags are stored as given.

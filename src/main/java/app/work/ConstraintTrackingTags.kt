@@ -1,8 +1,8 @@
 package app.work
 
-import L1.q_2
+import androidx.work.Logger as q_2
 
 object ConstraintTrackingTags {
     @JvmField
-    val TAG: String = q_2.f("ConstraintTrkngWrkr")
+    val TAG: String = q_2.tagWithPrefix("ConstraintTrkngWrkr")
 }
