@@ -25,6 +25,6 @@ public final class ServiceConfigContinuation extends ContinuationImpl {
       // The sign bit flags a resume, so prepareConfig reuses this frame and its savedConfig
       // instead of wrapping a new continuation.
       this.label |= Integer.MIN_VALUE;
-      return PriravexVpnService.prepareConfig(this.service, this);
+      return this.service.prepareConfig(this);
    }
 }

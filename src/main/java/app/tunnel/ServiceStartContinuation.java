@@ -28,6 +28,6 @@ public final class ServiceStartContinuation extends ContinuationImpl {
       // The sign bit marks a resume; startTunnel then continues with the saved config, result and
       // savedService from this frame.
       this.label |= Integer.MIN_VALUE;
-      return PriravexVpnService.startTunnel(this.service, this);
+      return this.service.startTunnel(this);
    }
 }

@@ -88,7 +88,7 @@ class XrayTunnelController(
         connectInternal(configText, protocol, keepTun, restart)
     }
 
-    private suspend fun connectInternal(
+    suspend fun connectInternal(
         configText: String,
         protocol: ServerConfig,
         keepTun: Boolean,
@@ -324,6 +324,7 @@ class XrayTunnelController(
     companion object {
         val BLOCKED_RETRY_DELAYS_MS = listOf(5_000L, 10_000L, 20_000L, 30_000L)
 
+        @JvmStatic
         suspend fun runHealthLoop(controller: XrayTunnelController) {
             var attempts = 0
             var strikes = 0
