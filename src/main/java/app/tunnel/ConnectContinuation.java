@@ -15,7 +15,7 @@ public final class ConnectContinuation extends ContinuationImpl {
    }
 
    @Override
-   public final Object invokeSuspend(Object result) throws TunnelException {
+   public final Object invokeSuspend(Object result) {
       this.result = result;
       // The sign bit marks this frame as resumed, so startXray reuses it; the two false arguments
       // are placeholders.

@@ -13,7 +13,7 @@ public final class CountContinuation extends ContinuationImpl {
 
    public int count;
 
-   public f3.a_2 flow;
+   public kotlinx.coroutines.sync.Mutex flow;
 
    public CountContinuation(XrayTunnelController tunnel, ContinuationImpl completion) {
       super(completion);

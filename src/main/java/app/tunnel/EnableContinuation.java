@@ -11,7 +11,7 @@ public final class EnableContinuation extends ContinuationImpl {
 
    public XrayTunnelController savedTunnel;
 
-   public f3.c_2 statusFlow;
+   public kotlinx.coroutines.sync.Mutex statusFlow;
 
    public boolean enabled;
 

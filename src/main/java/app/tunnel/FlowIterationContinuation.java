@@ -13,7 +13,7 @@ public final class FlowIterationContinuation extends ContinuationImpl {
 
    public XrayTunnelController savedTunnel;
 
-   public f3.a_2 flow;
+   public kotlinx.coroutines.sync.Mutex flow;
 
    public Iterator iterator;
 

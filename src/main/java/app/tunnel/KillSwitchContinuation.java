@@ -11,7 +11,7 @@ public final class KillSwitchContinuation extends ContinuationImpl {
 
    public ServerConfig serverConfig;
 
-   public f3.c_2 statusFlow;
+   public kotlinx.coroutines.sync.Mutex statusFlow;
 
    public Object result;
 

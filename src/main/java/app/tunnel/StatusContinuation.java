@@ -11,7 +11,7 @@ public final class StatusContinuation extends ContinuationImpl {
 
    public XrayTunnelController savedTunnel;
 
-   public f3.c_2 statusFlow;
+   public kotlinx.coroutines.sync.Mutex statusFlow;
 
    public StatusContinuation(XrayTunnelController tunnel, ContinuationImpl completion) {
       super(completion);

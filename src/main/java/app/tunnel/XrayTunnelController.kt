@@ -145,7 +145,7 @@ class XrayTunnelController(
             }
         }
 
-    private suspend fun startXray(
+    suspend fun startXray(
         force: Boolean,
         restart: Boolean,
     ) {
@@ -270,7 +270,7 @@ class XrayTunnelController(
         }
     }
 
-    private suspend fun reconnectWithRetries() {
+    suspend fun reconnectWithRetries() {
         mutex.withLock {
             if (stopRequested) return
             onStateChanged(Connecting)
@@ -358,6 +358,7 @@ class XrayTunnelController(
             }
         }
 
+        @JvmStatic
         suspend fun runWatchdogLoop(controller: XrayTunnelController) {
             var attempt = 0
             while (controller.scope.isActive && !controller.stopRequested) {
