@@ -9,7 +9,7 @@ public final class ConnectRetryContinuation extends ContinuationImpl {
 
    public int label;
 
-   public M2.c_2 savedCoroutine;
+   public kotlin.jvm.functions.Function1 savedCoroutine;
 
    public long deadline;
 
