@@ -1,16 +1,16 @@
 package activityresult;
 
-import common.DialerController;
-import support.DeleteIconCache;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
 
 /**
  * Plain holder of two values with no equals override, so comparison is by identity.
  */
 public final class ResultPair {
-    public final DialerController first;
-    public final DeleteIconCache second;
+    public final ActivityResultCallback first;
+    public final ActivityResultContract second;
 
-    public ResultPair(DialerController dialerController, DeleteIconCache deleteIconCache) {
+    public ResultPair(ActivityResultCallback dialerController, ActivityResultContract deleteIconCache) {
         this.first = dialerController;
         this.second = deleteIconCache;
     }
