@@ -1,7 +1,7 @@
 package sdkversion
 
 import android.os.Build
-import sdkext.ExtensionVersions
+import android.os.ext.SdkExtensions as ExtensionVersions
 
 /**
  * SDK level checks.
@@ -12,11 +12,11 @@ internal object VersionCompat {
      * and up.
      */
     init {
-        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.get(30)
-        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.get(31)
-        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.get(33)
+        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.getExtensionVersion(30)
+        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.getExtensionVersion(31)
+        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.getExtensionVersion(33)
         if (Build.VERSION.SDK_INT >= 30) {
-            ExtensionVersions.get(1000000)
+            ExtensionVersions.getExtensionVersion(1000000)
         }
     }
 
