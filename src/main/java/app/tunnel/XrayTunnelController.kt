@@ -88,7 +88,7 @@ class XrayTunnelController(
         connectInternal(configText, protocol, keepTun, restart)
     }
 
-    private suspend fun connectInternal(
+    suspend fun connectInternal(
         configText: String,
         protocol: ServerConfig,
         keepTun: Boolean,
@@ -145,7 +145,7 @@ class XrayTunnelController(
             }
         }
 
-    private suspend fun startXray(
+    suspend fun startXray(
         force: Boolean,
         restart: Boolean,
     ) {
@@ -270,7 +270,7 @@ class XrayTunnelController(
         }
     }
 
-    private suspend fun reconnectWithRetries() {
+    suspend fun reconnectWithRetries() {
         mutex.withLock {
             if (stopRequested) return
             onStateChanged(Connecting)
@@ -324,6 +324,7 @@ class XrayTunnelController(
     companion object {
         val BLOCKED_RETRY_DELAYS_MS = listOf(5_000L, 10_000L, 20_000L, 30_000L)
 
+        @JvmStatic
         suspend fun runHealthLoop(controller: XrayTunnelController) {
             var attempts = 0
             var strikes = 0
@@ -357,6 +358,7 @@ class XrayTunnelController(
             }
         }
 
+        @JvmStatic
         suspend fun runWatchdogLoop(controller: XrayTunnelController) {
             var attempt = 0
             while (controller.scope.isActive && !controller.stopRequested) {
