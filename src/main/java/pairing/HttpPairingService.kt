@@ -28,7 +28,8 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
 
     private val json: Json = Json { ignoreUnknownKeys = true }
 
-    private val httpClient: OkHttpClient =
+    @JvmField
+    val httpClient: OkHttpClient =
             okhttp3.OkHttpClient.Builder()
                     .connectTimeout(8, TimeUnit.SECONDS)
                     .readTimeout(10, TimeUnit.SECONDS)
@@ -49,7 +50,8 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
      * Trailing slashes are stripped so that appending a path starting with '/' never yields a
      * double slash. Blank entries are dropped before the checks below.
      */
-    private val pairingBaseUrls: List<String> =
+    @JvmField
+    val pairingBaseUrls: List<String> =
             baseUrls
                     .map { it.trim().trimEnd('/') }
                     .filter { base -> base.isNotEmpty() }
@@ -206,7 +208,8 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
      * The index of the last base URL that gave a definitive answer, so that host is tried first.
      */
     @Volatile
-    private var state: Int = 0
+    @JvmField
+    var state: Int = 0
 
     // Tries each base URL once, starting at the last one that answered; 404 and 5xx move on to the next.
     private suspend fun postFirstReachable(path: String, jsonBody: String): PairingHttpResponse? =
@@ -247,10 +250,12 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
             }
 
     companion object {
-        private val JSON_MEDIA_TYPE: MediaType =
+        @JvmField
+        val JSON_MEDIA_TYPE: MediaType =
                 "application/json; charset=utf-8".toMediaType()
 
-        private fun Response.parse(service: HttpPairingService): PairingHttpResponse {
+        @JvmStatic
+        fun Response.parse(service: HttpPairingService): PairingHttpResponse {
             val bodyOrNull: ResponseBody? = body
             // Bodies larger than the limit are treated as empty.
             val bodyText: String = bodyOrNull?.source()?.let { source ->

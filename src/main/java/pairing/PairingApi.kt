@@ -41,7 +41,7 @@ interface PollResult {
  * One reply of the pairing service; [retryAfter] is in seconds.
  */
 data class PairingHttpResponse(
-    val code: Int,
+    @JvmField val code: Int,
     val body: String,
     val retryAfter: Long?,
     val isJsonContentType: Boolean,
