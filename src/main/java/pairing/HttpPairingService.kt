@@ -26,7 +26,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
 
     private val appVersion: String = "0.2.1"
 
-    private val json: Json = Json { ignoreUnknownKeys = true }
+    internal val json: Json = Json { ignoreUnknownKeys = true }
 
     @JvmField
     val httpClient: OkHttpClient =
@@ -44,7 +44,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                     }
                     .build()
 
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 
     /**
      * Trailing slashes are stripped so that appending a path starting with '/' never yields a
@@ -212,7 +212,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
     var state: Int = 0
 
     // Tries each base URL once, starting at the last one that answered; 404 and 5xx move on to the next.
-    private suspend fun postFirstReachable(path: String, jsonBody: String): PairingHttpResponse? =
+    internal suspend fun postFirstReachable(path: String, jsonBody: String): PairingHttpResponse? =
             withContext(ioDispatcher) {
                 val startIndex = state
                 var pairingHttpResponse: PairingHttpResponse? = null

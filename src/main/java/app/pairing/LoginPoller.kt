@@ -19,7 +19,7 @@ import kotlin.math.max
 import kotlin.math.min
 
 class LoginPoller(
-    private val service: PairingApi,
+    internal val service: PairingApi,
     val scope: CoroutineScope,
     val predicate: (String) -> Boolean,
     val onResult: (String) -> Unit,
