@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 public final class ConfigContinuation extends ContinuationImpl {
    public int label;
 
-   public M2.c_2 savedCoroutine;
+   public kotlin.jvm.functions.Function1 savedCoroutine;
 
    public Object result;
 
@@ -19,6 +19,6 @@ public final class ConfigContinuation extends ContinuationImpl {
       this.result = result;
       // The sign bit flags a resume; the two null arguments are placeholders for the resumed call.
       this.label |= Integer.MIN_VALUE;
-      return w3.l_2.A(null, null, this);
+      return TunnelCallbacksKt.runSafely(null, null, this);
    }
 }

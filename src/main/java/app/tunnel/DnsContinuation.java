@@ -9,7 +9,7 @@ public final class DnsContinuation extends ContinuationImpl {
 
    public int label;
 
-   public a3.M_2 dnsInfo;
+   public app.health.HealthChecker dnsInfo;
 
    public XrayTunnelController savedTunnel;
 
@@ -28,6 +28,6 @@ public final class DnsContinuation extends ContinuationImpl {
       // The sign bit flags a resume; checkHealth then continues with the saved dnsInfo, startIndex
       // and count from this frame.
       this.label |= Integer.MIN_VALUE;
-      return this.tunnel.checkHealth(this);
+      return this.tunnel.runWatchdog(this);
    }
 }

@@ -13,7 +13,7 @@ public final class ProfileLoadContinuation extends ContinuationImpl {
 
    public ServerConfig serverConfig;
 
-   public f3.c_2 statusFlow;
+   public kotlinx.coroutines.sync.Mutex statusFlow;
 
    public Object savedState;
 
@@ -28,6 +28,6 @@ public final class ProfileLoadContinuation extends ContinuationImpl {
       // The sign bit marks a resume; connect then restores profileName, serverConfig and
       // savedState from these fields rather than from the null arguments.
       this.label |= Integer.MIN_VALUE;
-      return this.tunnel.connect(null, null, this);
+      return this.tunnel.reconfigure(null, null, this);
    }
 }
