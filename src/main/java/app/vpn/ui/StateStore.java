@@ -1,10 +1,10 @@
 package app.vpn.ui;
 
-import W.ValueStore;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
 
 public final class StateStore {
    /**
     * Created with each instance and never reassigned, since the field is final.
     */
-   public final ValueStore store = new ValueStore();
+   public final SnapshotStateList store = new SnapshotStateList();
 }
