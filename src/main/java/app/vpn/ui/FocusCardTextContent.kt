@@ -20,7 +20,7 @@ import app.updater.UpdateUi
  */
 internal class FocusCardTextContent(
     val item: UpdateUi, val label: String?
-) : @Composable ColumnScope.(Boolean) -> Unit {
+) : @Composable (ColumnScope, Boolean) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope, it: Boolean) {
         Row(

@@ -17,7 +17,7 @@ internal class InstallActionContent(
     val item: UpdateUi,
     val label: String?,
     val loadingState: MutableState<Boolean>
-) : @Composable ColumnScope.(Boolean) -> Unit {
+) : @Composable (ColumnScope, Boolean) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope, it: Boolean) {
         Column(modifier = Modifier.padding(horizontal = 22.dp, vertical = 10.dp)) {

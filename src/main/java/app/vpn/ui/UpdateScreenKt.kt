@@ -185,6 +185,11 @@ private fun statusText(ui: UpdateUi): String {
     return if (arg != null) stringResource(res, arg) else stringResource(res)
 }
 
+/** The label of [ui]'s action, or its status text when it has none, as UpdateStatusCard shows them. */
+@Composable
+internal fun actionLabelRes(ui: UpdateUi): String =
+    ui.action?.let { stringResource(actionLabelRes(it)) } ?: statusText(ui)
+
 /**
  * This `when` must cover every ActionKind. A new kind needs a label here and a branch in
  * handleAction.
