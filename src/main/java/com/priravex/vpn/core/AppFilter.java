@@ -1,9 +1,9 @@
 package com.priravex.vpn.core;
 
-import M2.c_2;
+import kotlin.jvm.functions.Function1;
 
 /** Single-argument callback that dispatches on kind. */
-public final class AppFilter implements c_2 {
+public final class AppFilter implements Function1 {
     public final int kind;
     public final String query;
 

@@ -8,17 +8,24 @@ public object AppListFilter {
     fun filter(apps: List<InstalledApp>, query: String, ownPackage: String?): List<InstalledApp> {
         val needle = query.trim().lowercase()
         return apps.asSequence()
-            .filter { it.packageName != ownPackage }
+            .filter { isNotPackage(ownPackage, it) }
             .distinctBy { it.packageName }
             .filter {
-                // A blank query matches every app.
-                needle.isEmpty() ||
-                    it.label.lowercase().contains(needle) ||
-                    it.packageName.lowercase().contains(needle)
+                matchesQuery(needle, it)
             }
             .sortedWith(compareBy({ it.label.lowercase() }, { it.packageName }))
             .toList()
     }
+
+    @JvmStatic
+    fun isNotPackage(ownPackage: String?, app: InstalledApp): Boolean = app.packageName != ownPackage
+
+    @JvmStatic
+    fun matchesQuery(needle: String, it: InstalledApp): Boolean =
+        // A blank query matches every app.
+        needle.isEmpty() ||
+            it.label.lowercase().contains(needle) ||
+            it.packageName.lowercase().contains(needle)
 
     // Application uids lie at 10000 and above within each per-user block of 100000 uids.
     fun pickable(uid: Int, sharedUserId: String?): Boolean =

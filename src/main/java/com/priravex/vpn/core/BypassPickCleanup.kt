@@ -18,7 +18,7 @@ class BypassPickCleanup(
         // The update rebuilds from the settings it is handed, not the snapshot above, so a
         // concurrent change is kept.
         update { settings ->
-            settings.copy(bypassApps = BypassApps.withoutPackage(settings.bypassApps, packageName))
+            removePackageSettings(packageName, settings)
         }
         return true
     }
@@ -37,5 +37,12 @@ class BypassPickCleanup(
             )
         }
         return true
+    }
+
+    companion object {
+        /** [settings] without [packageName]'s bypass entry. */
+        @JvmStatic
+        fun removePackageSettings(packageName: String, settings: AppSettings): AppSettings =
+            settings.copy(bypassApps = BypassApps.withoutPackage(settings.bypassApps, packageName))
     }
 }
