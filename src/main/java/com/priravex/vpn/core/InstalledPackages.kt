@@ -23,6 +23,7 @@ object InstalledPackages {
      * Установлен ли пакет [packageName]. «Не найден» — обычный ответ; прочие ошибки
      * не считаются удалением пакета.
      */
+    @JvmStatic
     @Suppress("DEPRECATION")
     fun isInstalled(pm: PackageManager, packageName: String): Boolean =
         try {

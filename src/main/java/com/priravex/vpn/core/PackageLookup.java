@@ -1,11 +1,11 @@
 package com.priravex.vpn.core;
 
-import M2.c_2;
+import kotlin.jvm.functions.Function1;
 
 import android.content.pm.PackageManager;
 
 /** Package-name callback backed by the package manager, selected by kind. */
-public final class PackageLookup implements c_2 {
+public final class PackageLookup implements Function1 {
     public final int kind;
     public final PackageManager manager;
 
@@ -16,11 +16,11 @@ public final class PackageLookup implements c_2 {
 
     @Override
     public final Object invoke(Object value) {
-        // Both kinds take a package name string and send it to different installed-package checks,
-        // so kind alone picks the check.
+        // Both kinds take a package name string and send it to InstalledPackages.isInstalled, as
+        // the lambdas in createCore and InstalledPackages.cleanup do.
         switch (kind) {
-            case 0: return CoreFactoryKt$createCore$2.isInstalled(manager, (String) value);
-            default: return InstalledPackages.checkInstalled(manager, (String) value);
+            case 0: return InstalledPackages.isInstalled(manager, (String) value);
+            default: return InstalledPackages.isInstalled(manager, (String) value);
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.priravex.vpn.core;
 
-import M2.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** Zero-argument callback reading from the repository, selected by kind. */
-public final class RepositorySupplier implements a_2 {
+public final class RepositorySupplier implements Function0 {
     public final int kind;
     public final PriravexRepository repository;
 
@@ -17,8 +17,8 @@ public final class RepositorySupplier implements a_2 {
         // Kind 0 casts the repository to RealRepository, so pairing kind 0 with another
         // PriravexRepository throws ClassCastException.
         switch (kind) {
-            case 0: return CoreFactoryKt$createCore$2.currentSettings((RealRepository) repository);
-            default: return InstalledPackages.currentSettings(repository);
+            case 0: return ((RealRepository) repository).getSettings().getValue();
+            default: return repository.getSettings().getValue();
         }
     }
 }
