@@ -29,12 +29,7 @@ class BypassPickCleanup(
         // Skips the write when every listed package is still installed.
         if (bypassApps.isEmpty() || bypassApps.all { isInstalled(it) }) return false
         update { settings ->
-            settings.copy(
-                bypassApps = BypassApps.prune(
-                    settings.bypassApps,
-                    isInstalled,
-                ),
-            )
+            pruneMissingSettings(this, settings)
         }
         return true
     }
@@ -44,5 +39,15 @@ class BypassPickCleanup(
         @JvmStatic
         fun removePackageSettings(packageName: String, settings: AppSettings): AppSettings =
             settings.copy(bypassApps = BypassApps.withoutPackage(settings.bypassApps, packageName))
+
+        /** [settings] without the bypass entries of packages that [cleanup] finds missing. */
+        @JvmStatic
+        fun pruneMissingSettings(cleanup: BypassPickCleanup, settings: AppSettings): AppSettings =
+            settings.copy(
+                bypassApps = BypassApps.prune(
+                    settings.bypassApps,
+                    cleanup.isInstalled,
+                ),
+            )
     }
 }

@@ -76,27 +76,32 @@ internal object SettingsCodec {
      */
     fun save(storage: SettingsStorage, settings: AppSettings) {
         storage.edit { editor ->
-            editor.putString(ROUTING_MODE, settings.routingMode.value)
-            editor.putBoolean(KILL_SWITCH, settings.killSwitch)
-            editor.putBoolean(AUTO_SERVER, settings.autoServer)
-            // Hosts are normalized, then each one is JSON-quoted by JsonPrimitive. This produces
-            // an array such as ["a.com","b.org"] that load parses back.
-            editor.putString(
-                DIRECT_SITES,
-                HostNormalizer.normalizeHosts(settings.directSites)
-                    .joinToString(",", prefix = "[", postfix = "]") { JsonPrimitive(it).toString() },
-            )
-            editor.putString(LOG_LEVEL, settings.advanced.logLevel)
-            editor.putString(CUSTOM_DNS, settings.advanced.customDNS)
-            editor.putBoolean(MUX_ENABLED, settings.advanced.muxEnabled)
-            // Saved as-is. A zero or negative value reads back as 8.
-            editor.putInt(MUX_CONCURRENCY, settings.advanced.muxConcurrency)
-            editor.putBoolean(FRAGMENT_ENABLED, settings.advanced.fragmentEnabled)
-            editor.putString(FRAGMENT_LENGTH, settings.advanced.fragmentLength)
-            editor.putString(FRAGMENT_INTERVAL, settings.advanced.fragmentInterval)
-            // Must stay readable by BypassApps.decode, which load applies to this key.
-            editor.putString(BYPASS_APPS, BypassApps.encode(settings.bypassApps))
-            editor.putBoolean(BYPASS_RU_PRESET, settings.bypassRuPreset)
+            writeSettings(settings, editor)
         }
+    }
+
+    @JvmStatic
+    fun writeSettings(settings: AppSettings, editor: SettingsStorage.Editor) {
+        editor.putString(ROUTING_MODE, settings.routingMode.value)
+        editor.putBoolean(KILL_SWITCH, settings.killSwitch)
+        editor.putBoolean(AUTO_SERVER, settings.autoServer)
+        // Hosts are normalized, then each one is JSON-quoted by JsonPrimitive. This produces
+        // an array such as ["a.com","b.org"] that load parses back.
+        editor.putString(
+            DIRECT_SITES,
+            HostNormalizer.normalizeHosts(settings.directSites)
+                .joinToString(",", prefix = "[", postfix = "]") { JsonPrimitive(it).toString() },
+        )
+        editor.putString(LOG_LEVEL, settings.advanced.logLevel)
+        editor.putString(CUSTOM_DNS, settings.advanced.customDNS)
+        editor.putBoolean(MUX_ENABLED, settings.advanced.muxEnabled)
+        // Saved as-is. A zero or negative value reads back as 8.
+        editor.putInt(MUX_CONCURRENCY, settings.advanced.muxConcurrency)
+        editor.putBoolean(FRAGMENT_ENABLED, settings.advanced.fragmentEnabled)
+        editor.putString(FRAGMENT_LENGTH, settings.advanced.fragmentLength)
+        editor.putString(FRAGMENT_INTERVAL, settings.advanced.fragmentInterval)
+        // Must stay readable by BypassApps.decode, which load applies to this key.
+        editor.putString(BYPASS_APPS, BypassApps.encode(settings.bypassApps))
+        editor.putBoolean(BYPASS_RU_PRESET, settings.bypassRuPreset)
     }
 }
