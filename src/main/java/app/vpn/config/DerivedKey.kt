@@ -1,8 +1,10 @@
 package app.vpn.config
 
-import context.ContextElement
-import context.ContextKey
-import functions.FlavorLabelState
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.CoroutineContext.Element as ContextElement
+import kotlin.jvm.functions.Function1 as FlavorLabelState
+
+private typealias ContextKey = CoroutineContext.Key<ContextElement>
 
 /**
  * The resolver maps a context element to its derived value or to null.
