@@ -2,7 +2,7 @@ package app.vpn.ui;
 
 import androidx.compose.runtime.Composer;
 import com.priravex.vpn.core.PriravexCore;
-import M.d_2;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -32,13 +32,13 @@ public final class ComposeDelegateLambda implements Function2 {
         switch (kind) {
             case 0: {
                 // The lowest bit of flags is forced on, so 0 becomes 1.
-                int updated = d_2.S(flags | 1);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
                 BypassSettingsScreen.Content(core, onDismiss, composer, updated);
                 return Unit.INSTANCE;
             }
             default: {
-                int updated = d_2.S(flags | 1);
-                VpnScreens.AboutScreen(core, onDismiss, composer, updated);
+                int updated = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
+                SectionContentKt.AboutScreen(core, onDismiss, composer, updated);
                 return Unit.INSTANCE;
             }
         }

@@ -7,12 +7,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import y.v_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that submits an import message and then notifies the caller.
  */
-public final class NullableCallbackLambda extends SuspendLambda implements Function2 {
+public final class NullableCallbackLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String message;
     public final ImportViewModel repository;
     public final Function0 onDone;
@@ -44,7 +44,7 @@ public final class NullableCallbackLambda extends SuspendLambda implements Funct
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        v_2.c(result);
+        ResultKt.throwOnFailure(result);
         String message = this.message;
         // With a null message nothing is submitted and onDone is never called, so the caller gets
         // no completion signal.
