@@ -1,7 +1,7 @@
 package app.flow
 
-import app.layout.ItemPlacement
-import app.layout.PlaceableItem
+import androidx.compose.ui.layout.Placeable as PlaceableItem
+import androidx.compose.ui.layout.Placeable.PlacementScope as ItemPlacement
 import java.util.ArrayList
 import kotlin.jvm.internal.Lambda
 
@@ -18,11 +18,11 @@ class ListForEachAction(
         when (kind) {
             // Each element must be a PlaceableItem, or the cast throws. An empty list places
             // nothing.
-            0 -> for (i in items.indices) ItemPlacement.placeAt(measureScope, items[i] as PlaceableItem, 0, 0)
-            1 -> for (i in items.indices) ItemPlacement.placeRelativeAt(measureScope, items[i] as PlaceableItem, 0, 0)
+            0 -> for (i in items.indices) with(measureScope) { (items[i] as PlaceableItem).place(0, 0) }
+            1 -> for (i in items.indices) with(measureScope) { (items[i] as PlaceableItem).placeRelative(0, 0) }
             // Visits the same indices as indices.
-            2 -> for (i in 0..items.lastIndex) ItemPlacement.placeRelativeAt(measureScope, items[i] as PlaceableItem, 0, 0)
-            else -> for (i in items.indices) ItemPlacement.placeWithLayerAt(measureScope, items[i] as PlaceableItem, 0, 0)
+            2 -> for (i in 0..items.lastIndex) with(measureScope) { (items[i] as PlaceableItem).placeRelative(0, 0) }
+            else -> for (i in items.indices) with(measureScope) { (items[i] as PlaceableItem).placeWithLayer(0, 0) }
         }
         return Unit
     }
