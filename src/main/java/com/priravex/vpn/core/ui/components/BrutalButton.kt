@@ -19,6 +19,8 @@ import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.drawscope.DrawScope
+import com.priravex.vpn.core.ui.theme.PriravexPalette
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -61,16 +63,7 @@ fun BrutalButton(
                 if (variant != BrutalVariant.Outline) {
                     // Offset hard shadow drawn behind the button
                     Modifier.drawBehind {
-                        val offset = 3.dp.toPx()
-                        // This must match the 12dp shape so the shadow's corners line up with the
-                        // button's.
-                        val radius = 12.dp.toPx()
-                        drawRoundRect(
-                            color = palette.shadow,
-                            topLeft = Offset(offset, offset),
-                            size = size,
-                            cornerRadius = CornerRadius(radius, radius),
-                        )
+                        drawButtonShadow(palette)
                     }
                 } else Modifier
             )
@@ -136,15 +129,7 @@ fun BrutalIconButton(
             .size(size)
             .pressable(onClick = onClick)
             .drawBehind {
-                val offset = 2.dp.toPx()
-                // this.size is needed because a bare size would resolve to the Dp parameter, not
-                // the draw area.
-                drawRoundRect(
-                    color = palette.shadow,
-                    topLeft = Offset(offset, offset),
-                    size = this.size,
-                    cornerRadius = androidx.compose.ui.geometry.CornerRadius(8.dp.toPx()),
-                )
+                drawIconButtonShadow(palette)
             }
             .background(if (active) palette.yellow else palette.background, shape)
             .border(2.dp, palette.ink, shape),
@@ -182,4 +167,29 @@ fun BrutalOutlineLabelButton(
             fontWeight = FontWeight.Bold,
         )
     }
+}
+
+/** The button's offset hard shadow. */
+internal fun DrawScope.drawButtonShadow(palette: PriravexPalette) {
+    val offset = 3.dp.toPx()
+    // This must match the 12dp shape so the shadow's corners line up with the
+    // button's.
+    val radius = 12.dp.toPx()
+    drawRoundRect(
+        color = palette.shadow,
+        topLeft = Offset(offset, offset),
+        size = size,
+        cornerRadius = CornerRadius(radius, radius),
+    )
+}
+
+/** The icon button's offset hard shadow, matching its 8dp shape. */
+internal fun DrawScope.drawIconButtonShadow(palette: PriravexPalette) {
+    val offset = 2.dp.toPx()
+    drawRoundRect(
+        color = palette.shadow,
+        topLeft = Offset(offset, offset),
+        size = this.size,
+        cornerRadius = androidx.compose.ui.geometry.CornerRadius(8.dp.toPx()),
+    )
 }

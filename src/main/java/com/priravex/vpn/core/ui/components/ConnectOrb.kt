@@ -171,7 +171,7 @@ fun StatusGlyph(
     }
 }
 
-private fun DrawScope.drawDashRing(palette: PriravexPalette) {
+internal fun DrawScope.drawDashRing(palette: PriravexPalette) {
     // The ring diameter is 0.8636364 of the canvas, which is 152 dp at the default 176 dp, so it
     // sits inside the 3 dp ink border. The stroke width, dash and gap stay fixed in dp and do not
     // follow scale.

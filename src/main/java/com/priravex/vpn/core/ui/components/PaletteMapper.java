@@ -1,11 +1,13 @@
 package com.priravex.vpn.core.ui.components;
 
-import M2.c_2;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 import com.priravex.vpn.core.ui.theme.PriravexPalette;
 
 /** Draw callback using the palette, selected by kind. */
-public final class PaletteMapper implements c_2 {
+public final class PaletteMapper implements Function1 {
     public final int kind;
     public final PriravexPalette palette;
 
@@ -16,12 +18,12 @@ public final class PaletteMapper implements c_2 {
 
     @Override
     public final Object invoke(Object value) {
-        // Every kind casts the argument to h0.d_2 and draws with the captured palette. Kind 2 and
+        // Every kind casts the argument to DrawScope and draws with the captured palette. Kind 2 and
         // above draw the dash ring.
         switch (kind) {
-            case 0: return BrutalButtonKt.drawButtonShadow(palette, (h0.d_2) value);
-            case 1: return BrutalButtonKt.drawIconButtonShadow(palette, (h0.d_2) value);
-            default: return ConnectOrbKt.drawDashRing(palette, (h0.d_2) value);
+            case 0: BrutalButtonKt.drawButtonShadow((DrawScope) value, palette); return Unit.INSTANCE;
+            case 1: BrutalButtonKt.drawIconButtonShadow((DrawScope) value, palette); return Unit.INSTANCE;
+            default: ConnectOrbKt.drawDashRing((DrawScope) value, palette); return Unit.INSTANCE;
         }
     }
 }
