@@ -1,23 +1,29 @@
 package app.flow2
 
-import functions.FlavorLabelState
-import functions.Function2
-import strings.Strings
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.Modifier.Element as UpdateStatus
+import kotlin.Function1 as FlavorLabelState
+import kotlin.Function2
 
  class CombinedFilter constructor(
      val first: Modifier,
      val second: Modifier
  ) : Modifier {
-     override fun matches(c: FlavorLabelState<UpdateStatus, Boolean>): Boolean {
+     override fun all(c: FlavorLabelState<UpdateStatus, Boolean>): Boolean {
          // Short-circuits, so second is not asked when first fails.
-         return first.matches(c) && second.matches(c)
+         return first.all(c) && second.all(c)
      }
+
+     override fun any(c: FlavorLabelState<UpdateStatus, Boolean>): Boolean = first.any(c) || second.any(c)
 
      /**
       * Folds first, then second, keeping left-to-right element order.
       */
-     override fun <R> fold(initial: R, operation: Function2<R, UpdateStatus, R>): R =
-         second.fold(first.fold(initial, operation), operation)
+     override fun <R> foldIn(initial: R, operation: Function2<R, UpdateStatus, R>): R =
+         second.foldIn(first.foldIn(initial, operation), operation)
+
+     override fun <R> foldOut(initial: R, operation: Function2<UpdateStatus, R, R>): R =
+         first.foldOut(second.foldOut(initial, operation), operation)
 
      override fun equals(other: Any?): Boolean = other is CombinedFilter && first == other.first && second == other.second
 
@@ -28,6 +34,6 @@ import strings.Strings
 
     override fun toString(): String {
         // Two elements A and B print as "[A, B]".
-        return Strings.appendAll(StringBuilder("["), fold("", ElementJoiner.JOINER), ']')
+        return StringBuilder("[").append(foldIn("", ElementJoiner.JOINER)).append(']').toString()
     }
 }

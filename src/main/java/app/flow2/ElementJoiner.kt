@@ -1,7 +1,7 @@
 package app.flow2
 
 import androidx.compose.ui.Modifier.Element as UpdateStatus
-import kotlin.jvm.functions.Function2
+import kotlin.Function2
 import kotlin.jvm.internal.Lambda
 
  class ElementJoiner(size: Int) : Lambda<String>(size), Function2<String, UpdateStatus, String> {
