@@ -1,22 +1,21 @@
 package activityresult;
 
-import providers.ResourceProvider;
+import androidx.activity.result.ActivityResultRegistry;
 
-import support.DeleteIconCache;
+import androidx.activity.result.contract.ActivityResultContract;
 
-import tasks.LoadTask;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Task holding a resource provider, a name and a context, all final and set only in the
  * constructor.
  */
-public final class TypefaceLoadTask extends LoadTask {
-    public final ResourceProvider resources;
+public abstract class TypefaceLoadTask extends ActivityResultLauncher {
+    public final ActivityResultRegistry resources;
     public final String name;
-    public final DeleteIconCache context;
+    public final ActivityResultContract context;
 
-    public TypefaceLoadTask(ResourceProvider resourceProvider, String name, DeleteIconCache deleteIconCache) {
-        super(18);
+    public TypefaceLoadTask(ActivityResultRegistry resourceProvider, String name, ActivityResultContract deleteIconCache) {
         this.resources = resourceProvider;
         this.name = name;
         this.context = deleteIconCache;
