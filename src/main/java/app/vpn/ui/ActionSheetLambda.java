@@ -1,10 +1,10 @@
 package app.vpn.ui;
 
-import M.Composer;
-import M.ComposerKt;
-import M2.Function2;
-import app.flow2.Modifier;
-import z2.EffectKey;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
 
 public final class ActionSheetLambda implements Function2 {
    public final Modifier $colors;
@@ -27,10 +27,10 @@ public final class ActionSheetLambda implements Function2 {
    public final Object invoke(Object composer, Object changed) {
       composer = (Composer)composer;
       ((Number)changed).intValue();
-      int flags = ComposerKt.updateChangedFlags(this.$$changed | 1);
+      int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
       float size = this.$size;
       Modifier colors = this.$colors;
-      ButtonKt.qrCode(this.$text, size, colors, (Composer)composer, flags);
-      return EffectKey.INSTANCE;
+      ButtonKt.qrCode(this.$text, size, colors, (Composer)composer, flags, 0);
+      return Unit.INSTANCE;
    }
 }

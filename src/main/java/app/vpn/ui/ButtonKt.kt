@@ -1,3 +1,5 @@
+@file:JvmName("ButtonKt")
+
 package app.vpn.ui
 
 import androidx.compose.animation.animateColorAsState
@@ -207,6 +209,7 @@ fun itemList(items: OverlayHost) {
  * Renders [content] as a QR code drawn onto a canvas of the given [size].
  */
 @Composable
+@JvmName("qrCode")
 fun qrCode(content: String, size: Dp, modifier: Modifier = Modifier) {
     // Encoded again only when content changes. QRCodeWriter throws on an empty string.
     val matrix = remember(content) {
@@ -353,6 +356,7 @@ fun overlayDialog(title: String,
 }
 
 @Composable
+@JvmName("cardContainer")
 fun cardContainer(modifier: Modifier = Modifier, padding: Dp, content: @Composable () -> Unit) {
     val shape = RoundedCornerShape(14.dp)
     Box(

@@ -1,11 +1,11 @@
 package app.vpn.ui;
 
-import M.Composer;
-import M.ComposerKt;
-import M2.Function2;
-import U.ComposableLambda;
-import app.flow2.Modifier;
-import z2.EffectKey;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.jvm.functions.Function2;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
 
 public final class HeaderLambda implements Function2 {
    public final Modifier $colors;
@@ -31,10 +31,10 @@ public final class HeaderLambda implements Function2 {
    public final Object invoke(Object composer, Object changed) {
       composer = (Composer)composer;
       ((Number)changed).intValue();
-      int flags = ComposerKt.updateChangedFlags(this.$$changed | 1);
+      int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
       ComposableLambda elevation = this.$elevation;
       int dirty = this.$$dirty;
-      ButtonKt.cardContainer(this.$colors, this.$size, elevation, (Composer)composer, flags, dirty);
-      return EffectKey.INSTANCE;
+      ButtonKt.cardContainer(this.$colors, this.$size, (Function2) elevation, (Composer)composer, flags, dirty);
+      return Unit.INSTANCE;
    }
 }
