@@ -355,6 +355,9 @@ fun overlayDialog(title: String,
     }
 }
 
+/** [FocusRequester.requestFocus] for the Java coroutine bodies, which can't call it. */
+fun requestFocus(requester: FocusRequester) = requester.requestFocus()
+
 @Composable
 @JvmName("cardContainer")
 fun cardContainer(modifier: Modifier = Modifier, padding: Dp, content: @Composable () -> Unit) {

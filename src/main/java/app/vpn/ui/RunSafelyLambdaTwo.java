@@ -1,23 +1,23 @@
 package app.vpn.ui;
 
-import d0.p_2;
+import androidx.compose.ui.focus.FocusRequester;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import y.v_2;
+import kotlin.ResultKt;
 
 /**
  * Coroutine body that runs one captured action once and then finishes. Every start goes through
  * create, which makes a fresh copy holding the scope.
  */
-public final class RunSafelyLambdaTwo extends SuspendLambda implements Function2 {
+public final class RunSafelyLambdaTwo extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object scope;
-    public final p_2 action;
+    public final FocusRequester action;
 
-    public RunSafelyLambdaTwo(p_2 action, Continuation continuation) {
+    public RunSafelyLambdaTwo(FocusRequester action, Continuation continuation) {
         super(2, continuation);
         this.action = action;
     }
@@ -42,14 +42,14 @@ public final class RunSafelyLambdaTwo extends SuspendLambda implements Function2
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        v_2.c(result);
+        ResultKt.throwOnFailure(result);
         CoroutineScope scope = (CoroutineScope) this.scope;
-        p_2 action = this.action;
+        FocusRequester action = this.action;
         // A failure of the call is caught and dropped.
         try {
-            action.b();
+            ButtonKt.requestFocus(action);
         } catch (Throwable code) {
-            v_2.a(code);
+            ResultKt.createFailure(code);
         }
         return Unit.INSTANCE;
     }
