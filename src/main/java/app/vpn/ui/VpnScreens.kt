@@ -1,3 +1,5 @@
+@file:JvmName("VpnScreens")
+
 package app.vpn.ui
 
 import androidx.compose.foundation.layout.Arrangement
