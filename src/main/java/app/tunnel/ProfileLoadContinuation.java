@@ -25,7 +25,7 @@ public final class ProfileLoadContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object input) {
       this.input = input;
-      // The sign bit marks a resume; connect then restores profileName, serverConfig and
+      // The sign bit marks a resume; reconfigure then restores profileName, serverConfig and
       // savedState from these fields rather than from the null arguments.
       this.label |= Integer.MIN_VALUE;
       return this.tunnel.reconfigure(null, null, this);
