@@ -35,7 +35,6 @@ public final class TextLambda implements Function2 {
       ((Number)changed).intValue();
       int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
       Function2 enabled = this.$enabled;
-      int defaults = this.$$default;
       VpnScreens.SettingsSection(this.$modifier, this.$content, this.$animationsEnabled, enabled, (Composer)composer, flags);
       return Unit.INSTANCE;
    }
