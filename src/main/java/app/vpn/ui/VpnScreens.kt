@@ -105,7 +105,7 @@ internal fun LazyItemScope.ServerItem(
     ServerListRowContent(servers, selected, settings, repository, controller, onSelected, focusRequesters).invoke(this, servers.indexOf(server))
 }
 
-/** Settings: routing mode, support, bypass apps, the update status and removing the subscription. */
+/** Settings: routing mode, the kill switch, support, bypass apps, the update status and removing the subscription. */
 @Composable
 fun SettingsScreen(
     core: PriravexCore,
@@ -152,6 +152,20 @@ fun SettingsScreen(
                         core.vpn.applySettings()
                     }
                 }
+            }
+        }
+        SettingsSection(stringResource(R.string.settings_section_protection), null, null) {
+            // The kill switch card, which shows its hint while it is on.
+            val hint = if (settings.killSwitch) "\n" + stringResource(R.string.settings_kill_switch_hint) else ""
+            RoutingModeOption(
+                stringResource(R.string.settings_kill_switch),
+                stringResource(R.string.settings_kill_switch_description) + hint,
+                settings.killSwitch,
+                null,
+                Modifier.fillMaxWidth().testTag("kill_switch"),
+            ) {
+                repository.updateSettings { it.copy(killSwitch = !it.killSwitch) }
+                core.vpn.applySettings()
             }
         }
         SettingsSection(stringResource(R.string.settings_support), onSupport, null) {

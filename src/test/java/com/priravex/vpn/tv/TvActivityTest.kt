@@ -17,7 +17,12 @@ import app.config.RoutingMode
 import app.tun.TunHandle
 import app.vpn.ui.DialerController
 import com.priravex.vpn.core.PriravexCore
+import com.priravex.vpn.core.RealRepository
+import com.priravex.vpn.core.createCore
 import com.priravex.vpn.tunnel.PriravexVpnService
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -136,6 +141,27 @@ class TvActivityTest {
         click("Remove")
         waitFor("Welcome")
         assertTrue(core.repository.servers.value.isEmpty())
+    }
+
+    @Test fun onSettingsTheKillSwitchIsStoredAndKeepsAFailedConnectBlocked() {
+        PriravexVpnService.tunFactory = { DialerController { TunHandle(100) {} } }
+        importFromOnboarding()
+        click("Settings")
+        click("Kill switch")
+        waitFor("Traffic stays blocked")
+        assertTrue(runBlocking { createCore(app).repository.also { (it as RealRepository).awaitLoaded() } }.settings.value.killSwitch)
+        click("Back")
+        // The core can't open its local inbound, so the start fails.
+        ServerSocket(8500, 1, InetAddress.getLoopbackAddress()).use {
+            click("Connect")
+            compose.activityRule.scenario.onActivity { activity ->
+                val consent = shadowOf(activity).nextStartedActivityForResult
+                shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
+            }
+            runService("The VPN is off and traffic is blocked.")
+            click("Stop blocking")
+            runService("Not connected")
+        }
     }
 
     @Test fun supportOpensAndBackReturns() {
