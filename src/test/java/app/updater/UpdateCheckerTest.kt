@@ -13,7 +13,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
-import androidx.work.testing.WorkManagerTestInitHelper
 import app.data.VerifiedMetadataSource
 import app.net.HttpFetcher
 import app.util.toHex
@@ -218,7 +217,10 @@ class UpdateCheckerTest {
 
     @Test
     fun withTheAppsRealPinsTheAppShowsDisabledAndSchedulesNoWork() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
+        assertEquals("1.0", app.packageManager.getPackageInfo(app.packageName, 0).versionName)
+        // The system creates the manifest's providers as the process starts, Robolectric when one is first resolved:
+        // androidx.startup's provider starts WorkManager.
+        app.contentResolver.acquireContentProviderClient("com.priravex.vpn.androidx-startup")!!.close()
         Robolectric.buildActivity(TvActivity::class.java).setup()
         val controller = Updater.controller!!
         assertNull(controller.endpoint)
