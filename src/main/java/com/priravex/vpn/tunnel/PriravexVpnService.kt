@@ -43,8 +43,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 
 /**
- * The VPN service: takes the START and STOP intents of AndroidServiceLauncher, owns the TUN and the
- * Xray core through [tunnel], and keeps the status notification in line with the tunnel's state.
+ * The VPN service: takes the START and STOP intents of AndroidServiceLauncher and the system's always-on
+ * start, owns the TUN and the Xray core through [tunnel], and keeps the status notification in line with
+ * the tunnel's state.
  */
 class PriravexVpnService : VpnService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
@@ -76,7 +77,7 @@ class PriravexVpnService : VpnService() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         when (intent?.action) {
-            ACTION_START -> {
+            ACTION_START, SERVICE_INTERFACE -> {
                 // Started with startForegroundService: go to the foreground at once.
                 startForeground(NOTIFICATION_ID, defaultNotification())
                 scope.launch { tunnelStartJob(this@PriravexVpnService) }

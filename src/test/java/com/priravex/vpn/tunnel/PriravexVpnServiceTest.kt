@@ -3,9 +3,11 @@ package com.priravex.vpn.tunnel
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.net.NetworkCapabilities
+import android.net.VpnService
 import android.os.Looper
 import app.config.RoutingMode
 import app.tun.TunHandle
@@ -117,6 +119,19 @@ class PriravexVpnServiceTest {
         pump { state == TunnelState.Disconnected && service == null }
         assertFalse(LibXray.running)
         assertEquals(0, openTuns)
+    }
+
+    @Test
+    fun theSystemsAlwaysOnStartRunsTheStoredSession() {
+        core.vpn.connect()
+        pump { state is TunnelState.Connected }
+        val stored = LibXray.config
+        core.vpn.disconnect()
+        pump { state == TunnelState.Disconnected && service == null }
+        app.startService(Intent(VpnService.SERVICE_INTERFACE).setClass(app, PriravexVpnService::class.java))
+        pump { state is TunnelState.Connected }
+        assertTrue(LibXray.running)
+        assertEquals(stored, LibXray.config)
     }
 
     @Test
