@@ -16,6 +16,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.mutableLongStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -90,6 +91,16 @@ fun PairingScreen(flow: ImportViewModel, onBack: () -> Unit, pairingApi: Pairing
         ProxyConfigLambda(host, poller, lifecycle, context as? Activity, 2).invoke(this) as DisposableEffectResult
     }
     val state = poller.state.collectAsState()
+    // A failed import of the phone's link: once its dialog is closed, a new code, as "New code" asks.
+    val importFailed = remember { mutableStateOf(false) }
+    LaunchedEffect(flow.error.value) {
+        if (flow.error.value != null) {
+            importFailed.value = state.value is PairedState
+        } else if (importFailed.value) {
+            importFailed.value = false
+            requestCode(poller, flow.importing)
+        }
+    }
     val now = remember { mutableLongStateOf(ElapsedRealtimeRef()) }
     LaunchedEffect(Unit) { tickerJob(now) }
     val view = LocalView.current
@@ -105,7 +116,8 @@ fun PairingScreen(flow: ImportViewModel, onBack: () -> Unit, pairingApi: Pairing
         Column(Modifier.weight(1.15f), verticalArrangement = Arrangement.spacedBy(16.dp)) {
             Text(stringResource(R.string.pair_title), style = PriravexTypography.titleTextStyle)
             Text(stringResource(R.string.pair_body), style = PriravexTypography.captionTextStyle.copy(color = PriravexColors.Muted))
-            showConnectionState(state.value, now.longValue)
+            // "Paired" stands only while the phone's link is imported.
+            if (state.value !is PairedState || flow.importing.value) showConnectionState(state.value, now.longValue)
             Row(horizontalArrangement = Arrangement.spacedBy(20.dp)) {
                 ButtonText(
                     stringResource(R.string.pair_new_code),

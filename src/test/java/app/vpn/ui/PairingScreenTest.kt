@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -46,5 +47,23 @@ class PairingScreenTest {
         compose.onNodeWithTag("pair_code").assertTextEquals(code)
         assertTrue(stub.approve(code, "https://sub-page-one.example/api/sub/tv-demo"))
         compose.waitUntil(20_000) { compose.onAllNodesWithText("Frankfurt", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aPhoneLinkWhoseImportFailsShowsItsErrorThenAFreshCode() {
+        val stub = PairingStub().apply { start() }
+        SubscriptionPanel.start()
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        ActivityScenario.launch<ComponentActivity>(Intent().setClassName(context, "com.priravex.vpn.tv.TvActivity"))
+        compose.onNodeWithTag("onb_pair").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("pair_code").fetchSemanticsNodes().isNotEmpty() }
+        val code = compose.onNodeWithTag("pair_code").fetchSemanticsNode().config[SemanticsProperties.Text].first().text
+        assertTrue(stub.approve(code, "https://sub-page-one.example/api/sub/missing"))
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("could not be read", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(compose.onAllNodesWithText("Paired", substring = true).fetchSemanticsNodes().isEmpty())
+        compose.onNodeWithText("OK").performClick()
+        compose.waitUntil(10_000) {
+            compose.onAllNodesWithTag("pair_code").fetchSemanticsNodes().any { it.config[SemanticsProperties.Text].first().text != code }
+        }
     }
 }

@@ -8,20 +8,25 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import java.io.IOException
 
 /** Fetches a subscription link: its body is the list of share links that ServerListParser reads. */
 class SubscriptionService {
     private val client = OkHttpClient()
 
-    /** An HTTP error throws; a body with no usable server gives the "error.no_servers" failure. */
+    /**
+     * A failed connection throws; an HTTP error status gives the "error.invalid_response" failure, a blank
+     * body "error.empty_response" and a body with no usable server "error.no_servers".
+     */
     suspend fun fetchSubscription(url: String): Subscription = withContext(Dispatchers.IO) {
         val body = client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
-            response.body.string()
+            if (response.isSuccessful) response.body.string() else null
         }
-        val servers = ServerListParser.parseShareLinks(body).first
-        if (servers.isEmpty()) Subscription.failure("error.no_servers")
-        else Subscription(SubscriptionStatus.active, servers, null, System.currentTimeMillis(), null)
+        val servers = ServerListParser.parseShareLinks(body.orEmpty()).first
+        when {
+            body == null -> Subscription.failure("error.invalid_response")
+            body.isBlank() -> Subscription.failure("error.empty_response")
+            servers.isEmpty() -> Subscription.failure("error.no_servers")
+            else -> Subscription(SubscriptionStatus.active, servers, null, System.currentTimeMillis(), null)
+        }
     }
 }

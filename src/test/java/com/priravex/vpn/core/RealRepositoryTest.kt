@@ -61,7 +61,7 @@ class RealRepositoryTest {
         File(SubscriptionPanel.dir, "no-servers").writeText("hysteria2://pass@de-frankfurt.example:443#Hy\n")
         val noServers = repository.importSubscription("https://panel-two.example/connect/no-servers")
         assertEquals(SubscriptionState.Error("error.no_servers"), noServers)
-        assertEquals(SubscriptionState.Error("error.network_failure"), repository.refresh())
+        assertEquals(SubscriptionState.Error("error.invalid_response"), repository.refresh())
         assertEquals(loaded, repository.subscription.value)
         assertEquals(names, repository.names())
     }

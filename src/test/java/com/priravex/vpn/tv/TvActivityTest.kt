@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import app.config.RoutingMode
 import app.tun.TunHandle
@@ -55,6 +56,8 @@ class TvActivityTest {
     @get:Rule val compose = createAndroidComposeRule<TvActivity>()
 
     @Before fun stubs() {
+        // VpnService.Builder.establish() gives no interface off a device.
+        PriravexVpnService.tunFactory = { DialerController { TunHandle(100) {} } }
         StubHttps.start()
         SubscriptionPanel.start()
     }
@@ -94,6 +97,16 @@ class TvActivityTest {
         assertEquals(0, compose.onAllNodes(hasText("Import subscription")).fetchSemanticsNodes().size)
     }
 
+    @Test fun aPanelsErrorStatusOrEmptyAnswerShowsItsError() {
+        for ((id, error) in listOf("missing" to "could not be read.", "empty" to "sent an empty response.")) {
+            compose.onNodeWithTag("onb_input").performTextReplacement("https://vpn-panel.example/connect/$id")
+            click("Continue")
+            waitFor("Import subscription")
+            click("Import")
+            waitFor(error)
+        }
+    }
+
     // Hands each service intent that the core sent to the tunnel service, as the system does.
     private fun runService(until: String) {
         var service: ServiceController<PriravexVpnService>? = null
@@ -106,16 +119,18 @@ class TvActivityTest {
         }
     }
 
-    @Test fun connectReachesConnectedAndDisconnectDisconnected() {
-        // VpnService.Builder.establish() gives no interface off a device.
-        PriravexVpnService.tunFactory = { DialerController { TunHandle(100) {} } }
-        importFromOnboarding()
+    // Connect, with the system's VPN consent dialog answered with OK.
+    private fun connect() {
         click("Connect")
-        // The system's VPN consent dialog, answered with OK.
         compose.activityRule.scenario.onActivity { activity ->
             val consent = shadowOf(activity).nextStartedActivityForResult
             shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
         }
+    }
+
+    @Test fun connectReachesConnectedAndDisconnectDisconnected() {
+        importFromOnboarding()
+        connect()
         runService("Protected")
         click("Disconnect")
         runService("Not connected")
@@ -144,7 +159,6 @@ class TvActivityTest {
     }
 
     @Test fun onSettingsTheKillSwitchIsStoredAndKeepsAFailedConnectBlocked() {
-        PriravexVpnService.tunFactory = { DialerController { TunHandle(100) {} } }
         importFromOnboarding()
         click("Settings")
         click("Kill switch")
@@ -153,11 +167,7 @@ class TvActivityTest {
         click("Back")
         // The core can't open its local inbound, so the start fails.
         ServerSocket(8500, 1, InetAddress.getLoopbackAddress()).use {
-            click("Connect")
-            compose.activityRule.scenario.onActivity { activity ->
-                val consent = shadowOf(activity).nextStartedActivityForResult
-                shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null)
-            }
+            connect()
             runService("The VPN is off and traffic is blocked.")
             click("Stop blocking")
             runService("Not connected")
