@@ -20,13 +20,10 @@ class SubscriptionService {
     suspend fun fetchSubscription(url: String): Subscription = withContext(Dispatchers.IO) {
         val body = client.newCall(Request.Builder().url(url).build()).execute().use { response ->
             if (response.isSuccessful) response.body.string() else null
-        }
-        val servers = ServerListParser.parseShareLinks(body.orEmpty()).first
-        when {
-            body == null -> Subscription.failure("error.invalid_response")
-            body.isBlank() -> Subscription.failure("error.empty_response")
-            servers.isEmpty() -> Subscription.failure("error.no_servers")
-            else -> Subscription(SubscriptionStatus.active, servers, null, System.currentTimeMillis(), null)
-        }
+        } ?: return@withContext Subscription.failure("error.invalid_response")
+        if (body.isBlank()) return@withContext Subscription.failure("error.empty_response")
+        val servers = ServerListParser.parseShareLinks(body).first
+        if (servers.isEmpty()) Subscription.failure("error.no_servers")
+        else Subscription(SubscriptionStatus.active, servers, null, System.currentTimeMillis(), null)
     }
 }
