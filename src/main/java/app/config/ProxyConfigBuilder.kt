@@ -264,6 +264,8 @@ object ProxyConfigBuilder {
             Proto.trojan -> {
                 // For Trojan the part before '@' is the password, carried in the uuid field.
                 val parsed = parseUrl(server.shareLink, "trojan://")
+                // Trojan runs over TLS unless the link names another security.
+                parsed.params.putIfAbsent("security", "tls")
                 buildJsonObject {
                     put("tag", "proxy")
                     put("protocol", "trojan")

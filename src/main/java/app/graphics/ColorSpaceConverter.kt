@@ -35,7 +35,7 @@ internal fun ColorSpaceSpec.toColorSpace(): ColorSpace = when (this) {
     is RgbColorSpaceSpec -> {
         val whitePoint = whitePoint.toArray()
         val transferParams = transfer?.let {
-            ColorSpace.Rgb.TransferParameters(it.b, it.c, it.d, it.e, it.f, it.gamma, it.a)
+            ColorSpace.Rgb.TransferParameters(it.a, it.b, it.c, it.d, it.e, it.f, it.gamma)
         }
         // With parametric transfer values the parametric constructor is used. Otherwise the spec's
         // own functions and its min/max range define the space.

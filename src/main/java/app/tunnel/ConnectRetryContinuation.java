@@ -1,5 +1,6 @@
 package app.tunnel;
 
+import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ConnectRetryContinuation extends ContinuationImpl {
@@ -27,9 +28,10 @@ public final class ConnectRetryContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object result) {
       this.input = result;
-      // The sign bit marks a resume; the nulls and zeros are placeholders, and deadline,
-      // startTime, timeout and profileName come back from these fields.
+      // The sign bit marks a resume. pollUntil keeps its own frame and resumes this one with its
+      // answer, which is handed on to the caller as it came.
       this.label |= Integer.MIN_VALUE;
-      return this.owner.pollUntil(null, 0L, 0L, null, this);
+      ResultKt.throwOnFailure(result);
+      return result;
    }
 }

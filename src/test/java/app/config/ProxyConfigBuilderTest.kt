@@ -92,10 +92,11 @@ class ProxyConfigBuilderTest {
         assertEquals(listOf("ws", "tls", "cdn.example", "/v"), listOf(stream.str("network"), stream.str("security"), stream.obj("wsSettings").obj("headers").str("Host"), stream.obj("wsSettings").str("path")))
 
         val fragmented = advanced.copy(muxEnabled = true, fragmentEnabled = true)
-        val trojan = build(RoutingMode.smart, "trojan://secret@fi.example:8443/?type=ws&security=tls#FI", Proto.trojan, fragmented)
+        val trojan = build(RoutingMode.smart, "trojan://secret@fi.example:8443/?type=ws#FI", Proto.trojan, fragmented)
         val proxy = trojan.outbound("proxy")
         val target = proxy.obj("settings").getValue("servers").jsonArray[0].jsonObject
         assertEquals(listOf("fi.example", "8443", "secret"), listOf(target.str("address"), target.str("port"), target.str("password")))
+        assertEquals("tls", proxy.obj("streamSettings").str("security"))
         assertEquals("8", proxy.obj("mux").str("concurrency"))
         assertEquals("fragment", proxy.obj("streamSettings").obj("sockopt").str("dialerProxy"))
         val fragment = trojan.outbound("fragment").obj("settings").obj("fragment")

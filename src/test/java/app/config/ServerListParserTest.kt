@@ -13,7 +13,7 @@ class ServerListParserTest {
     private val vless = "vless://uuid-1@nl.example:443?type=tcp&security=reality#NL%20One"
     private val vmess = "vmess://" + base64("""{"v":"2","add":"de.example","port":"8080","id":"uuid-2","net":"ws"}""") + "#DE"
     private val trojan = "trojan://secret@fi.example:8443/?type=ws&security=tls#FI"
-    private val ss = "ss://" + base64("aes-128-gcm:pw") + "@se.example:8388#SE"
+    private val ss = "ss://" + base64("aes-128-gcm:pw") + "@se.example:8388/?plugin=obfs-local#SE"
     private val body = listOf(
         vless, vmess, trojan, ss,
         "ss://" + base64("aes-128-gcm:pw@nohost") + "#Legacy",
