@@ -74,8 +74,10 @@ fun HomeScreen(
     // selection.
     val current = servers.firstOrNull { it.shareLink == selectedId }
 
-    // Set when a connect is started, and cleared on a disconnect tap or a denied consent dialog.
+    // Set when a connect is started, and cleared once the tunnel is up or has failed, on a
+    // disconnect tap or a denied consent dialog.
     var loading by remember { mutableStateOf(false) }
+    LaunchedEffect(state) { if (state is TunnelState.Connected || state is TunnelState.Failed) loading = false }
     // Set when a tap could not connect because no server is selected yet.
     var connectError by remember { mutableStateOf(false) }
 

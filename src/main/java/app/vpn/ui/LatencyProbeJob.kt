@@ -9,11 +9,14 @@ internal class LatencyProbeJob(
     private val testing: MutableState<Boolean>
 ) : suspend (CoroutineScope) -> Unit {
     /**
-     * testing is set to true before measureLatency runs and cleared after it returns.
+     * testing is set to true before measureLatency runs and cleared after it returns or throws.
      */
     override suspend fun invoke(scope: CoroutineScope) {
         testing.value = true
-        repository.measureLatency()
-        testing.value = false
+        try {
+            repository.measureLatency()
+        } finally {
+            testing.value = false
+        }
     }
 }

@@ -148,7 +148,7 @@ class RealRepository(
         val probed = results.mapNotNull { (id, ms) -> ms?.let { id to it } }.toMap()
         // Drop latencies of servers no longer listed, then overlay the fresh results
         latencies.value = latencies.value.filterKeys { it in known } + probed
-        _servers.update { list -> list.map { s -> s.copy(latency = latencies.value[s.shareLink]) } }
+        _servers.update { list -> list.map { s -> s.copy(latency = latencies.value[s.shareLink] ?: s.latency) } }
     }
 
     private var baseServers: List<Server> = emptyList()

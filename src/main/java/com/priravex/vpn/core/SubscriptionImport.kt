@@ -65,7 +65,7 @@ object SubscriptionImport {
         for (p in raw.split('&')) {
             val kv = p.split('=', limit = 2)
             if (kv.size == 2 && kv[0] == name) {
-                return runCatching { URLDecoder.decode(kv[1].replace("+", ""), "UTF-8") }.getOrNull()
+                return runCatching { URLDecoder.decode(kv[1].replace("+", "%2B"), "UTF-8") }.getOrNull()
             }
         }
         return null

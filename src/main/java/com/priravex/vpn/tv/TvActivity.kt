@@ -30,11 +30,8 @@ class TvActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only on a fresh start. After recreation intentData starts null again, so the home screen
-        // shows even though the intent still carries the VIEW data.
-        if (savedInstanceState == null) {
-            intentData.value = intent?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
-        }
+        // Read on every create, so a recreated activity keeps showing the import of its VIEW data.
+        intentData.value = intent?.takeIf { it.action == Intent.ACTION_VIEW }?.dataString
 
         val core = PriravexCore.get(applicationContext)
 

@@ -171,6 +171,7 @@ class TvActivityTest {
             runService("The VPN is off and traffic is blocked.")
             click("Stop blocking")
             runService("Not connected")
+            assertEquals(0, compose.onAllNodes(hasText("Loading…")).fetchSemanticsNodes().size)
         }
     }
 

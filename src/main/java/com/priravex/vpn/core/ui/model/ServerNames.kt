@@ -109,9 +109,10 @@ object ServerNames {
         val key = clean.lowercase(Locale.ROOT)
         // An exact name match wins before any substring search.
         countries[key]?.let { c -> return if (ru) c.first else c.second }
-        // Tags are tried in map declaration order. The first one found anywhere in the name is
-        // replaced, and only its first occurrence.
-        for ((tag, c) in countries) {
+        // Longer tags are tried first, so "ukraine" wins over "uk"; equal lengths keep the map's
+        // declaration order. The first one found anywhere in the name is replaced, and only its
+        // first occurrence.
+        for ((tag, c) in countries.entries.sortedByDescending { it.key.length }) {
             val pos = key.indexOf(tag)
             if (pos < 0) continue
             return (clean.substring(0, pos) + (if (ru) c.first else c.second) + clean.substring(pos + tag.length)).trim()
