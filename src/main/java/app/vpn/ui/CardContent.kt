@@ -2,7 +2,7 @@ package app.vpn.ui
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.ColumnScope as a_2
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Text
@@ -14,20 +14,21 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.priravex.vpn.core.ui.theme.PriravexColors
 import app.config.Server
+import app.vpn.R
 import java.util.Locale
 
 /// Selected-server card: a caption, the server name (or a placeholder) and, when a
 /// server is set, its protocol with the optional latency.
-fun serverCardContent(server: Server?): @Composable a_2.(Boolean) -> Unit = { _ ->
+fun serverCardContent(server: Server?): @Composable ColumnScope.(Boolean) -> Unit = { _ ->
     Column(Modifier.padding(horizontal = 22.dp, vertical = 18.dp)) {
         Text(
-            stringResource(2131558796),
+            stringResource(R.string.tv_server_card_caption),
             style = LabelStyle.copy(color = PriravexColors.Muted),
         )
         Spacer(Modifier.height(4.dp))
         // Long names are cut to a single line with an ellipsis instead of wrapping.
         Text(
-            server?.name ?: stringResource(2131558797),
+            server?.name ?: stringResource(R.string.tv_server_card_none),
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
             style = TitleStyle,
@@ -44,7 +45,7 @@ fun serverCardContent(server: Server?): @Composable a_2.(Boolean) -> Unit = { _ 
                     // <latency text>".
                     append("  \u00b7  ")
                     // The latency is passed as the format argument of the string resource.
-                    append(stringResource(2131558750, latency))
+                    append(stringResource(R.string.tv_latency_ms, latency))
                 }
             }
             // Without a server, the details line is left out entirely rather than shown blank.
@@ -54,10 +55,10 @@ fun serverCardContent(server: Server?): @Composable a_2.(Boolean) -> Unit = { _ 
 }
 
 /// Text-field card: shows [text], or a placeholder while it is empty.
-fun inputCardContent(text: MutableState<String>): @Composable a_2.(Boolean) -> Unit = { focused ->
+fun inputCardContent(text: MutableState<String>): @Composable ColumnScope.(Boolean) -> Unit = { focused ->
     val value = text.value
     Text(
-        if (value.isEmpty()) stringResource(2131558754) else value,
+        if (value.isEmpty()) stringResource(R.string.tv_link_input_placeholder) else value,
         Modifier.padding(horizontal = 20.dp, vertical = 18.dp),
         maxLines = 1,
         overflow = TextOverflow.Ellipsis,

@@ -12,6 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.updater.UpdateUi
+import app.vpn.R
 
 internal class InstallActionContent(
     val item: UpdateUi,
@@ -29,7 +30,7 @@ internal class InstallActionContent(
             )
             // Reading loadingState here recomposes on change; while true, the fixed string
             // replaces the action label.
-            val captionText = if (loadingState.value) stringResource(2131558839) else actionLabelRes(item)
+            val captionText = if (loadingState.value) stringResource(R.string.upd_working) else actionLabelRes(item)
             val baseCaptionStyle = PriravexTypography.captionTextStyle
             // Only the caption may wrap to two lines.
             Text(

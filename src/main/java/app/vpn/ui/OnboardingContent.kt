@@ -18,6 +18,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.vpn.R
 import pairing.ConnectingState
 import pairing.ConnectionState
 import pairing.PairingInfo
@@ -54,19 +55,19 @@ class OnboardingContent(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Text(
-                        text = stringResource(2131558772),
+                        text = stringResource(R.string.tv_pair_prompt_title),
                         style = OnboardingTypography.headline
                     )
                     Spacer(Modifier.height(10.dp))
                     Text(
-                        text = stringResource(2131558771),
+                        text = stringResource(R.string.tv_pair_prompt_body),
                         style = OnboardingTypography.body
                     )
                     Spacer(Modifier.height(20.dp))
                     // Mode 1 requires primary to be the click callback and secondary a
                     // FocusRequester handed to the button.
                     OnboardingButton(
-                        stringResource(2131558760),
+                        stringResource(R.string.tv_onboarding_pair_phone),
                         primary as () -> Unit,
                         Modifier.fillMaxWidth().testTag("onb_pair"),
                         ButtonKind.Primary,
@@ -99,7 +100,7 @@ class OnboardingContent(
                             // other state shows a dash.
                             Text(
                                 text = if (connectionState.value is WaitingState || connectionState.value is ConnectingState)
-                                    stringResource(2131558774) else "\u2014",
+                                    stringResource(R.string.tv_pair_qr_waiting) else "\u2014",
                                 style = OnboardingTypography.placeholder
                             )
                         }
