@@ -2,7 +2,6 @@ package app.vpn.config
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.CoroutineContext.Element as ContextElement
-import kotlin.jvm.functions.Function1 as FlavorLabelState
 
 private typealias ContextKey = CoroutineContext.Key<ContextElement>
 
@@ -11,7 +10,7 @@ private typealias ContextKey = CoroutineContext.Key<ContextElement>
  */
 class DerivedKey(
     baseKey: ContextKey,
-    val resolver: FlavorLabelState<ContextElement, Any?>,
+    val resolver: Function1<ContextElement, Any?>,
 ) : ContextKey {
     // Nested derived keys collapse onto the outermost base key.
     val topKey: ContextKey = if (baseKey is DerivedKey) baseKey.topKey else baseKey

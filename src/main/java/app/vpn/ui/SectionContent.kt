@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.ui.platform.testTag
 import app.vpn.R
-import app.vpn.R as SharedResource
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.core.ui.theme.PriravexColors
 
@@ -27,11 +26,11 @@ import com.priravex.vpn.core.ui.theme.PriravexColors
 private fun disabledSection() {
     Column {
         Text(
-            text = stringResource(SharedResource.string.home_disabled_title),
+            text = stringResource(R.string.home_disabled_title),
             style = PriravexTypography.title.copy(color = PriravexColors.destructive)
         )
         Text(
-            text = stringResource(SharedResource.string.home_disabled_subtitle),
+            text = stringResource(R.string.home_disabled_subtitle),
             style = PriravexTypography.subtitle
         )
     }
@@ -57,7 +56,7 @@ private fun progressSection() {
 private fun aboutSection() {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         Text(
-            text = stringResource(SharedResource.string.about_download),
+            text = stringResource(R.string.about_download),
             style = PriravexTypography.title
         )
         // Equal spacers above and below keep the QR code evenly separated from the title and the
@@ -68,7 +67,7 @@ private fun aboutSection() {
         qrCode("https://t.me/example_bot?start=source-androidtv", size = 190.dp)
         Spacer(Modifier.height(14.dp))
         Text(
-            text = stringResource(SharedResource.string.about_telegram),
+            text = stringResource(R.string.about_telegram),
             style = PriravexTypography.caption
         )
         Text(

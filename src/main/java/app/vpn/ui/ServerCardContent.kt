@@ -23,7 +23,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.priravex.vpn.core.ui.theme.PriravexColors
-import app.vpn.R as SharedResource
+import app.vpn.R
 
 /**
  * isSelected alone decides the check mark; highlighted only changes the protocol caption colour.
@@ -69,7 +69,7 @@ internal class ServerCardContent(
                 // The value is converted with toInt before being formatted into the string
                 // resource.
                 Text(
-                    text = stringResource(SharedResource.string.server_latency, it.toInt()),
+                    text = stringResource(R.string.server_latency, it.toInt()),
                     style = PriravexTypography.title
                 )
                 Spacer(Modifier.width(20.dp))
