@@ -151,7 +151,7 @@ fun TvApp(core: PriravexCore) {
     BackHandler(enabled = stack.size > 1) { ImportScreens.popScreen(stack, bypassReturned) }
     val screen = stack.lastOrNull() ?: if (signedIn) Screen.Home else Screen.Onboarding
     /** Renders [screen] inside a full-size cream box, then the import overlay (hidden during onboarding). */
-    CompositionLocalProvider(secondaryLocal provides overlays) {
+    CompositionLocalProvider(LocalOverlayHost provides overlays) {
         Box(Modifier.fillMaxSize().background(PriravexColors.Cream, RectangleShape), contentAlignment = Alignment.TopStart) {
             when (screen) {
                 Screen.Onboarding -> OnboardingScreen(flow, NavigateAction(flow, stack, 0), NavigateAction(flow, stack, 1), false)
@@ -178,14 +178,14 @@ fun TvApp(core: PriravexCore) {
                     )
                 }
                 Screen.Support -> AboutScreen(core, BackAction(stack, bypassReturned, 1).let { back -> { back() } })
-                Screen.BypassApps -> Content(core, BackAction(stack, bypassReturned, 0).let { back -> { back() } })
+                Screen.BypassApps -> BypassSettingsScreen(core, BackAction(stack, bypassReturned, 0).let { back -> { back() } })
             }
         }
         // Only Onboarding gets false; every other screen shows the overlay.
         val showOverlay = screen != Screen.Onboarding
         ImportScreens.flowOverlay(flow, showOverlay)
     }
-    itemList(overlays)
+    overlayDialogs(overlays)
 }
 
 /**
@@ -206,7 +206,7 @@ fun ImportScreen(core: PriravexCore, source: String, onDone: () -> Unit) {
     if (submitted.value && flow.pendingCheck.value == null && !flow.importing.value && flow.error.value == null) {
         LaunchedEffect(Unit) { onDone() }
     }
-    CompositionLocalProvider(secondaryLocal provides overlays) {
+    CompositionLocalProvider(LocalOverlayHost provides overlays) {
         Box(Modifier.fillMaxSize().background(PriravexColors.Cream, RectangleShape), contentAlignment = Alignment.Center) {
             Column(Modifier.width(560.dp).padding(24.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
                 Text(stringResource(R.string.onboarding_title), style = PriravexTypography.subtitleTextStyle)
@@ -219,5 +219,5 @@ fun ImportScreen(core: PriravexCore, source: String, onDone: () -> Unit) {
         }
         ImportScreens.flowOverlay(flow, flow.error.value == null)
     }
-    itemList(overlays)
+    overlayDialogs(overlays)
 }

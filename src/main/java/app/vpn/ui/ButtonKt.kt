@@ -65,11 +65,11 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel
  * Null by default. animatedButton records the focused requester here only when a FocusMemory is
  * provided.
  */
-val primaryLocal = compositionLocalOf<FocusMemory?> { null }
+val LocalFocusMemory = compositionLocalOf<FocusMemory?> { null }
 /**
  * overlayDialog shows nothing while this is null.
  */
-val secondaryLocal = compositionLocalOf<OverlayHost?> { null }
+val LocalOverlayHost = compositionLocalOf<OverlayHost?> { null }
 
 /**
  * A confirmation dialog shown through [overlayDialog], with a confirm button and an optional
@@ -86,7 +86,7 @@ fun confirmDialog(title: String,
     val focusRequester = remember { FocusRequester() }
     // Exactly one button carries focusRequester. The cancel button gets it when dismissable is set
     // and the button exists; otherwise the confirm button does.
-    val cancelClickable = !dismissable || dismissText == null
+    val focusConfirm = !dismissable || dismissText == null
 
     overlayDialog(title = title, onDismiss = onCancel) {
         Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -98,7 +98,7 @@ fun confirmDialog(title: String,
                         text = dismissText,
                         onClick = onCancel,
                         modifier = Modifier.weight(1f),
-                        focusRequester = if (!cancelClickable) focusRequester else null
+                        focusRequester = if (!focusConfirm) focusRequester else null
                     )
                 }
                 actionButton(
@@ -106,7 +106,7 @@ fun confirmDialog(title: String,
                     onClick = onConfirm,
                     modifier = Modifier.weight(1f),
                     kind = if (dismissable) ButtonKind.Danger else ButtonKind.Primary,
-                    focusRequester = if (cancelClickable) focusRequester else null
+                    focusRequester = if (focusConfirm) focusRequester else null
                 )
             }
         }
@@ -125,7 +125,7 @@ fun animatedButton(onClick: () -> Unit,
     val isFocused = remember { mutableStateOf(false) }
     // Falls back to the button's own requester so focus memory always has one to record.
     val resolvedFocusRequester = focusRequester ?: remember { FocusRequester() }
-    val focusMemory = primaryLocal.current
+    val focusMemory = LocalFocusMemory.current
     val scale = animateFloatAsState(
         targetValue = if (isFocused.value) 1.05f else 1f,
         animationSpec = tween(durationMillis = 120),
@@ -151,7 +151,7 @@ fun animatedButton(onClick: () -> Unit,
         .focusRequester(resolvedFocusRequester)
         .onFocusChanged { state ->
             isFocused.value = state.isFocused
-            // Skipped when no FocusMemory is provided, as inside itemList.
+            // Skipped when no FocusMemory is provided, as inside overlayDialogs.
             if (state.isFocused) focusMemory?.lastFocused = resolvedFocusRequester
         }
         .graphicsLayer {
@@ -192,13 +192,13 @@ fun animatedButton(onClick: () -> Unit,
 
 /** Renders the dialogs registered on [items]; focus memory is switched off inside them. */
 @Composable
-fun itemList(items: OverlayHost) {
+fun overlayDialogs(items: OverlayHost) {
     for (item in items.entries) {
         // Keyed by entry so each dialog keeps its own state when others are added or removed.
         key(item) {
             // Focus memory is switched off here so focusing a dialog button doesn't overwrite the
             // last focused button behind the dialog.
-            CompositionLocalProvider(primaryLocal provides null) {
+            CompositionLocalProvider(LocalFocusMemory provides null) {
                 ActionCardContent(item.onDismiss, item.dismissOnOutsideClick, item.modifier, item.title, item.content)()
             }
         }
@@ -326,7 +326,7 @@ fun actionButton(text: String,
 }
 
 /**
- * Registers a dialog on the [OverlayHost] provided through [secondaryLocal] while it is in
+ * Registers a dialog on the [OverlayHost] provided through [LocalOverlayHost] while it is in
  * composition; nothing is shown when no host is provided.
  */
 @Composable
@@ -336,7 +336,7 @@ fun overlayDialog(title: String,
                   dismissOnOutsideClick: Boolean = false,
                   content: @Composable () -> Unit) {
     // With no host provided, nothing is registered and the dialog never shows.
-    val host = secondaryLocal.current ?: return
+    val host = LocalOverlayHost.current ?: return
     // Remembered so the entry keeps its identity. DisposableEffect(entry) then adds it once and
     // removes it when the dialog leaves composition.
     val entry = remember { OverlayEntry() }
@@ -393,7 +393,7 @@ class FocusMemory {
     var lastFocused: FocusRequester? = null
 }
 
-/** The dialogs registered by [overlayDialog], drawn by [itemList]. */
+/** The dialogs registered by [overlayDialog], drawn by [overlayDialogs]. */
 class OverlayHost {
     val entries = mutableStateListOf<OverlayEntry>()
 }
@@ -408,7 +408,7 @@ class OverlayEntry {
 
 /** A full-width [actionButton] with a font size and padding of its own. */
 @Composable
-fun fstButton(label: String,
+fun largeButton(label: String,
               onClick: () -> Unit,
               modifier: Modifier = Modifier,
               kind: ButtonKind = ButtonKind.Secondary,
@@ -443,7 +443,7 @@ fun OnboardingButton(text: String,
 
 /** A button holding a column, such as the selected server's summary. */
 @Composable
-fun foldableButton(onClick: () -> Unit, modifier: Modifier, summary: @Composable ColumnScope.() -> Unit) {
+fun summaryButton(onClick: () -> Unit, modifier: Modifier, summary: @Composable ColumnScope.() -> Unit) {
     animatedButton(onClick = onClick, modifier = modifier) {
         Column(Modifier.fillMaxWidth().padding(horizontal = 22.dp, vertical = 16.dp), content = summary)
     }

@@ -42,7 +42,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun Content(
+internal fun BypassSettingsScreen(
   core: PriravexCore,
   onBack: () -> Unit,
 ) {
@@ -113,7 +113,7 @@ internal fun Content(
 }
 
 /**
- * packageName is passed to the card as its icon URL. When it is null, no icon is shown.
+ * packageName gives the card its app icon. When it is null, no icon is shown.
  */
 @Composable
 internal fun BypassItem(
@@ -131,7 +131,7 @@ internal fun BypassItem(
     focusRequester,
     enabled = enabled,
   ) { focused ->
-    FocusCardContent2(packageName, bypassed, title, subtitle)(this, focused)
+    AppBypassCardContent(packageName, bypassed, title, subtitle)(this, focused)
   }
 }
 

@@ -33,7 +33,7 @@ public final class ComposeDelegateLambda implements Function2 {
             case 0: {
                 // The lowest bit of flags is forced on, so 0 becomes 1.
                 int updated = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                BypassSettingsScreen.Content(core, onDismiss, composer, updated);
+                BypassSettingsScreen.BypassSettingsScreen(core, onDismiss, composer, updated);
                 return Unit.INSTANCE;
             }
             default: {

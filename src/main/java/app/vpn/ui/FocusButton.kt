@@ -18,6 +18,6 @@ fun FocusButton(
     gap: Dp = 12.dp,
 ) {
     animatedButton(onClick = onClick, modifier = modifier) { focused ->
-        FocusCardContent3(true, PriravexColors.Dark, PriravexColors.Muted, gap.value, icon, iconSize, text, focused)
+        FocusButtonContent(true, PriravexColors.Dark, PriravexColors.Muted, gap.value, icon, iconSize, text, focused)
     }
 }

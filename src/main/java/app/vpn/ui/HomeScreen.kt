@@ -232,7 +232,7 @@ fun HomeScreen(
                     }
                 }
             }
-            fstButton(
+            largeButton(
                 label = primaryLabel,
                 onClick = primaryAction,
                 modifier = Modifier.fillMaxWidth(),
@@ -248,7 +248,7 @@ fun HomeScreen(
                 val stopLabel = stringResource(R.string.button_stop_blocking)
                 // Keyed only on vpn, so recompositions reuse the same click lambda.
                 val stopAction = remember(vpn) { { vpn.stopBlocking() } }
-                fstButton(
+                largeButton(
                     label = stopLabel,
                     onClick = stopAction,
                     modifier = Modifier.fillMaxWidth(),
@@ -267,7 +267,7 @@ fun HomeScreen(
         ) {
             buildVariantUpdatePrompt()
             // Opens the server list; shows the currently selected server.
-            foldableButton(
+            summaryButton(
                 onClick = onServers,
                 modifier = Modifier.fillMaxWidth(),
                 summary = {
@@ -293,7 +293,7 @@ fun HomeScreen(
             )
             Spacer(Modifier.height(26.dp))
             val settingsLabel = stringResource(R.string.settings_title)
-            fstButton(
+            largeButton(
                 label = settingsLabel,
                 onClick = onSettings,
                 modifier = Modifier.fillMaxWidth(),
@@ -301,7 +301,7 @@ fun HomeScreen(
             )
             Spacer(Modifier.height(26.dp))
             val helpLabel = stringResource(R.string.help_button)
-            fstButton(
+            largeButton(
                 label = helpLabel,
                 onClick = onHelp,
                 modifier = Modifier.fillMaxWidth(),

@@ -79,7 +79,7 @@ fun OnboardingScreen(flow: ImportFlow, onHelp: () -> Unit, onPair: () -> Unit, b
         }
         Column(Modifier.weight(0.85f), verticalArrangement = Arrangement.spacedBy(26.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             cardContainer(Modifier.fillMaxWidth(), 24.dp) { OnboardingContent(1, onPair, pairFocus)() }
-            fstButton(stringResource(R.string.help_button), onHelp, Modifier.fillMaxWidth(), icon = Icons.Filled.Info)
+            largeButton(stringResource(R.string.help_button), onHelp, Modifier.fillMaxWidth(), icon = Icons.Filled.Info)
         }
     }
     // The link awaits confirmation here too; the overlay is hidden on this screen.

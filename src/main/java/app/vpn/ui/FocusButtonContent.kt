@@ -17,14 +17,14 @@ import androidx.compose.ui.unit.sp
 import com.priravex.vpn.core.ui.theme.PriravexColors
 
 @Composable
-internal fun BoxScope.FocusCardContent3(
+internal fun BoxScope.FocusButtonContent(
     useCustomColor: Boolean,
     focusedColor: Color,
     unfocusedColor: Color,
     spacing: Float,
     imageVector: ImageVector?,
-    imageSize: Int,
-    labelContent: String,
+    textSize: Int,
+    label: String,
     isFocused: Boolean
 ) {
     // Without custom colours the tint stays muted whether focused or not.
@@ -43,16 +43,16 @@ internal fun BoxScope.FocusCardContent3(
         verticalAlignment = Alignment.CenterVertically
     ) {
         if (imageVector != null) {
-            // The icon is 4 larger than the text size, e.g. imageSize 20 gives a 24 dp icon, 20 sp
+            // The icon is 4 larger than the text size, e.g. textSize 20 gives a 24 dp icon, 20 sp
             // text and 24 sp line height.
             Icon(
-                imageVector = imageVector, contentDescription = null, modifier = Modifier.size((imageSize + 4).dp),
+                imageVector = imageVector, contentDescription = null, modifier = Modifier.size((textSize + 4).dp),
                 tint = tint
             )
         }
-        Text(labelContent, style = AppTypography.labelTextStyle.copy(
-            fontSize = imageSize.sp,
-            lineHeight = (imageSize + 4).sp
+        Text(label, style = AppTypography.labelTextStyle.copy(
+            fontSize = textSize.sp,
+            lineHeight = (textSize + 4).sp
         ),
             color = tint
         )

@@ -24,11 +24,11 @@ import marks.checkMarkIcon
 
 /**
  * Card body for one app row: optional app icon, title and subtitle, and a round
- * mark that is filled and checked when [isOnDark] is set.
+ * mark that is filled and checked when [bypassed] is set.
  */
-internal class FocusCardContent2(
-  private val iconUrl: String?,
-  private val isOnDark: Boolean,
+internal class AppBypassCardContent(
+  private val appPackage: String?,
+  private val bypassed: Boolean,
   private val title: String,
   private val subtitle: String,
 ) {
@@ -44,9 +44,9 @@ internal class FocusCardContent2(
           ) {
             // With no icon URL, both the icon and its 18 dp gap are left out, so the text starts
             // at the row padding.
-            if (iconUrl != null) {
+            if (appPackage != null) {
               AppIcon(
-                packageName = iconUrl,
+                packageName = appPackage,
                 size = 44.dp,
                 color = PriravexColors.surface,
               )
@@ -81,13 +81,13 @@ internal class FocusCardContent2(
                 .size(34.dp)
                 .clip(CircleShape)
                 .background(
-                  if (isOnDark) PriravexColors.dark else PriravexColors.surface,
+                  if (bypassed) PriravexColors.dark else PriravexColors.surface,
                 ),
               contentAlignment = Alignment.Center,
             ) {
               // The check is drawn only in the set state. Its content description is null, so it
               // gives screen readers no label.
-              if (isOnDark) {
+              if (bypassed) {
                 Icon(
                   imageVector = checkMarkIcon(),
                   contentDescription = null,
