@@ -28,7 +28,7 @@ import com.priravex.vpn.core.ui.theme.PriravexColors
  * card.
  */
 internal class AutoServerCardContent(
-    private val autoServerState: MutableState<AppSettings>
+    private val settingsState: MutableState<AppSettings>
 ) {
     @Composable
     operator fun invoke(
@@ -47,7 +47,7 @@ internal class AutoServerCardContent(
             )
             // Reading the state value during composition makes this card recompose whenever the
             // settings change.
-            val selected = autoServerState.value.autoServer
+            val selected = settingsState.value.autoServer
             if (selected) {
                 Box(
                     modifier = Modifier

@@ -11,32 +11,32 @@ import com.priravex.vpn.core.PriravexRepository
 import com.priravex.vpn.core.VpnController
 
 internal class AutoServerItem(
-    private val autoServerState: MutableState<AppSettings>,
+    private val settingsState: MutableState<AppSettings>,
     private val repository: PriravexRepository,
     private val vpnController: VpnController,
-    private val onRefresh: () -> Unit
+    private val onSelected: () -> Unit
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {
         // Keyed on every input so the click callback is rebuilt only when one of them changes, not
         // on each recomposition.
-        val onSelect = remember(autoServerState, repository, vpnController, onRefresh) {
-            InstallPermissionCallbackFactory(repository, vpnController, onRefresh, autoServerState, 0)
+        val onSelect = remember(settingsState, repository, vpnController, onSelected) {
+            AutoServerSelectAction(repository, vpnController, onSelected, settingsState, 0)
         }
         FocusCard(
             onClick = onSelect,
             modifier = Modifier.fillMaxWidth(),
-            content = { focused -> AutoServerCardContent(autoServerState)(this, focused) }
+            content = { focused -> AutoServerCardContent(settingsState)(this, focused) }
         )
     }
 }
 
 /** The click of the auto entry: turns the auto server on, applies it, then [onDone]. */
-internal class InstallPermissionCallbackFactory(
+internal class AutoServerSelectAction(
     private val repository: PriravexRepository,
     private val vpnController: VpnController,
     private val onDone: () -> Unit,
-    private val autoServerState: MutableState<AppSettings>,
+    private val settingsState: MutableState<AppSettings>,
     private val kind: Int,
 ) : () -> Unit {
     override fun invoke() {

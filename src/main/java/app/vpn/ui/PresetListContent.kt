@@ -15,7 +15,7 @@ import kotlinx.coroutines.Job
 class PresetListContent(
     @JvmField val apps: List<InstalledApp>?,
     @JvmField val lockdown: State<Boolean>,
-    @JvmField val presetIndex: Int,
+    @JvmField val presetCount: Int,
     @JvmField val repository: PriravexRepository,
     @JvmField val coroutineScope: CoroutineScope,
     @JvmField val core: PriravexCore,
@@ -32,7 +32,7 @@ class PresetListContent(
             scope.item("lockdown") { BypassLockdownWarningItem() }
         }
         val apps = this.apps
-        val presetItem = PresetItem(apps, presetIndex, repository, coroutineScope, core, focusRequester, settings, pendingState)
+        val presetItem = PresetItem(apps, presetCount, repository, coroutineScope, core, focusRequester, settings, pendingState)
         scope.item("preset") { presetItem() }
         scope.item("header") { BypassSectionHeader() }
         // null means still loading and an empty list shows the empty item; neither case adds app

@@ -15,10 +15,10 @@ import com.priravex.vpn.core.VpnController
 internal class ServerListRowContent(
     private val servers: List<Server>,
     private val selectedServerState: MutableState<String>,
-    private val autoServerState: MutableState<AppSettings>,
+    private val settingsState: MutableState<AppSettings>,
     private val repository: PriravexRepository,
     private val vpnController: VpnController,
-    private val onRefresh: () -> Unit,
+    private val onSelected: () -> Unit,
     private val focusRequesters: List<FocusRequester>
 ) {
     @Composable
@@ -30,24 +30,24 @@ internal class ServerListRowContent(
         val server = servers[index]
         // Same condition ServerSelectAction uses, so the mark appears exactly when a re-tap would
         // skip applySettings; in auto mode no server is marked.
-        val selected = server.shareLink == selectedServerState.value && !autoServerState.value.autoServer
+        val selected = server.shareLink == selectedServerState.value && !settingsState.value.autoServer
         // States are keys by identity, not value; the action reads their current values when
         // clicked.
         val onSelect = remember(
             selectedServerState,
             server,
-            autoServerState,
+            settingsState,
             repository,
             vpnController,
-            onRefresh
+            onSelected
         ) {
             ServerSelectAction(
                 server,
                 repository,
                 vpnController,
-                onRefresh,
+                onSelected,
                 selectedServerState,
-                autoServerState
+                settingsState
             )
         }
         // The requester list may be shorter than servers; rows beyond it get null.

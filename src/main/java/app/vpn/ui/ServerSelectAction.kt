@@ -13,13 +13,13 @@ internal class ServerSelectAction(
     private val vpnController: VpnController,
     private val onDone: () -> Unit,
     private val selectedServerState: MutableState<String>,
-    private val autoServerState: MutableState<AppSettings>,
+    private val settingsState: MutableState<AppSettings>,
 ) : () -> Unit {
     override fun invoke() {
         val shareLink = server.shareLink
         // Computed before selectServer so it compares against the previous pick; re-tapping the
         // active manual server skips applySettings.
-        val samePick = selectedServerState.value == shareLink && !autoServerState.value.autoServer
+        val samePick = selectedServerState.value == shareLink && !settingsState.value.autoServer
         repository.selectServer(shareLink)
         if (!samePick) vpnController.applySettings()
         // Runs whether or not settings were reapplied.

@@ -65,7 +65,7 @@ fun ServerListScreen(repository: PriravexRepository, vpn: VpnController, onBack:
     val focusRequesters = remember(servers.value.size) { List(servers.value.size) { FocusRequester() } }
     // The latencies are measured once on entering the screen.
     LaunchedEffect(repository) { measureLatency(repository) }
-    LaunchedEffect(servers.value.isEmpty()) { scrollToApp(listState, servers, backFocus, selected, focusRequesters) }
+    LaunchedEffect(servers.value.isEmpty()) { scrollToSelected(listState, servers, backFocus, selected, focusRequesters) }
     Column(Modifier.fillMaxSize().padding(horizontal = Dimens.screenPaddingHorizontal, vertical = Dimens.screenPaddingVertical)) {
         Row(horizontalArrangement = Arrangement.spacedBy(20.dp)) {
             ButtonText(stringResource(R.string.cd_back), onBack, focusRequester = backFocus)

@@ -5,19 +5,19 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import app.config.Server
 
-internal suspend fun scrollToApp(
+internal suspend fun scrollToSelected(
     listState: LazyListState,
-    apps: MutableState<List<Server>>,
+    servers: MutableState<List<Server>>,
     emptyFocus: FocusRequester,
-    selectedPackage: MutableState<String>,
+    selectedLink: MutableState<String>,
     focusRequesters: List<FocusRequester>,
 ) {
-    if (apps.value.isEmpty()) {
+    if (servers.value.isEmpty()) {
         // A requester that is not yet attached throws; runCatching ignores that.
         runCatching { emptyFocus.requestFocus() }
     } else {
         // Falls back to index 0 when no share link matches the selected value.
-        val selected = apps.value.indexOfFirst { it.shareLink == selectedPackage.value }.takeIf { it >= 0 } ?: 0
+        val selected = servers.value.indexOfFirst { it.shareLink == selectedLink.value }.takeIf { it >= 0 } ?: 0
         listState.scrollToItem(selected)
         runCatching { focusRequesters[selected].requestFocus() }
     }
