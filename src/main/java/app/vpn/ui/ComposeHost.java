@@ -7,7 +7,7 @@ import pairing.PairingSnapshot;
 import pairing.SnapshotRestoreKt;
 
 public final class ComposeHost {
-   public static final Saver<ComposeHost, Object> DEFAULT_SPEC;
+   public static final Saver<ComposeHost, Object> SAVER;
    /**
     * Starts null and is cleared again by DisposableEffectHandler.dispose.
     */
@@ -16,7 +16,7 @@ public final class ComposeHost {
 
    static {
       // Saves the snapshot of the session shown, if any, as a list; restoring checks it again.
-      DEFAULT_SPEC = SaverKt.<ComposeHost, Object>Saver(
+      SAVER = SaverKt.<ComposeHost, Object>Saver(
          (scope, host) -> {
             PairingSnapshot snapshot = host.session != null ? host.session.invoke() : null;
             return snapshot != null ? snapshot.toSnapshotList() : null;

@@ -8,23 +8,23 @@ import kotlinx.coroutines.Job;
 import pairing.LoginPoller;
 
 public final class DisposableEffectHandler implements DisposableEffectResult {
-   public final ComposeHost $lifecycleOwner;
-   public final Lifecycle $this_with;
-   public final Activity $onActivityResult;
-   public final LoginPoller $onRequestPermissionsResult;
+   public final ComposeHost $host;
+   public final Lifecycle $lifecycle;
+   public final Activity $activity;
+   public final LoginPoller $poller;
 
-   public DisposableEffectHandler(ComposeHost lifecycleOwner, Lifecycle thisWith, Activity onActivityResult, LoginPoller onRequestPermissionsResult) {
-      this.$lifecycleOwner = lifecycleOwner;
-      this.$this_with = thisWith;
-      this.$onActivityResult = onActivityResult;
-      this.$onRequestPermissionsResult = onRequestPermissionsResult;
+   public DisposableEffectHandler(ComposeHost host, Lifecycle lifecycle, Activity activity, LoginPoller poller) {
+      this.$host = host;
+      this.$lifecycle = lifecycle;
+      this.$activity = activity;
+      this.$poller = poller;
    }
 
    @Override
    public final void dispose() {
       // Session is cleared on every dispose, before either branch.
-      this.$lifecycleOwner.session = null;
-      Lifecycle lifecycle = this.$this_with;
+      this.$host.session = null;
+      Lifecycle lifecycle = this.$lifecycle;
       Lifecycle.State state;
       if (lifecycle != null) {
          state = lifecycle.getCurrentState();
@@ -43,9 +43,9 @@ public final class DisposableEffectHandler implements DisposableEffectResult {
       // activity is not finishing is the poller marked retrying. That path returns early, so
       // generation is bumped only once.
       if (destroyed) {
-         Activity activity = this.$onActivityResult;
+         Activity activity = this.$activity;
          if (activity != null && !activity.isFinishing()) {
-            LoginPoller poller = this.$onRequestPermissionsResult;
+            LoginPoller poller = this.$poller;
             poller.retrying = true;
             ++poller.generation;
             Job job = poller.pollJob;
@@ -59,7 +59,7 @@ public final class DisposableEffectHandler implements DisposableEffectResult {
       }
 
       // Every other case bumps generation and cancels the job without touching retrying.
-      LoginPoller poller = this.$onRequestPermissionsResult;
+      LoginPoller poller = this.$poller;
       ++poller.generation;
       Job job = poller.pollJob;
       if (job != null) {

@@ -67,7 +67,7 @@ fun PairingScreen(flow: ImportViewModel, onBack: () -> Unit, pairingApi: Pairing
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     val scope = rememberCoroutineScope()
-    val host = rememberSaveable(saver = ComposeHost.DEFAULT_SPEC) { ComposeHost(null) }
+    val host = rememberSaveable(saver = ComposeHost.SAVER) { ComposeHost(null) }
     val poller = remember {
         val service = pairingApi
             ?: HttpPairingService(ArrayList(context.resources.getStringArray(R.array.pairing_base_urls).asList()))
@@ -108,7 +108,7 @@ fun PairingScreen(flow: ImportViewModel, onBack: () -> Unit, pairingApi: Pairing
     val primary = remember { FocusRequester() }
     val back = remember { FocusRequester() }
     val enabled = remember { derivedStateOf { !flow.importing.value } }
-    LaunchedEffect(Unit) { backActionHandler(false, primary, back, state, enabled) }
+    LaunchedEffect(Unit) { focusFirstButton(false, primary, back, state, enabled) }
     Row(
         Modifier.fillMaxSize().padding(horizontal = Dimens.screenPaddingHorizontal, vertical = Dimens.screenPaddingVertical),
         horizontalArrangement = Arrangement.spacedBy(44.dp),

@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Wraps requestCode as a reusable no-argument callback over both values.
  */
-internal class RequestCodeAction(private val mode: PairingController, private val controller: MutableState<Boolean>) : () -> Unit {
+internal class RequestCodeAction(private val pairing: PairingController, private val busy: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        requestCode(mode, controller)
+        requestCode(pairing, busy)
     }
 }

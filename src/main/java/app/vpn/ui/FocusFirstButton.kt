@@ -10,10 +10,10 @@ import pairing.WaitingState
 
 // Waits two frames, then moves focus to the primary or the back button
 // depending on the pairing state. A failed focus request is ignored.
-internal suspend fun backActionHandler(
+internal suspend fun focusFirstButton(
     isReady: Boolean,
-    onPrimary: FocusRequester,
-    onBack: FocusRequester,
+    primary: FocusRequester,
+    back: FocusRequester,
     stateFlow: State<ConnectionState>,
     enabledFlow: State<Boolean>
 ) {
@@ -32,8 +32,8 @@ internal suspend fun backActionHandler(
             else -> true
         }
         when (if (ok) FocusTarget.Primary else FocusTarget.Back) {
-            FocusTarget.Primary -> onPrimary.requestFocus()
-            FocusTarget.Back -> onBack.requestFocus()
+            FocusTarget.Primary -> primary.requestFocus()
+            FocusTarget.Back -> back.requestFocus()
         }
     }
 }
