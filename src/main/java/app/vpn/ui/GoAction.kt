@@ -13,10 +13,10 @@ class GoAction(
     0
 ), (Screen) -> Any? {
 
-    override fun invoke(p0: Screen): Any? {
+    override fun invoke(screen: Screen): Any? {
         // The single Screen parameter matches the arity 1 passed to FunctionReferenceImpl;
         // changing one requires changing the other.
-        ImportScreens.openScreen(flow, stack, p0)
+        ImportScreens.openScreen(flow, stack, screen)
         return Unit
     }
 }

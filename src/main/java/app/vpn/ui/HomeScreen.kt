@@ -341,7 +341,7 @@ fun failureReasonText(context: Context, key: String): String = ErrorKeys.resolve
 /** The user info row of an active plan: days left and traffic used. */
 @Composable
 fun UserInfoBlock(userInfo: UserInfo) {
-    PairingComposable(1, userInfo)
+    SubscriptionContent(1, userInfo)
 }
 
 object ServerFlagDefaults {

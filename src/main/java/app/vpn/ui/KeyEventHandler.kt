@@ -15,17 +15,17 @@ class KeyEventHandler(
     @JvmField val keyboard: SoftwareKeyboardController?,
 ) : (KeyEvent) -> Boolean {
 
-    override fun invoke(p1: KeyEvent): Boolean {
+    override fun invoke(event: KeyEvent): Boolean {
         // The first two keys require type 2; the third key checks type 1 instead, so focus moves
         // on press while the keyboard hides on release.
-        val keyDown = p1.type == KeyEventType.KeyDown
+        val keyDown = event.type == KeyEventType.KeyDown
         var handled = true
-        if (keyDown && p1.key == Key.DirectionDown) {
+        if (keyDown && event.key == Key.DirectionDown) {
             focusManager.moveFocus(FocusDirection.Down)
-        } else if (p1.type == KeyEventType.KeyDown && p1.key == Key.DirectionUp) {
+        } else if (event.type == KeyEventType.KeyDown && event.key == Key.DirectionUp) {
             focusManager.moveFocus(FocusDirection.Up)
-        } else if (p1.key == Key.Enter) {
-            if (p1.type == KeyEventType.KeyUp) {
+        } else if (event.key == Key.Enter) {
+            if (event.type == KeyEventType.KeyUp) {
                 val keyboard = this.keyboard
                 if (keyboard != null) {
                     keyboard.hide()

@@ -177,7 +177,7 @@ fun SettingsScreen(
         // The updater's status with its action (check, install, retry, allow installs).
         Column { UpdateStatusCard() }
         SettingsSection(stringResource(R.string.settings_section_subscription), null, null) {
-            PairingComposable(2, { confirmRemove.value = true })
+            SubscriptionContent(2, { confirmRemove.value = true })
         }
     }
     if (confirmRemove.value) {

@@ -21,7 +21,7 @@ import java.util.Locale
 // mode 0: slot content, mode 1: subscription info row, otherwise: deactivate button.
 @Suppress("UNCHECKED_CAST")
 @Composable
-internal fun PairingComposable(mode: Int, source: Any) {
+internal fun SubscriptionContent(mode: Int, source: Any) {
     // source must match mode: ComposableSlot for 0, UserInfo for 1, a function otherwise; a
     // mismatch throws ClassCastException.
     when (mode) {
@@ -32,7 +32,7 @@ internal fun PairingComposable(mode: Int, source: Any) {
         1 -> {
             val info = source as UserInfo
             val daysLeft = info.daysLeft
-            ColumnRow(info, daysLeft)
+            SubscriptionInfoRow(info, daysLeft)
         }
         else -> {
             ButtonText(
@@ -46,7 +46,7 @@ internal fun PairingComposable(mode: Int, source: Any) {
 }
 
 @Composable
-internal fun ColumnRow(info: UserInfo, daysLeft: Int) {
+internal fun SubscriptionInfoRow(info: UserInfo, daysLeft: Int) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         verticalAlignment = Alignment.CenterVertically
