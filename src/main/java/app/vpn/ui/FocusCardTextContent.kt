@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import app.updater.UpdateUi
 
 /**
- * Ekran içeriği: [item] ile eşleşen başlık ve açıklama; [label] doluysa gövdede o yazı kullanılır.
+ * The update card's row: [item]'s title, then [label] or, when it is null, [item]'s action label.
  */
 internal class FocusCardTextContent(
     val item: UpdateUi, val label: String?
@@ -42,8 +42,8 @@ internal class FocusCardTextContent(
                 style = boldTitleStyle
             )
             Spacer(Modifier.width(12.dp))
-            // Any non-null label replaces actionLabelRes(item), whatever its content.
-            val bodyText = label ?: actionLabelRes(item)
+            // Any non-null label replaces actionLabel(item), whatever its content.
+            val bodyText = label ?: actionLabel(item)
             Text(
                 text = bodyText, maxLines = 1, style = boldTitleStyle
             )
