@@ -26,10 +26,10 @@ public final class ComposeStateLambda implements Function2 {
             case 0:
                 // The lowest bit of flags is forced on. The incoming changed value is only unboxed
                 // and then ignored.
-                UpdateScreenKtKt.UpdateStatusCard(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                UpdateScreenKt.UpdateStatusCard(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
             default:
-                UpdateScreenKtKt.UpdateStatusCard(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
+                UpdateScreenKt.UpdateStatusCard(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
                 return Unit.INSTANCE;
         }
     }

@@ -30,7 +30,7 @@ internal class InstallActionContent(
             )
             // Reading loadingState here recomposes on change; while true, the fixed string
             // replaces the action label.
-            val captionText = if (loadingState.value) stringResource(R.string.upd_working) else actionLabelRes(item)
+            val captionText = if (loadingState.value) stringResource(R.string.upd_working) else actionLabel(item)
             val baseCaptionStyle = PriravexTypography.captionTextStyle
             // Only the caption may wrap to two lines.
             Text(

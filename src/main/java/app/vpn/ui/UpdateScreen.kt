@@ -187,7 +187,7 @@ private fun statusText(ui: UpdateUi): String {
 
 /** The label of [ui]'s action, or its status text when it has none, as UpdateStatusCard shows them. */
 @Composable
-internal fun actionLabelRes(ui: UpdateUi): String =
+internal fun actionLabel(ui: UpdateUi): String =
     ui.action?.let { stringResource(actionLabelRes(it)) } ?: statusText(ui)
 
 /**
@@ -206,8 +206,8 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
     when (kind) {
         // Runs in Updater.scope, not a composition scope. Does nothing when there is no Updater
         // instance.
-        ActionKind.Check, ActionKind.Retry -> Updater.controller?.let { u -> Updater.scope.launch { u.checkForUpdate(force = true) } }
-        ActionKind.Install -> Updater.controller?.let { u -> Updater.scope.launch { u.download() } }
+        ActionKind.Check, ActionKind.Retry -> Updater.controller?.let { updater -> Updater.scope.launch { updater.checkForUpdate(force = true) } }
+        ActionKind.Install -> Updater.controller?.let { updater -> Updater.scope.launch { updater.download() } }
         ActionKind.AllowInstalls -> {
             // The app-specific screen first, then the general fallbacks.
             val intents = listOf(
@@ -248,14 +248,14 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
             if (result != InstallResult.App) onInstallPermission()
         }
         ActionKind.OpenInstaller -> {
-            val u = Updater.controller ?: return
+            val updater = Updater.controller ?: return
             // Acts only while the state is Installing. A stale tap from another state does
             // nothing.
-            if (u.stateView.value !is Installing) return
-            val pi = Updater.lastIntent
-            if (pi != null) {
+            if (updater.stateView.value !is Installing) return
+            val confirmIntent = Updater.lastIntent
+            if (confirmIntent != null) {
                 try {
-                    ctx.startActivity(Intent(pi).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                    ctx.startActivity(Intent(confirmIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     return
                 } catch (e: Exception) {
                     android.util.Log.w("PriravexUpdater", "confirm intent: ${e.javaClass.simpleName}")
@@ -266,7 +266,7 @@ private fun handleAction(kind: ActionKind, ctx: Context, onInstallPermission: ()
             }
             // Runs when there is no pending intent or it failed to start. In that case the updater
             // is asked to use its fallback launch.
-            Updater.scope.launch { (u.stateView.value as? Installing)?.let { u.installDownloaded(it.release, it.forced) } }
+            Updater.scope.launch { (updater.stateView.value as? Installing)?.let { updater.installDownloaded(it.release, it.forced) } }
         }
     }
 }
