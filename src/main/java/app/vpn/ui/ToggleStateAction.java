@@ -1,6 +1,5 @@
 package app.vpn.ui;
 
-import androidx.compose.runtime.saveable.Saver;
 import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -36,7 +35,6 @@ public final class ToggleStateAction implements Function0 {
                 state.setValue(Boolean.FALSE);
                 return unit;
             case 4: {
-                Saver saver = ImportScreens.stackSaver;
                 state.setValue(Boolean.FALSE);
                 return unit;
             }
