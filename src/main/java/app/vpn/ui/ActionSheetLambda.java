@@ -7,15 +7,15 @@ import androidx.compose.ui.Modifier;
 import kotlin.Unit;
 
 public final class ActionSheetLambda implements Function2 {
-   public final Modifier $colors;
+   public final Modifier $modifier;
    public final float $size;
    public final String $text;
    public final int $$changed;
 
-   public ActionSheetLambda(String text, float size, Modifier colors, int changed) {
+   public ActionSheetLambda(String text, float size, Modifier modifier, int changed) {
       this.$text = text;
       this.$size = size;
-      this.$colors = colors;
+      this.$modifier = modifier;
       this.$$changed = changed;
    }
 
@@ -29,8 +29,8 @@ public final class ActionSheetLambda implements Function2 {
       ((Number)changed).intValue();
       int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
       float size = this.$size;
-      Modifier colors = this.$colors;
-      ButtonKt.qrCode(this.$text, size, colors, (Composer)composer, flags, 0);
+      Modifier modifier = this.$modifier;
+      ButtonKt.qrCode(this.$text, size, modifier, (Composer)composer, flags, 0);
       return Unit.INSTANCE;
    }
 }

@@ -7,13 +7,13 @@ import kotlin.jvm.functions.Function2;
 import pairing.ConnectionState;
 
 public final class DividerLambda implements Function2 {
-   public final ConnectionState $animationsEnabled;
-   public final long $textAlignAbs;
+   public final ConnectionState $state;
+   public final long $nowMs;
    public final int $$changed;
 
-   public DividerLambda(ConnectionState animationsEnabled, long textAlignAbs, int changed) {
-      this.$animationsEnabled = animationsEnabled;
-      this.$textAlignAbs = textAlignAbs;
+   public DividerLambda(ConnectionState state, long nowMs, int changed) {
+      this.$state = state;
+      this.$nowMs = nowMs;
       this.$$changed = changed;
    }
 
@@ -24,7 +24,7 @@ public final class DividerLambda implements Function2 {
       // Replays PairingScreenKt.showConnectionState with the captured state and long. The changed
       // argument must be a Number and is ignored, and the low bit is set on $$changed.
       int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
-      PairingScreenKt.showConnectionState(this.$animationsEnabled, this.$textAlignAbs, (Composer)composer, flags);
+      PairingScreenKt.showConnectionState(this.$state, this.$nowMs, (Composer)composer, flags);
       return Unit.INSTANCE;
    }
 }

@@ -8,16 +8,16 @@ import androidx.compose.ui.Modifier;
 import kotlin.Unit;
 
 public final class HeaderLambda implements Function2 {
-   public final Modifier $colors;
-   public final float $size;
-   public final ComposableLambda $elevation;
+   public final Modifier $modifier;
+   public final float $padding;
+   public final ComposableLambda $content;
    public final int $$changed;
    public final int $$dirty;
 
-   public HeaderLambda(Modifier colors, float size, ComposableLambda elevation, int changed, int dirty) {
-      this.$colors = colors;
-      this.$size = size;
-      this.$elevation = elevation;
+   public HeaderLambda(Modifier modifier, float padding, ComposableLambda content, int changed, int dirty) {
+      this.$modifier = modifier;
+      this.$padding = padding;
+      this.$content = content;
       this.$$changed = changed;
       this.$$dirty = dirty;
    }
@@ -32,9 +32,9 @@ public final class HeaderLambda implements Function2 {
       composer = (Composer)composer;
       ((Number)changed).intValue();
       int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
-      ComposableLambda elevation = this.$elevation;
+      ComposableLambda content = this.$content;
       int dirty = this.$$dirty;
-      ButtonKt.cardContainer(this.$colors, this.$size, (Function2) elevation, (Composer)composer, flags, dirty);
+      ButtonKt.cardContainer(this.$modifier, this.$padding, (Function2) content, (Composer)composer, flags, dirty);
       return Unit.INSTANCE;
    }
 }

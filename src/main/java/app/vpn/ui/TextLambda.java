@@ -8,18 +8,18 @@ import androidx.compose.ui.focus.FocusRequester;
 import kotlin.Unit;
 
 public final class TextLambda implements Function2 {
-   public final Function0 $content;
-   public final FocusRequester $animationsEnabled;
-   public final Function2 $enabled;
-   public final String $modifier;
+   public final Function0 $onClick;
+   public final FocusRequester $focusRequester;
+   public final Function2 $body;
+   public final String $title;
    public final int $$changed;
    public final int $$default;
 
-   public TextLambda(String modifier, Function0 content, FocusRequester animationsEnabled, Function2 enabled, int changed, int defaults) {
-      this.$modifier = modifier;
-      this.$content = content;
-      this.$animationsEnabled = animationsEnabled;
-      this.$enabled = enabled;
+   public TextLambda(String title, Function0 onClick, FocusRequester focusRequester, Function2 body, int changed, int defaults) {
+      this.$title = title;
+      this.$onClick = onClick;
+      this.$focusRequester = focusRequester;
+      this.$body = body;
       this.$$changed = changed;
       this.$$default = defaults;
    }
@@ -34,8 +34,8 @@ public final class TextLambda implements Function2 {
       composer = (Composer)composer;
       ((Number)changed).intValue();
       int flags = RecomposeScopeImplKt.updateChangedFlags(this.$$changed | 1);
-      Function2 enabled = this.$enabled;
-      VpnScreens.SettingsSection(this.$modifier, this.$content, this.$animationsEnabled, enabled, (Composer)composer, flags);
+      Function2 body = this.$body;
+      VpnScreens.SettingsSection(this.$title, this.$onClick, this.$focusRequester, body, (Composer)composer, flags);
       return Unit.INSTANCE;
    }
 }
