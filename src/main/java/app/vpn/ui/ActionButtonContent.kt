@@ -19,11 +19,11 @@ import androidx.compose.ui.unit.dp
 internal fun ActionButtonContent(
     title: String,
     message: String?,
-    messageContent: () -> Unit,
+    onMessage: () -> Unit,
     isPrimary: Boolean,
     onClick: FocusRequester,
     label: String,
-    labelContent: () -> Unit,
+    onLabel: () -> Unit,
     isDanger: Boolean
 ) {
     Text(text = title, style = AppTypography.headingTextStyle)
@@ -37,14 +37,14 @@ internal fun ActionButtonContent(
         if (message != null) {
             ButtonText(
                 text = message,
-                onClick = messageContent,
+                onClick = onMessage,
                 modifier = Modifier.weight(1f),
                 focusRequester = if (!isPrimary) onClick else null,
             )
         }
         ButtonText(
             text = label,
-            onClick = labelContent,
+            onClick = onLabel,
             modifier = Modifier.weight(1f),
             kind = if (isDanger) ButtonKind.Danger else ButtonKind.Primary,
             focusRequester = if (isPrimary) onClick else null,

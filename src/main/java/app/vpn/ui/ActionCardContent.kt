@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 
 // OnboardingScreen: dimmed full-screen overlay that keeps focus inside and hosts a titled card.
 class ActionCardContent(
-    val onClick: () -> Unit,
+    val onDismiss: () -> Unit,
     val selected: Boolean,
     val modifier: Modifier,
     val label: String,
@@ -28,9 +28,9 @@ class ActionCardContent(
     @OptIn(ExperimentalComposeUiApi::class)
     @Composable
     operator fun invoke() {
-        // Always enabled, so back presses are consumed here and routed to onClick rather than
+        // Always enabled, so back presses are consumed here and routed to onDismiss rather than
         // reaching earlier handlers.
-        BackHandler(true) { onClick() }
+        BackHandler(true) { onDismiss() }
         // Cancelling focus exit on the group stops directional navigation from leaving the overlay
         // while it is shown.
         Box(

@@ -14,13 +14,13 @@ import kotlin.jvm.functions.Function2;
 public final class ComposeDelegateLambda implements Function2 {
     public final int kind;
     public final PriravexCore core;
-    public final Function0 onDismiss;
+    public final Function0 onBack;
     public final int flags;
 
-    public ComposeDelegateLambda(PriravexCore core, Function0 onDismiss, int flags, int kind) {
+    public ComposeDelegateLambda(PriravexCore core, Function0 onBack, int flags, int kind) {
         this.kind = kind;
         this.core = core;
-        this.onDismiss = onDismiss;
+        this.onBack = onBack;
         this.flags = flags;
     }
 
@@ -33,12 +33,12 @@ public final class ComposeDelegateLambda implements Function2 {
             case 0: {
                 // The lowest bit of flags is forced on, so 0 becomes 1.
                 int updated = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                BypassSettingsScreen.BypassSettingsScreen(core, onDismiss, composer, updated);
+                BypassSettingsScreen.BypassSettingsScreen(core, onBack, composer, updated);
                 return Unit.INSTANCE;
             }
             default: {
                 int updated = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
-                SectionContentKt.AboutScreen(core, onDismiss, composer, updated);
+                SectionContentKt.AboutScreen(core, onBack, composer, updated);
                 return Unit.INSTANCE;
             }
         }

@@ -8,20 +8,20 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Composable callback that calls OnboardingScreen again with the captured model, callbacks and
- * enabled flag.
+ * busy flag.
  */
 public final class ComposeLayoutLambda implements Function2 {
-    public final ImportViewModel repository;
-    public final Function0 onFirst;
-    public final Function0 onSecond;
-    public final boolean enabled;
+    public final ImportViewModel flow;
+    public final Function0 onHelp;
+    public final Function0 onPair;
+    public final boolean busy;
     public final int flags;
 
-    public ComposeLayoutLambda(ImportViewModel repository, Function0 onFirst, Function0 onSecond, boolean enabled, int flags) {
-        this.repository = repository;
-        this.onFirst = onFirst;
-        this.onSecond = onSecond;
-        this.enabled = enabled;
+    public ComposeLayoutLambda(ImportViewModel flow, Function0 onHelp, Function0 onPair, boolean busy, int flags) {
+        this.flow = flow;
+        this.onHelp = onHelp;
+        this.onPair = onPair;
+        this.busy = busy;
         this.flags = flags;
     }
 
@@ -31,9 +31,9 @@ public final class ComposeLayoutLambda implements Function2 {
         ((Integer) changedObj).getClass();
         // The lowest bit of flags is forced on. For example, 6 becomes 7 and 7 stays 7.
         int updated = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
-        Function0 onSecond = this.onSecond;
-        boolean enabled = this.enabled;
-        OnboardingScreenKt.OnboardingScreen(repository, onFirst, onSecond, enabled, composer, updated);
+        Function0 onPair = this.onPair;
+        boolean busy = this.busy;
+        OnboardingScreenKt.OnboardingScreen(flow, onHelp, onPair, busy, composer, updated);
         return Unit.INSTANCE;
     }
 }

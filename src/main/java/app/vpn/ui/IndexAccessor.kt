@@ -1,19 +1,19 @@
 package app.vpn.ui
 
 internal class IndexAccessor(
-    val kindIndex: Int,
-    val dividersByKind: List<*>
+    val kind: Int,
+    val items: List<*>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // Both branches only index the list and return null; an out-of-range index throws.
-        return when (kindIndex) {
+        return when (kind) {
             0 -> {
-                dividersByKind[index]
+                items[index]
                 null
             }
 
             else -> {
-                dividersByKind[index]
+                items[index]
                 null
             }
         }

@@ -17,21 +17,21 @@ public final class InstalledAppAction implements Function0<Unit> {
     public final InstalledApp app;
     public final PriravexRepository repository;
     public final CoroutineScope scope;
-    public final MutableState state;
+    public final MutableState pendingJob;
     public final PriravexCore core;
 
-    public InstalledAppAction(InstalledApp app, PriravexRepository repository, CoroutineScope scope, MutableState state, PriravexCore core) {
+    public InstalledAppAction(InstalledApp app, PriravexRepository repository, CoroutineScope scope, MutableState pendingJob, PriravexCore core) {
         this.app = app;
         this.repository = repository;
         this.scope = scope;
-        this.state = state;
+        this.pendingJob = pendingJob;
         this.core = core;
     }
 
     @Override
     public final Unit invoke() {
         AppTask task = new AppTask(2, app);
-        BypassSettingsScreen.applySettings(repository, scope, state, core, task);
+        BypassSettingsScreen.applySettings(repository, scope, pendingJob, core, task);
         return Unit.INSTANCE;
     }
 }

@@ -14,23 +14,23 @@ import kotlin.ResultKt;
  */
 public final class NullableCallbackLambda extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String message;
-    public final ImportViewModel repository;
+    public final ImportViewModel flow;
     public final Function0 onDone;
 
-    public NullableCallbackLambda(String message, ImportViewModel repository, Function0 onDone, Continuation continuation) {
+    public NullableCallbackLambda(String message, ImportViewModel flow, Function0 onDone, Continuation continuation) {
         super(2, continuation);
         this.message = message;
-        this.repository = repository;
+        this.flow = flow;
         this.onDone = onDone;
     }
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        ImportViewModel repository = this.repository;
+        ImportViewModel flow = this.flow;
         Function0 onDone = this.onDone;
         // The scope argument is dropped. The copy carries only the captured message, model and
         // callback.
-        return new NullableCallbackLambda(message, repository, onDone, completion);
+        return new NullableCallbackLambda(message, flow, onDone, completion);
     }
 
     @Override
@@ -49,7 +49,7 @@ public final class NullableCallbackLambda extends SuspendLambda implements Funct
         // With a null message nothing is submitted and onDone is never called, so the caller gets
         // no completion signal.
         if (message != null) {
-            repository.submitImport(message);
+            flow.submitImport(message);
             // onDone runs only after submitImport returns. If submitImport throws, onDone is
             // skipped.
             onDone.invoke();

@@ -48,7 +48,7 @@ private fun iconSection() {
 }
 
 @Composable
-private fun progressSection() {
+private fun dividerSection() {
     HorizontalDivider(color = PriravexColors.Dark.copy(alpha = 0.15f))
 }
 
@@ -94,7 +94,7 @@ fun AboutScreen(core: PriravexCore, onBack: () -> Unit) {
             iconSection()
             Text(stringResource(R.string.help_title), style = PriravexTypography.subtitle)
         }
-        progressSection()
+        dividerSection()
         aboutSection()
     }
 }

@@ -27,27 +27,27 @@ internal class SpacedRowLayout(
                 // height of 21 gives y 13. placeRelative mirrors x in right-to-left layouts.
                 next.placeRelative(0, (rowHeight - next.height) / 2)
             }
-            val it = centerItems.iterator()
-            while (it.hasNext()) {
-                val next2 = it.next()
-                next2.placeRelative(
+            val centerIterator = centerItems.iterator()
+            while (centerIterator.hasNext()) {
+                val center = centerIterator.next()
+                center.placeRelative(
                     gap + centerPadding,
-                    (rowHeight - next2.height) / 2
+                    (rowHeight - center.height) / 2
                 )
             }
             // The leading column starts maxWidth before the right edge: 360 - 56 = 304.
             val width = constraints.maxWidth - maxWidth
-            val it2 = leadingItems.iterator()
-            while (it2.hasNext()) {
-                val next3 = it2.next()
-                next3.placeRelative(width, (rowHeight - next3.height) / 2)
+            val leadingIterator = leadingItems.iterator()
+            while (leadingIterator.hasNext()) {
+                val leading = leadingIterator.next()
+                leading.placeRelative(width, (rowHeight - leading.height) / 2)
             }
-            val it3 = extraItems.iterator()
-            while (it3.hasNext()) {
-                val next4: Placeable = it3.next()
-                val height3 = (rowHeight - next4.height) / 2
+            val extraIterator = extraItems.iterator()
+            while (extraIterator.hasNext()) {
+                val extra: Placeable = extraIterator.next()
+                val y = (rowHeight - extra.height) / 2
                 // Each extra item ends extraGap before that column: 304 - 8 - 40 = 256.
-                next4.placeRelative(width - extraGap - next4.width, height3)
+                extra.placeRelative(width - extraGap - extra.width, y)
             }
         }
     }
