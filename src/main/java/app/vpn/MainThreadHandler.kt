@@ -4,7 +4,7 @@ import android.os.Build
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import kotlinx.coroutines.android.HandlerDispatcher as HandlerWrapper
+import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object MainThreadHandler {
@@ -18,7 +18,7 @@ object MainThreadHandler {
 
     init {
         // The wrapper is built eagerly; a failure only leaves it null.
-        val mainHandler: HandlerWrapper? = runCatching {
+        val mainHandler: HandlerDispatcher? = runCatching {
             createHandler(Looper.getMainLooper()).asCoroutineDispatcher()
         }.getOrNull()
     }
