@@ -71,7 +71,7 @@ fun UpdatePrompt(modifier: Modifier = Modifier, compact: Boolean = false) {
     // runs the action. If there is no action, a tap does nothing.
     val onPrimary: () -> Unit = {
         ui.action?.let { kind ->
-            if (Build.VERSION.SDK_INT >= 33) requestPermission(Manifest.permission.POST_NOTIFICATIONS)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requestPermission(Manifest.permission.POST_NOTIFICATIONS)
             handleAction(kind, ctx) { showHint.value = true }
         }
     }
@@ -165,7 +165,7 @@ fun UpdateStatusCard() {
                 text,
                 onClick = {
                     action?.let { kind ->
-                        if (Build.VERSION.SDK_INT >= 33) requestPermission(Manifest.permission.POST_NOTIFICATIONS)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) requestPermission(Manifest.permission.POST_NOTIFICATIONS)
                         handleAction(kind, ctx) { showHint.value = true }
                     }
                 },
