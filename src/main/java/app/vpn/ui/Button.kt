@@ -263,40 +263,37 @@ fun actionButton(text: String,
     val focusedBackgroundColor: Color
     val contentColor: Color
     val focusedContentColor: Color
-    // Branches follow ButtonKind's declaration order, so reordering or inserting constants changes
-    // which colours a kind gets; any ordinal above 4 throws.
-    when (kind.ordinal) {
-        0 -> {
+    when (kind) {
+        ButtonKind.Primary -> {
             backgroundColor = PriravexColors.Yellow
             focusedBackgroundColor = PriravexColors.Yellow
             contentColor = PriravexColors.Dark
             focusedContentColor = PriravexColors.Dark
         }
-        1 -> {
+        ButtonKind.Secondary -> {
             backgroundColor = PriravexColors.Cream
             focusedBackgroundColor = PriravexColors.Yellow
             contentColor = PriravexColors.Dark
             focusedContentColor = PriravexColors.Dark
         }
-        2 -> {
+        ButtonKind.Danger -> {
             backgroundColor = PriravexColors.Cream
             focusedBackgroundColor = PriravexColors.Destructive
             contentColor = PriravexColors.Destructive
             focusedContentColor = Color.White
         }
-        3 -> {
+        ButtonKind.DangerSolid -> {
             backgroundColor = PriravexColors.Destructive
             focusedBackgroundColor = PriravexColors.Destructive
             contentColor = Color.White
             focusedContentColor = Color.White
         }
-        4 -> {
+        ButtonKind.Busy -> {
             backgroundColor = PriravexColors.Surface
             focusedBackgroundColor = PriravexColors.Surface
             contentColor = PriravexColors.Dark
             focusedContentColor = PriravexColors.Dark
         }
-        else -> throw NoWhenBranchMatchedException()
     }
     animatedButton(
         onClick = onClick,
