@@ -21,7 +21,7 @@ internal fun ActionButtonContent(
     message: String?,
     onMessage: () -> Unit,
     isPrimary: Boolean,
-    onClick: FocusRequester,
+    focusRequester: FocusRequester,
     label: String,
     onLabel: () -> Unit,
     isDanger: Boolean
@@ -39,7 +39,7 @@ internal fun ActionButtonContent(
                 text = message,
                 onClick = onMessage,
                 modifier = Modifier.weight(1f),
-                focusRequester = if (!isPrimary) onClick else null,
+                focusRequester = if (!isPrimary) focusRequester else null,
             )
         }
         ButtonText(
@@ -47,12 +47,12 @@ internal fun ActionButtonContent(
             onClick = onLabel,
             modifier = Modifier.weight(1f),
             kind = if (isDanger) ButtonKind.Danger else ButtonKind.Primary,
-            focusRequester = if (isPrimary) onClick else null,
+            focusRequester = if (isPrimary) focusRequester else null,
         )
     }
     // Keyed on Unit, so focus is requested once on entering composition, not when isPrimary
     // changes; an unattached requester throws and is ignored.
     LaunchedEffect(Unit) {
-        runCatching { onClick.requestFocus() }
+        runCatching { focusRequester.requestFocus() }
     }
 }
