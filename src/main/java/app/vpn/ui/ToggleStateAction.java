@@ -34,10 +34,9 @@ public final class ToggleStateAction implements Function0 {
             case 3:
                 state.setValue(Boolean.FALSE);
                 return unit;
-            case 4: {
+            case 4:
                 state.setValue(Boolean.FALSE);
                 return unit;
-            }
             case 5:
                 state.setValue(Boolean.TRUE);
                 return unit;
