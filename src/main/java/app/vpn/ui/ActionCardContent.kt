@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.unit.dp
 
-// OnboardingScreen: dimmed full-screen overlay that keeps focus inside and hosts a titled card.
+// One dialog of overlayDialogs: a dimmed full-screen overlay that keeps focus inside and hosts a titled card.
 class ActionCardContent(
     val onDismiss: () -> Unit,
     val selected: Boolean,
