@@ -14,13 +14,13 @@ import androidx.work.WorkManager
 import com.priravex.vpn.core.PriravexCore
 import com.priravex.vpn.updater.UpdateCheckWorker
 import kotlinx.coroutines.launch
-import app.updater.Flavor as AppFlavor
+import app.updater.Flavor
 import app.updater.resumePendingInstall
 import app.updater.NeedsPermission
 import app.updater.Updater
 import app.vpn.ui.ImportScreen
-import app.vpn.ui.TvApp as HomeScreen
-import com.priravex.vpn.core.ui.theme.PriravexTheme as AppTheme
+import app.vpn.ui.TvApp
+import com.priravex.vpn.core.ui.theme.PriravexTheme
 import java.util.concurrent.TimeUnit
 
 /** Launcher activity of the TV build; the data of a VIEW intent is handed to the UI. */
@@ -37,12 +37,12 @@ class TvActivity : ComponentActivity() {
 
         val appContext = applicationContext.applicationContext
         // UpdateCheckWorker reads this "flavor" value to pick its controller. If it is missing or
-        // matches no AppFlavor key, the background check does nothing.
+        // matches no Flavor key, the background check does nothing.
         appContext.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE)
             .edit()
             .putString("flavor", "tv")
             .apply()
-        val controller = Updater.getOrCreateController(appContext, AppFlavor.TV)
+        val controller = Updater.getOrCreateController(appContext, Flavor.TV)
         if (controller.endpoint != null) {
             // Background check every six hours, only with a network connection.
             val request = PeriodicWorkRequestBuilder<UpdateCheckWorker>(6, TimeUnit.HOURS)
@@ -65,12 +65,12 @@ class TvActivity : ComponentActivity() {
         }
 
         setContent {
-            AppTheme {
+            PriravexTheme {
                 val source = intentData.value
                 if (source != null) {
                     ImportScreen(core, source, onDone = { finish() })
                 } else {
-                    HomeScreen(core)
+                    TvApp(core)
                 }
             }
         }
