@@ -21,12 +21,12 @@ import androidx.compose.ui.unit.Dp
 
 @Composable
 fun AppIcon(packageName: String, size: Dp, color: Color, modifier: Modifier = Modifier) {
-    val ctx = LocalContext.current
+    val context = LocalContext.current
     // Keyed on packageName so a new package resets state; seeding from the cache shows a cached
     // icon on the first frame.
     var bitmap by remember(packageName) { mutableStateOf(AppIconCache.cached(packageName)) }
     // Restarts when packageName changes and skips loading on a cache hit.
-    LaunchedEffect(packageName) { if (bitmap == null) bitmap = AppIconCache.load(ctx, packageName) }
+    LaunchedEffect(packageName) { if (bitmap == null) bitmap = AppIconCache.load(context, packageName) }
     // Corner radius is a fifth of the size, e.g. 40.dp gives 8.dp.
     val shape = RoundedCornerShape(size / 5f)
     // Local copy allows a smart cast, which a delegated var does not.

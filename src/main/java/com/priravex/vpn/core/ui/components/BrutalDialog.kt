@@ -31,7 +31,7 @@ fun BrutalDialog(
     dismissText: String? = null,
     destructive: Boolean = false,
 ) {
-    val c = PriravexTheme.palette
+    val palette = PriravexTheme.palette
     // Back press or a tap outside the card calls onDismiss even when dismissText is null, so the
     // dialog can always be closed without confirming.
     Dialog(onDismissRequest = onDismiss) {
@@ -44,14 +44,14 @@ fun BrutalDialog(
         ) {
             Text(
                 text = title,
-                color = c.ink,
+                color = palette.ink,
                 fontSize = 20.sp,
                 fontWeight = FontWeight.Black,
             )
             Spacer(Modifier.height(8.dp))
             Text(
                 text = message,
-                color = c.muted,
+                color = palette.muted,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.Medium,
             )

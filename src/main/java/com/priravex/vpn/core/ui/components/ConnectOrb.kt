@@ -117,7 +117,7 @@ fun ConnectOrb(
             verticalArrangement = Arrangement.Center,
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            StatusGlyph(status = status, color = tint, p = palette, size = 40.dp * scale)
+            StatusGlyph(status = status, color = tint, palette = palette, size = 40.dp * scale)
             Spacer(Modifier.size(6.dp * scale))
             // The font scale has a floor of 0.85, so small orbs still get at least 10.2 sp here
             // and 9.35 sp below.
@@ -148,7 +148,7 @@ fun ConnectOrb(
 fun StatusGlyph(
     status: ConnectStatus,
     color: Color,
-    p: PriravexPalette,
+    palette: PriravexPalette,
     size: Dp,
 ) {
     Box(modifier = Modifier.size(size), contentAlignment = Alignment.Center) {
@@ -157,7 +157,7 @@ fun StatusGlyph(
                 PriravexIcon(PriravexIcons.INSTANCE.shield, tint = color, size = size)
                 // The lock is stacked in the background colour on the tinted shield, so it reads
                 // as a cut-out.
-                PriravexIcon(PriravexIcons.INSTANCE.lock, tint = p.background, size = size * 0.42f)
+                PriravexIcon(PriravexIcons.INSTANCE.lock, tint = palette.background, size = size * 0.42f)
             }
             ConnectStatus.Connecting, ConnectStatus.Disconnecting ->
                 PriravexIcon(PriravexIcons.INSTANCE.sync, tint = color, size = size * 0.9f)
@@ -165,7 +165,7 @@ fun StatusGlyph(
                 PriravexIcon(PriravexIcons.INSTANCE.shieldSlash, tint = color, size = size)
             ConnectStatus.Failed -> {
                 PriravexIcon(PriravexIcons.INSTANCE.shield, tint = color, size = size)
-                PriravexIcon(PriravexIcons.INSTANCE.exclaim, tint = p.background, size = size * 0.5f)
+                PriravexIcon(PriravexIcons.INSTANCE.exclaim, tint = palette.background, size = size * 0.5f)
             }
         }
     }
@@ -190,10 +190,10 @@ internal fun DrawScope.drawDashRing(palette: PriravexPalette) {
     )
 }
 
-fun ConnectStatus.accent(p: PriravexPalette): Color = when (this) {
-    ConnectStatus.Connected -> p.connected
+fun ConnectStatus.accent(palette: PriravexPalette): Color = when (this) {
+    ConnectStatus.Connected -> palette.connected
     // Both busy states share yellow with the spinning dash ring.
-    ConnectStatus.Connecting, ConnectStatus.Disconnecting -> p.yellow
-    ConnectStatus.Disconnected -> p.muted
-    ConnectStatus.Failed -> p.destructive
+    ConnectStatus.Connecting, ConnectStatus.Disconnecting -> palette.yellow
+    ConnectStatus.Disconnected -> palette.muted
+    ConnectStatus.Failed -> palette.destructive
 }

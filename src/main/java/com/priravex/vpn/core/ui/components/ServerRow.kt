@@ -41,7 +41,7 @@ fun ServerRow(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val p = PriravexTheme.palette
+    val palette = PriravexTheme.palette
     val shape = RoundedCornerShape(8.dp)
     // Modifier order matters: drawBehind sits before background, so the shadow is painted first
     // and the card covers it. Padding comes last, so content stays inside the border.
@@ -54,13 +54,13 @@ fun ServerRow(
             .drawBehind {
                 // Offset grows from 2dp to 3dp when selected, matching the thicker border. At
                 // density 2.0, 3dp gives a 6px shift.
-                val s = if (selected) 3.dp.toPx() else 2.dp.toPx()
-                // The rect is card-sized but shifted by s, so only an s-wide strip shows past the
+                val offset = if (selected) 3.dp.toPx() else 2.dp.toPx()
+                // The rect is card-sized but shifted by offset, so only an offset-wide strip shows past the
                 // bottom and right edges. It is not clipped to the row bounds.
-                drawRoundRect(color = p.shadow, topLeft = Offset(s, s), size = size, cornerRadius = CornerRadius(8.dp.toPx()))
+                drawRoundRect(color = palette.shadow, topLeft = Offset(offset, offset), size = size, cornerRadius = CornerRadius(8.dp.toPx()))
             }
-            .background(p.card, shape)
-            .border(if (selected) 2.5.dp else 1.5.dp, p.ink, shape)
+            .background(palette.card, shape)
+            .border(if (selected) 2.5.dp else 1.5.dp, palette.ink, shape)
             .padding(10.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(10.dp),
@@ -68,17 +68,17 @@ fun ServerRow(
         Box(
             modifier = Modifier
                 .size(32.dp)
-                .background(if (selected) p.yellow else p.surface, RoundedCornerShape(6.dp))
-                .border(if (selected) 2.dp else 1.5.dp, p.ink, RoundedCornerShape(6.dp)),
+                .background(if (selected) palette.yellow else palette.surface, RoundedCornerShape(6.dp))
+                .border(if (selected) 2.dp else 1.5.dp, palette.ink, RoundedCornerShape(6.dp)),
             contentAlignment = Alignment.Center,
-        ) { Text(emoji, fontSize = 18.sp, color = if (selected) p.onYellow else p.ink) }
+        ) { Text(emoji, fontSize = 18.sp, color = if (selected) palette.onYellow else palette.ink) }
 
         // weight(1f) gives the name whatever width is left after the icon, badge and check, so
         // long names ellipsize instead of pushing those off the row.
         Text(
             name,
             fontSize = 14.sp,
-            color = p.ink,
+            color = palette.ink,
             fontWeight = FontWeight.Bold,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -89,30 +89,30 @@ fun ServerRow(
             Box(
                 modifier = Modifier
                     .size(22.dp)
-                    .background(p.yellow, CircleShape)
-                    .border(1.5.dp, p.ink, CircleShape),
+                    .background(palette.yellow, CircleShape)
+                    .border(1.5.dp, palette.ink, CircleShape),
                 contentAlignment = Alignment.Center,
-            ) { PriravexIcon(PriravexIcons.INSTANCE.check, p.onYellow, size = 16.dp) }
+            ) { PriravexIcon(PriravexIcons.INSTANCE.check, palette.onYellow, size = 16.dp) }
         }
     }
 }
 
 @Composable
 fun LatencyBadge(latencyMs: Int?, pending: Boolean) {
-    val p = PriravexTheme.palette
+    val palette = PriravexTheme.palette
     // A known latency wins over pending, so a row being re-measured keeps showing its last number
     // rather than the spinner.
     if (latencyMs != null) {
         val color = when (Latency.tier(latencyMs)) {
-            LatencyTier.Good -> p.connected
-            LatencyTier.Medium -> p.ink
-            LatencyTier.Poor -> p.destructive
+            LatencyTier.Good -> palette.connected
+            LatencyTier.Medium -> palette.ink
+            LatencyTier.Poor -> palette.destructive
         }
         Text(
             "$latencyMs ms",
             modifier = Modifier
                 .clip(RoundedCornerShape(5.dp))
-                .background(p.surface)
+                .background(palette.surface)
                 .padding(horizontal = 6.dp, vertical = 3.dp),
             color = color,
             fontSize = 11.sp,
@@ -121,12 +121,12 @@ fun LatencyBadge(latencyMs: Int?, pending: Boolean) {
         )
     } else if (pending) {
         // Shown only while no value exists yet and a measurement is pending.
-        CircularProgressIndicator(modifier = Modifier.size(14.dp), color = p.muted, strokeWidth = 2.dp)
+        CircularProgressIndicator(modifier = Modifier.size(14.dp), color = palette.muted, strokeWidth = 2.dp)
     } else {
         // With no value and nothing pending, a static placeholder keeps the badge slot filled.
         Text(
             "\u2014",
-            color = p.muted,
+            color = palette.muted,
             fontSize = 11.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = FontFamily.Monospace,

@@ -21,13 +21,13 @@ import com.priravex.vpn.core.ui.theme.PriravexTheme
 
 @Composable
 fun StatusPill(status: ConnectStatus, text: String, modifier: Modifier = Modifier) {
-    val p = PriravexTheme.palette
+    val palette = PriravexTheme.palette
     // 50 is a percentage, so the ends stay fully round whatever height the text gives the pill.
     val shape = RoundedCornerShape(50)
     Row(
         modifier = modifier
-            .background(p.surface, shape)
-            .border(1.5.dp, p.ink, shape)
+            .background(palette.surface, shape)
+            .border(1.5.dp, palette.ink, shape)
             .padding(horizontal = 10.dp, vertical = 5.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -37,8 +37,8 @@ fun StatusPill(status: ConnectStatus, text: String, modifier: Modifier = Modifie
         Box(
             modifier = Modifier
                 .size(8.dp)
-                .background(status.accent(p), RoundedCornerShape(50)),
+                .background(status.accent(palette), RoundedCornerShape(50)),
         )
-        Text(text, color = p.ink, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
+        Text(text, color = palette.ink, fontSize = 11.sp, fontWeight = FontWeight.Bold, fontFamily = FontFamily.Monospace)
     }
 }

@@ -33,7 +33,7 @@ fun SubscriptionInfoCard(
     trafficCaption: String,
     modifier: Modifier = Modifier,
 ) {
-    val p = PriravexTheme.palette
+    val palette = PriravexTheme.palette
     Row(
         modifier = modifier.fillMaxWidth().brutalistCard(padding = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -51,7 +51,7 @@ fun SubscriptionInfoCard(
                 if (daysLeft < 0) "0" else daysLeft.toString(),
                 fontSize = 22.sp,
                 fontWeight = FontWeight.Bold,
-                color = if (daysLeft <= 3) p.destructive else p.ink,
+                color = if (daysLeft <= 3) palette.destructive else palette.ink,
             )
             // Uppercased with the device's default locale, so the localized label follows that
             // language's case rules.
@@ -60,7 +60,7 @@ fun SubscriptionInfoCard(
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
-                color = p.muted,
+                color = palette.muted,
             )
         }
         // Вертикальный разделитель между двумя колонками.
@@ -68,7 +68,7 @@ fun SubscriptionInfoCard(
             Modifier
                 .width(1.5.dp)
                 .height(36.dp)
-                .background(p.divider, RectangleShape)
+                .background(palette.divider, RectangleShape)
         )
         Column(
             modifier = Modifier.weight(1f),
@@ -80,14 +80,14 @@ fun SubscriptionInfoCard(
                 trafficUsed,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
-                color = p.ink,
+                color = palette.ink,
             )
             Text(
                 trafficCaption.uppercase(Locale.getDefault()),
                 fontSize = 10.sp,
                 fontWeight = FontWeight.Medium,
                 textAlign = TextAlign.Center,
-                color = p.muted,
+                color = palette.muted,
             )
         }
     }
