@@ -15,15 +15,15 @@ import java.io.File
 fun createCore(context: Context): PriravexCore {
     // SupervisorJob keeps one failed launch from cancelling the others, and the empty handler
     // swallows uncaught errors.
-    val contextAppScope = SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }
-    val scope = CoroutineScope(contextAppScope)
-    val apiRepository = RepositoryProvider.get(context)
+    val scopeContext = SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> }
+    val scope = CoroutineScope(scopeContext)
+    val stateStore = RepositoryProvider.get(context)
     val service = SubscriptionService()
     val routingDir = File(context.filesDir, "routing")
     val routing = RoutingRulesStore({ routingDir }, OkHttpClient())
     val repository =
         RealRepository(
-            store = apiRepository,
+            store = stateStore,
             fetcher = object : SubscriptionFetcher { override suspend fun fetch(url: String) = service.fetchSubscription(url) },
             prober = TlsHandshakeProber(),
             settingsStorage = PrefsSettingsStorage(
@@ -34,7 +34,7 @@ fun createCore(context: Context): PriravexCore {
     val vpn =
         RealVpnController(
             repository = repository,
-            apiRepository,
+            stateStore,
             launcher = AndroidServiceLauncher(context),
             routingRules = routing::current,
             scope = scope,

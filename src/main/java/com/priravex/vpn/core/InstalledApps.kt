@@ -47,11 +47,11 @@ object InstalledApps {
                 val uid = info.activityInfo?.applicationInfo?.uid ?: continue
                 // Apps that AppListFilter.pickable rejects by uid and shared user id are skipped.
                 // A failed shared-user lookup passes null.
-                val suffixSiblings = AppListFilter.pickable(
+                val pickable = AppListFilter.pickable(
                     uid,
                     sharedUserIdOf(pm, pkg),
                 )
-                if (!suffixSiblings) continue
+                if (!pickable) continue
                 // Falls back to the package name when the label fails to load or is blank.
                 val label = runCatching { info.loadLabel(pm).toString() }
                     .getOrNull()?.takeIf { it.isNotBlank() } ?: pkg

@@ -172,11 +172,11 @@ class RealVpnController(
         // meanwhile.
         if (!(killSwitchBlocking.value && status.value is TunnelFailure)) return
         if (connectJob?.isActive == true) return // re-check after the refresh suspension
-        val f = TunnelFailure("error.tunnel.subscription_ended")
+        val tunnelFailure = TunnelFailure("error.tunnel.subscription_ended")
         // Recorded before publish so map() sees this exact instance and shows its key instead of
         // "error.tunnel.blocked".
-        ownFailure = f
-        publish(f)
+        ownFailure = tunnelFailure
+        publish(tunnelFailure)
         launcher.stop()
     }
 
@@ -341,11 +341,11 @@ class RealVpnController(
                 // on, not ended: the service stays up and keeps the tunnel blocked.
                 val stopBlocked = killSwitchBlocking.value && (!killSwitch || failure.ended)
                 val reason = if (failure.ended && killSwitch) "error.tunnel.subscription_ended" else failure.key
-                val f = TunnelFailure(reason)
+                val tunnelFailure = TunnelFailure(reason)
                 // Set before publish for the same reason: map() keeps this reason even while
                 // blocked.
-                ownFailure = f
-                publish(f)
+                ownFailure = tunnelFailure
+                publish(tunnelFailure)
                 if (serviceRunning || stopBlocked) launcher.stop()
                 return@launch
             }

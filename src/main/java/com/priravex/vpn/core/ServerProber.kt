@@ -6,5 +6,5 @@ import app.config.Server
  * Probes a single server: the time in ms, or null when the probe fails.
  */
 interface ServerProber {
-    suspend fun probe(s: Server): Int?
+    suspend fun probe(server: Server): Int?
 }

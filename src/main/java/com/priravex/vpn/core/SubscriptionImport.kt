@@ -54,16 +54,16 @@ object SubscriptionImport {
         data object PathNotAllowed : Rejection
     }
 
-    private fun validateOrReject(url: String): ImportCheck = when (val v = validate(url)) {
-        is Result.Valid -> ImportCheck.Ok(v.url, v.host)
+    private fun validateOrReject(url: String): ImportCheck = when (val result = validate(url)) {
+        is Result.Valid -> ImportCheck.Ok(result.url, result.host)
         is Result.Invalid -> ImportCheck.Rejected("error.invalid_url")
     }
 
     /** URL-decoded value of the first [name] parameter in [raw], or null if missing or undecodable. */
     private fun queryParam(raw: String?, name: String): String? {
         if (raw.isNullOrEmpty()) return null
-        for (p in raw.split('&')) {
-            val kv = p.split('=', limit = 2)
+        for (param in raw.split('&')) {
+            val kv = param.split('=', limit = 2)
             if (kv.size == 2 && kv[0] == name) {
                 return runCatching { URLDecoder.decode(kv[1].replace("+", "%2B"), "UTF-8") }.getOrNull()
             }

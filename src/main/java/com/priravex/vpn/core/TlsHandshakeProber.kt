@@ -11,11 +11,11 @@ private const val TIMEOUT_MS = 5_000
 
 /** Times a TCP connect and TLS handshake to the server, in ms; null when either fails or times out. */
 class TlsHandshakeProber : ServerProber {
-    override suspend fun probe(s: Server): Int? = withContext(Dispatchers.IO) {
+    override suspend fun probe(server: Server): Int? = withContext(Dispatchers.IO) {
         runCatching {
             val start = System.nanoTime()
             (SSLSocketFactory.getDefault().createSocket() as SSLSocket).use { socket ->
-                socket.connect(InetSocketAddress(s.address, s.port), TIMEOUT_MS)
+                socket.connect(InetSocketAddress(server.address, server.port), TIMEOUT_MS)
                 socket.soTimeout = TIMEOUT_MS
                 socket.startHandshake()
             }

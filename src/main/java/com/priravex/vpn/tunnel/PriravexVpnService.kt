@@ -140,11 +140,11 @@ class PriravexVpnService : VpnService() {
     internal fun showNotice(state: TunnelState, config: ServerConfig) {
         val controller = tunnel
         // Blocking needs a live TUN, and the controller holding it blocked or the kill switch on.
-        val matches = controller != null && controller.hasTunnel() && (controller.blocked || config.killSwitch)
+        val canBlock = controller != null && controller.hasTunnel() && (controller.blocked || config.killSwitch)
         val notice = when (state) {
             is Connected -> TunnelNotice.CONNECTED
             Connecting -> TunnelNotice.CONNECTING
-            is TunnelFailure -> if (matches) TunnelNotice.BLOCKED else TunnelNotice.SHUTDOWN
+            is TunnelFailure -> if (canBlock) TunnelNotice.BLOCKED else TunnelNotice.SHUTDOWN
             else -> TunnelNotice.UNCHANGED
         }
         when (notice) {

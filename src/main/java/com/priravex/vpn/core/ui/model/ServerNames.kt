@@ -108,14 +108,14 @@ object ServerNames {
         val clean = withoutEmoji(name)
         val key = clean.lowercase(Locale.ROOT)
         // An exact name match wins before any substring search.
-        countries[key]?.let { c -> return if (ru) c.first else c.second }
+        countries[key]?.let { names -> return if (ru) names.first else names.second }
         // Longer tags are tried first, so "ukraine" wins over "uk"; equal lengths keep the map's
         // declaration order. The first one found anywhere in the name is replaced, and only its
         // first occurrence.
-        for ((tag, c) in countries.entries.sortedByDescending { it.key.length }) {
+        for ((tag, names) in countries.entries.sortedByDescending { it.key.length }) {
             val pos = key.indexOf(tag)
             if (pos < 0) continue
-            return (clean.substring(0, pos) + (if (ru) c.first else c.second) + clean.substring(pos + tag.length)).trim()
+            return (clean.substring(0, pos) + (if (ru) names.first else names.second) + clean.substring(pos + tag.length)).trim()
         }
         // When no tag is found, the emoji-stripped name is returned unchanged, even if it is
         // empty.
