@@ -88,8 +88,7 @@ class RealRepository(
         return mutex.withLock {
             val previous = _subscription.value
             _subscription.value = SubscriptionState.Loading
-            val c = check
-            val result = safeFetch(c.url)
+            val result = safeFetch(check.url)
             if (result.status == SubscriptionStatus.error) {
                 // A failed import restores the earlier state, so a working subscription is not
                 // replaced by the Loading shown meanwhile.
@@ -97,8 +96,8 @@ class RealRepository(
                 SubscriptionState.Error(result.message ?: "error.no_servers")
             } else {
                 // The URL is stored only after a successful fetch.
-                store.put(MetaKey.SubscriptionUrl, c.url)
-                adopt(result, c.host)
+                store.put(MetaKey.SubscriptionUrl, check.url)
+                adopt(result, check.host)
             }
         }
     }

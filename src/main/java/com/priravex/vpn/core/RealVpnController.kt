@@ -306,7 +306,7 @@ class RealVpnController(
      * tunnel, and defers the reconnect while a connection is in progress.
      */
     override fun applySettings() {
-        when (val current = status.value) {
+        when (status.value) {
             is Connected -> connect()
             Connecting -> settingsChangedWhileConnecting.set(true)
             is TunnelFailure -> if (killSwitchBlocking.value) connect()
