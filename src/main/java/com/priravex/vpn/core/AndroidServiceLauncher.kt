@@ -15,7 +15,7 @@ public class AndroidServiceLauncher(private val context: Context) : ServiceLaunc
      */
     override fun start() {
         context.startForegroundService(
-            Intent(context, PriravexVpnService::class.java).setAction("com.priravex.vpn.tunnel.START"),
+            Intent(context, PriravexVpnService::class.java).setAction(PriravexVpnService.ACTION_START),
         )
     }
 
@@ -24,7 +24,7 @@ public class AndroidServiceLauncher(private val context: Context) : ServiceLaunc
      */
     override fun stop() {
         context.startService(
-            Intent(context, PriravexVpnService::class.java).setAction("com.priravex.vpn.tunnel.STOP"),
+            Intent(context, PriravexVpnService::class.java).setAction(PriravexVpnService.ACTION_STOP),
         )
     }
 }

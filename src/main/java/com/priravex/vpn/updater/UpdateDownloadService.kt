@@ -39,7 +39,7 @@ class UpdateDownloadService : Service() {
                 0
             }
             // The API 34 and Q branches make the same call with notification id 49374.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 ServiceCompat.startForeground(
                     this,
                     49374,
