@@ -21,11 +21,11 @@ public object AppListFilter {
     fun isNotPackage(ownPackage: String?, app: InstalledApp): Boolean = app.packageName != ownPackage
 
     @JvmStatic
-    fun matchesQuery(needle: String, it: InstalledApp): Boolean =
+    fun matchesQuery(needle: String, app: InstalledApp): Boolean =
         // A blank query matches every app.
         needle.isEmpty() ||
-            it.label.lowercase().contains(needle) ||
-            it.packageName.lowercase().contains(needle)
+            app.label.lowercase().contains(needle) ||
+            app.packageName.lowercase().contains(needle)
 
     // Application uids lie at 10000 and above within each per-user block of 100000 uids.
     fun pickable(uid: Int, sharedUserId: String?): Boolean =
