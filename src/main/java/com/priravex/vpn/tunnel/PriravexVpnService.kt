@@ -136,7 +136,7 @@ class PriravexVpnService : VpnService() {
 
     fun updateStatus(state: TunnelState) = VpnFlows.publish(state)
 
-    /** The notification for [state] (StateCollector kind 6): stops the service on a failure that doesn't block. */
+    /** The notification for [state]: stops the service on a failure that doesn't block. */
     internal fun showNotice(state: TunnelState, config: ServerConfig) {
         val controller = tunnel
         // Blocking needs a live TUN, and the controller holding it blocked or the kill switch on.

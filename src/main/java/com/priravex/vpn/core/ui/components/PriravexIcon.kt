@@ -10,8 +10,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Draws a tinted drawable in a square box. Bits in defaults select the defaults: 4 for an
- * empty modifier, 8 for size 20 and 16 for a null description.
+ * Draws a tinted drawable in a square box.
  */
 @Composable
 fun PriravexIcon(

@@ -10,8 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.priravex.vpn.core.R
 
 /**
- * Shows ic_logo in a square box. Defaults bit 1 selects an empty modifier and bit 2 selects
- * size 36.
+ * Shows ic_logo in a square box.
  */
 @Composable
 fun PriravexLogo(modifier: Modifier = Modifier, size: Dp = 36.dp) {
