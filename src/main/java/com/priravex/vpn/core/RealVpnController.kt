@@ -391,20 +391,20 @@ class RealVpnController(
     }
 
     /** Tunnel is coming up or already up. */
-    private fun isRunning(g: TunnelStatus): Boolean =
-        g is Connected || g == Connecting
+    private fun isRunning(tunnelStatus: TunnelStatus): Boolean =
+        tunnelStatus is Connected || tunnelStatus == Connecting
 
     /** Maps tunnel status + the kill-switch blocked flag to a [TunnelState]. */
-    private fun map(g: TunnelStatus, blocked: Boolean): TunnelState = when (g) {
+    private fun map(tunnelStatus: TunnelStatus, blocked: Boolean): TunnelState = when (tunnelStatus) {
         Disconnected -> TunnelState.Disconnected
         Connecting -> TunnelState.Connecting
         is Connected -> TunnelState.Connected(
             connectedServerId,
-            g.sinceEpochMs,
+            tunnelStatus.sinceEpochMs,
         )
         Disconnecting -> TunnelState.Disconnecting
         is TunnelFailure -> TunnelState.Failed(
-            if (blocked && g !== ownFailure) "error.tunnel.blocked" else g.reasonKey
+            if (blocked && tunnelStatus !== ownFailure) "error.tunnel.blocked" else tunnelStatus.reasonKey
         )
     }
 
