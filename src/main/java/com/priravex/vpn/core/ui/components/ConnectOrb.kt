@@ -78,31 +78,31 @@ fun ConnectOrb(
     ) {
         // Hard shadow (offset down-right, no blur), circle fill, ink border and status wash.
         Canvas(modifier = Modifier.size(size + 5.dp * scale)) {
-            val roundPx = size.toPx()
+            val diameterPx = size.toPx()
             val shadowPx = (5.dp * scale).toPx()
             val strokePx = 3.dp.toPx()
             // The shadow circle is drawn first and shifted by shadowPx on both axes, so the fill
             // drawn next covers all of it except the lower-right crescent.
             drawCircle(
                 color = palette.shadow,
-                radius = roundPx / 2f,
-                center = Offset(shadowPx + roundPx / 2f, shadowPx + roundPx / 2f),
+                radius = diameterPx / 2f,
+                center = Offset(shadowPx + diameterPx / 2f, shadowPx + diameterPx / 2f),
             )
-            drawCircle(color = palette.background, radius = roundPx / 2f, center = Offset(roundPx / 2f, roundPx / 2f))
+            drawCircle(color = palette.background, radius = diameterPx / 2f, center = Offset(diameterPx / 2f, diameterPx / 2f))
             // The radius is inset by half the 3 dp stroke so the whole border stays inside the
             // fill circle.
             drawCircle(
                 color = palette.ink,
-                radius = roundPx / 2f - 1.5.dp.toPx(),
-                center = Offset(roundPx / 2f, roundPx / 2f),
+                radius = diameterPx / 2f - 1.5.dp.toPx(),
+                center = Offset(diameterPx / 2f, diameterPx / 2f),
                 style = Stroke(width = strokePx),
             )
             // The wash diameter is 0.92045456 of the orb, which is 162 dp at the default 176 dp.
             // It is filled in the animated tint at 14% alpha, so it fades between status colours.
             drawCircle(
                 color = tint.copy(alpha = 0.14f),
-                radius = roundPx * 0.92045456f / 2f,
-                center = Offset(roundPx / 2f, roundPx / 2f),
+                radius = diameterPx * 0.92045456f / 2f,
+                center = Offset(diameterPx / 2f, diameterPx / 2f),
             )
         }
 
