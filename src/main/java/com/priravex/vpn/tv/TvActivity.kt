@@ -35,7 +35,7 @@ class TvActivity : ComponentActivity() {
 
         val core = PriravexCore.get(applicationContext)
 
-        val appContext = applicationContext.applicationContext
+        val appContext = applicationContext
         // UpdateCheckWorker reads this "flavor" value to pick its controller. If it is missing or
         // matches no Flavor key, the background check does nothing.
         appContext.getSharedPreferences("priravex_updater", Context.MODE_PRIVATE)

@@ -22,7 +22,7 @@ class UpdateCheckWorker(
         // neither retried nor failed.
         val flavor = flavorKey?.let { key -> Flavor.entries.firstOrNull { it.id == key } }
         val controller = flavor?.let {
-            Updater.getOrCreateController(app.applicationContext, it)
+            Updater.getOrCreateController(app, it)
         } ?: return Result.success()
         // A skipped check also ends in success with nothing logged.
         val state = if (controller.shouldCheckForUpdate()) {

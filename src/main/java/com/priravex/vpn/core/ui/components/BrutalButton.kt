@@ -190,6 +190,6 @@ internal fun DrawScope.drawIconButtonShadow(palette: PriravexPalette) {
         color = palette.shadow,
         topLeft = Offset(offset, offset),
         size = this.size,
-        cornerRadius = androidx.compose.ui.geometry.CornerRadius(8.dp.toPx()),
+        cornerRadius = CornerRadius(8.dp.toPx()),
     )
 }
