@@ -16,7 +16,7 @@ public suspend fun UpdateChecker.download(): UpdateState? {
         // and goes straight to install.
         val (release, forced) = when (target) {
             is Available -> target.release to target.forced
-            is Failed2 if target.release != null -> target.release to target.forced
+            is FailedState if target.release != null -> target.release to target.forced
             is NeedsPermission -> return installDownloaded(target.release, target.forced)
             else -> return state.value
         }
@@ -46,7 +46,7 @@ public suspend fun UpdateChecker.download(): UpdateState? {
                 if (mismatch != null) {
                     // A file that fails verification is deleted and never installed.
                     outcome.file.delete()
-                    state.value = Failed2(
+                    state.value = FailedState(
                         FailureReason.VerificationFailed,
                         release,
                         forced,
@@ -56,7 +56,7 @@ public suspend fun UpdateChecker.download(): UpdateState? {
                     installDownloaded(release, forced)
                 }
             }
-            is FailedAttempts -> state.value = Failed2(
+            is FailedAttempts -> state.value = FailedState(
                 FailureReason.DownloadFailed, release, forced,
                 outcome.attempts.joinToString { "${(it as DownloadAttempt).url}: ${it.detail}" },
             )

@@ -3,6 +3,6 @@ package app.updater
 import kotlinx.coroutines.withContext
 
 internal suspend fun permissionRunner(controller: UpdateChecker) {
-    // Runs on the controller's dispatcher; a Failed2 is logged whatever its reason.
+    // Runs on the controller's dispatcher; a FailedState is logged whatever its reason.
     Updater.logResult(withContext(controller.dispatcher) { controller.resumePendingInstall() }, checkFailedOnly = false)
 }

@@ -21,7 +21,7 @@ public suspend fun UpdateChecker.check(force: Boolean): UpdateState? {
         if (held is Installing || held is NeedsPermission) return held
         // An offer that can still be downloaded survives this check unless a newer answer replaces
         // it.
-        val keep = if (held is Available || (held is Failed2 && held.release != null)) held else null
+        val keep = if (held is Available || (held is FailedState && held.release != null)) held else null
         if (keep == null) state.value = CheckingState // a held offer is not thrown away by a probe
         val now = clock()
         // Written before the fetch, so a failed fetch still counts as an attempt.
@@ -56,13 +56,13 @@ public suspend fun UpdateChecker.check(force: Boolean): UpdateState? {
                             state.value = UpToDateChecked(now)
                         } else if (keep == null) {
                             // A transient rejection shows as a failure only when no offer is kept.
-                            state.value = Failed2(FailureReason.CheckFailed, null, false, decision.reason.name)
+                            state.value = FailedState(FailureReason.CheckFailed, null, false, decision.reason.name)
                         }
                     }
                 }
             }
             is FailedErrors -> if (keep == null) {
-                state.value = Failed2(FailureReason.CheckFailed, null, false, fetch.errors.joinToString { it.toString() })
+                state.value = FailedState(FailureReason.CheckFailed, null, false, fetch.errors.joinToString { it.toString() })
             }
         }
         return state.value

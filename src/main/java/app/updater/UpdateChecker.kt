@@ -51,7 +51,7 @@ class UpdateChecker(
     internal fun installDownloaded(release: FlavorRelease, forced: Boolean): UpdateState {
         val file = apkFile(release)
         if (!file.isFile) {
-            val error = Failed2(
+            val error = FailedState(
                 FailureReason.DownloadFailed,
                 release,
                 forced,
@@ -73,7 +73,7 @@ class UpdateChecker(
             // Drop the rejected file so a later install attempt cannot pick it up.
             file.delete()
             val error =
-                Failed2(
+                FailedState(
                     FailureReason.VerificationFailed,
                     release,
                     forced,
@@ -95,7 +95,7 @@ class UpdateChecker(
         when (outcome) {
             Installed -> Unit // the final state is set by the install callback
             is Failed -> state.value =
-                Failed2(
+                FailedState(
                     FailureReason.InstallFailed,
                     release,
                     forced,
@@ -274,7 +274,7 @@ class UpdateChecker(
             }
 
             InstallOutcome.Cancelled -> state.value =
-                Failed2(
+                FailedState(
                     FailureReason.InstallCancelled,
                     current.release,
                     current.forced,
@@ -282,7 +282,7 @@ class UpdateChecker(
                 )
 
             InstallOutcome.Blocked -> state.value =
-                Failed2(
+                FailedState(
                     FailureReason.InstallBlocked,
                     current.release,
                     current.forced,
@@ -290,7 +290,7 @@ class UpdateChecker(
                 )
 
             InstallOutcome.Failed -> state.value =
-                Failed2(
+                FailedState(
                     FailureReason.InstallFailed,
                     current.release,
                     current.forced,

@@ -119,7 +119,7 @@ object Updater {
 
     fun logResult(result: UpdateState?, checkFailedOnly: Boolean) {
         // With checkFailedOnly set, only CheckFailed is logged; other results are never logged.
-        if (result is Failed2 && (!checkFailedOnly || result.reason == FailureReason.CheckFailed)) {
+        if (result is FailedState && (!checkFailedOnly || result.reason == FailureReason.CheckFailed)) {
             // Log the failure detail, capped at 200 characters.
             val detail = result.detail.take(200)
             Log.w(TAG, "updater ${result.reason}: $detail")

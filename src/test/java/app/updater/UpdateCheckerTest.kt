@@ -139,7 +139,7 @@ class UpdateCheckerTest {
         UpdateServer.publish(apk, 5)
         val withRealPins = checker(4, PinnedKeys.parseKeys())
         checkAndLog(withRealPins)
-        assertTrue((withRealPins.stateView.value as Failed2).detail.contains("UnknownKey"))
+        assertTrue((withRealPins.stateView.value as FailedState).detail.contains("UnknownKey"))
 
         // The same signature over a payload that offers another versionCode.
         val envelope = Json.parseToJsonElement(String(UpdateServer.envelope)).jsonObject
@@ -148,7 +148,7 @@ class UpdateCheckerTest {
         UpdateServer.envelope = JsonObject(envelope + ("payload" to JsonPrimitive(tampered))).toString().toByteArray()
         val checker = checker(4)
         checkAndLog(checker)
-        assertTrue((checker.stateView.value as Failed2).detail.contains("BadSignature"))
+        assertTrue((checker.stateView.value as FailedState).detail.contains("BadSignature"))
     }
 
     @Test
@@ -186,9 +186,9 @@ class UpdateCheckerTest {
         }
         checker.pendingId = 7
         assertTrue(answer(6, PackageInstaller.STATUS_SUCCESS) is Installing)
-        assertEquals(FailureReason.InstallCancelled, (answer(7, PackageInstaller.STATUS_FAILURE_ABORTED) as Failed2).reason)
+        assertEquals(FailureReason.InstallCancelled, (answer(7, PackageInstaller.STATUS_FAILURE_ABORTED) as FailedState).reason)
         val verification = answer(7, PackageInstaller.STATUS_FAILURE_ABORTED, "INSTALL_FAILED_VERIFICATION_FAILURE")
-        assertEquals(FailureReason.InstallBlocked, (verification as Failed2).reason)
+        assertEquals(FailureReason.InstallBlocked, (verification as FailedState).reason)
     }
 
     @Test
@@ -200,7 +200,7 @@ class UpdateCheckerTest {
         val checker = checker(4)
         checkAndLog(checker)
         scheduledRunner(checker)
-        val failed = checker.stateView.value as Failed2
+        val failed = checker.stateView.value as FailedState
         assertEquals(FailureReason.VerificationFailed to "sha256", failed.reason to failed.detail)
         assertTrue(app.packageManager.packageInstaller.mySessions.isEmpty())
     }

@@ -40,7 +40,7 @@ import app.updater.Available
 import app.updater.CheckingState
 import app.updater.DisabledState
 import app.updater.Downloading
-import app.updater.Failed2 as Failed
+import app.updater.FailedState as Failed
 import app.updater.Flavor
 import app.updater.IdleState
 import app.updater.Installing
