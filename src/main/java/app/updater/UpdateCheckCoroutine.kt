@@ -39,7 +39,7 @@ public suspend fun UpdateChecker.check(force: Boolean): UpdateState? {
                     prefs.preferences.edit().putLong("lastAcceptedIssuedAt", accepted).apply()
                 }
                 when (decision) {
-                    is Available2 -> {
+                    is AvailableResult -> {
                         // The exact bytes that were accepted.
                         prefs.setSavedEnvelope(Base64.getEncoder().encodeToString(fetch.raw))
                         state.value = decision.toUpdateResult(fetch.result.payload)

@@ -175,7 +175,7 @@ class UpdateChecker(
             ).takeIf { it >= 0 }
         val payload = verified.payload
         val planned = UpdatePolicy.decide(payload, installed, lastIssuedAt)
-        if (planned !is Available2) {
+        if (planned !is AvailableResult) {
             prefs.clearCached(null)
             return
         }
@@ -216,7 +216,7 @@ class UpdateChecker(
         File(config.cacheDir, "priravex-update-${release.versionCode}.apk")
 
     @Suppress("UNCHECKED_CAST")
-    internal fun Available2.toUpdateResult(
+    internal fun AvailableResult.toUpdateResult(
         payload: UpdatePayload,
     ): Available {
         // Side effect: the notes of every result built here are remembered.

@@ -19,6 +19,6 @@ object UpdatePolicy {
             ?: return RejectedResult(RejectReason.FlavorMissing)
         if (installed.sdkInt < release.minSdk) return RejectedResult(RejectReason.DeviceTooOld)
         if (release.versionCode <= installed.versionCode) return UpToDateIssued(payload.issuedAtEpochSec)
-        return Available2(release, installed.versionCode < release.minSupportedVersionCode, payload.issuedAtEpochSec)
+        return AvailableResult(release, installed.versionCode < release.minSupportedVersionCode, payload.issuedAtEpochSec)
     }
 }

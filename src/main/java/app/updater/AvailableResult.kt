@@ -1,7 +1,7 @@
 package app.updater
 
 /** An update that [UpdatePolicy.decide] accepted. */
-public data class Available2(
+public data class AvailableResult(
     val release: FlavorRelease,
     val forced: Boolean,
     /** Issuance time of the verified offer. */
