@@ -6,7 +6,7 @@ import java.util.Set;
 
 public final class UpdateCheckConfig {
 
-    public final InstalledApp2 installed;
+    public final InstalledBuild installed;
     public final ArrayList<String> candidates;
     public final Set trustedSources;
     public final File cacheDir;
@@ -16,8 +16,8 @@ public final class UpdateCheckConfig {
     /**
      * Both intervals are fixed in the constructor and cannot be passed in.
      */
-    public UpdateCheckConfig(InstalledApp2 installedApp2, ArrayList<String> candidates, Set trustedSources, File cacheDir) {
-        this.installed = installedApp2;
+    public UpdateCheckConfig(InstalledBuild installed, ArrayList<String> candidates, Set trustedSources, File cacheDir) {
+        this.installed = installed;
         this.candidates = candidates;
         this.trustedSources = trustedSources;
         this.cacheDir = cacheDir;

@@ -9,7 +9,7 @@ enum class RejectReason { WrongPackage, Rollback, FlavorMissing, DeviceTooOld }
 
 object UpdatePolicy {
     /** [lastAcceptedIssuedAt] is the issuance time (epoch seconds) of the newest offer accepted so far. */
-    fun decide(payload: UpdatePayload, installed: InstalledApp2, lastAcceptedIssuedAt: Long?): UpdateStatus {
+    fun decide(payload: UpdatePayload, installed: InstalledBuild, lastAcceptedIssuedAt: Long?): UpdateStatus {
         if (payload.packageName != installed.packageName) return RejectedResult(RejectReason.WrongPackage)
         // An envelope issued before the last accepted one is an old offer played back.
         if (lastAcceptedIssuedAt != null && payload.issuedAtEpochSec < lastAcceptedIssuedAt) {

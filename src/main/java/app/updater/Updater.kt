@@ -42,7 +42,7 @@ object Updater {
             @Suppress("DEPRECATION")
             pkg.versionCode.toLong()
         }
-        val installed = InstalledApp2(
+        val installed = InstalledBuild(
             app.packageName,
             installedVersionCode,
             flavor,

@@ -86,7 +86,7 @@ class UpdateCheckerTest {
         val verifier = UpdatePayloadParser(keys)
         val pinnedCert = MessageDigest.getInstance("SHA-256").digest(cert.toByteArray()).toHex()
         val config = UpdateCheckConfig(
-            InstalledApp2(app.packageName, installedVersionCode, Flavor.TV, Build.VERSION.SDK_INT),
+            InstalledBuild(app.packageName, installedVersionCode, Flavor.TV, Build.VERSION.SDK_INT),
             arrayListOf(metadataUrl), setOf(pinnedCert), File(app.noBackupFilesDir, "updates"),
         )
         return UpdateChecker(

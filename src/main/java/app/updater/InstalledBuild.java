@@ -1,6 +1,6 @@
 package app.updater;
 
-public final class InstalledApp2 {
+public final class InstalledBuild {
     public final String packageName;
     public final long versionCode;
     public final Flavor flavor;
@@ -10,7 +10,7 @@ public final class InstalledApp2 {
      * No argument is null-checked here, yet equals and hashCode dereference packageName and
      * flavor.
      */
-    public InstalledApp2(String packageName, long versionCode, Flavor flavor, int sdkInt) {
+    public InstalledBuild(String packageName, long versionCode, Flavor flavor, int sdkInt) {
         this.packageName = packageName;
         this.versionCode = versionCode;
         this.flavor = flavor;
@@ -22,21 +22,21 @@ public final class InstalledApp2 {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof InstalledApp2)) {
+        if (!(obj instanceof InstalledBuild)) {
             return false;
         }
-        InstalledApp2 installedApp2 = (InstalledApp2) obj;
-        if (!this.packageName.equals(installedApp2.packageName)) {
+        InstalledBuild other = (InstalledBuild) obj;
+        if (!this.packageName.equals(other.packageName)) {
             return false;
         }
-        if (this.versionCode != installedApp2.versionCode) {
+        if (this.versionCode != other.versionCode) {
             return false;
         }
         // Identity comparison of flavor, which holds for enum-like constants.
-        if (this.flavor != installedApp2.flavor) {
+        if (this.flavor != other.flavor) {
             return false;
         }
-        return this.sdkInt == installedApp2.sdkInt;
+        return this.sdkInt == other.sdkInt;
     }
 
     @Override // java.lang.Object
