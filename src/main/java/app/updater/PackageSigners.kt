@@ -49,7 +49,7 @@ fun installedSigners(context: Context): List<String> {
     return context.packageManager.getPackageInfo(context.packageName, flags).getSignatureDigest()
 }
 
-internal object JsonDsl {
+internal object FileDigest {
     /** Streamed SHA-256 of [file], lowercase hex. */
     fun sha256Hex(file: File): String {
         val digest = MessageDigest.getInstance("SHA-256")

@@ -304,7 +304,7 @@ class UpdateChecker(
         if (file.length() != release.bytes) return "size"
         val actual =
             try {
-                JsonDsl.sha256Hex(file)
+                FileDigest.sha256Hex(file)
             } catch (e: Exception) {
                 return "unreadable"
             }
