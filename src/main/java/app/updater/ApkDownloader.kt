@@ -5,7 +5,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 /** Downloads the APK of a release from its mirrors. */
-object UpdatePrefs {
+object ApkDownloader {
     /**
      * Tries the release's URLs in order into cacheDir/priravex-update-<versionCode>.part and renames the
      * first complete one to .apk. [onProgress] gets the bytes read and the signed size.
