@@ -39,7 +39,7 @@ public suspend fun UpdateChecker.download(): UpdateState? {
             }
         }
         // Each progress callback replaces the state with the new byte count out of release.bytes.
-        val outcome = ApkDownloader.download(downloader, release, config.cacheDir, RetryCallback(this, release, forced))
+        val outcome = ApkDownloader.download(downloader, release, config.cacheDir, DownloadProgressCallback(this, release, forced))
         when (outcome) {
             is DownloadOk -> {
                 val mismatch = verifyApk(outcome.file, release)

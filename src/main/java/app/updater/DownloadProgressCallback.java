@@ -3,15 +3,15 @@ package app.updater;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-public final class RetryCallback implements Function2 {
+public final class DownloadProgressCallback implements Function2 {
     public final UpdateChecker owner;
-    public final FlavorRelease result;
-    public final boolean retry;
+    public final FlavorRelease release;
+    public final boolean forced;
 
-    public RetryCallback(UpdateChecker updateChecker, FlavorRelease flavorRelease, boolean retry) {
+    public DownloadProgressCallback(UpdateChecker updateChecker, FlavorRelease flavorRelease, boolean forced) {
         this.owner = updateChecker;
-        this.result = flavorRelease;
-        this.retry = retry;
+        this.release = flavorRelease;
+        this.forced = forced;
     }
 
     @Override // kotlin.jvm.functions.Function2
@@ -20,8 +20,8 @@ public final class RetryCallback implements Function2 {
         long downloadedBytes = (Long) obj;
         long totalBytes = (Long) obj2;
         // Every progress call publishes a fresh Downloading snapshot carrying the same release and
-        // retry flag.
-        this.owner.state.setValue(new Downloading(this.result, this.retry, downloadedBytes, totalBytes));
+        // forced flag.
+        this.owner.state.setValue(new Downloading(this.release, this.forced, downloadedBytes, totalBytes));
         return Unit.INSTANCE;
     }
 }
