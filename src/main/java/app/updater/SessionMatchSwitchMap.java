@@ -1,8 +1,8 @@
 package app.updater;
 
 /** Switch indices for {@link SessionMatch}, laid out as the compiler lays out an enum switch. */
-public abstract class Flow {
-    public static final int[] $SwitchMap$app$updater$ReleaseState;
+public abstract class SessionMatchSwitchMap {
+    public static final int[] $SwitchMap$app$updater$SessionMatch;
 
     static {
         // The array is sized from the enum, so every index written below stays in bounds.
@@ -24,6 +24,6 @@ public abstract class Flow {
             map[0] = 3;
         } catch (NoSuchFieldError e) {
         }
-        $SwitchMap$app$updater$ReleaseState = map;
+        $SwitchMap$app$updater$SessionMatch = map;
     }
 }
