@@ -2,11 +2,11 @@ package app.updater;
 
 public final class BackoffState {
     /**
-     * attemptCount starts at -1, not 0. The base delay is fixed at 500 ms.
+     * lastPercent starts at -1, not 0. The throttle interval is fixed at 500 ms.
      */
-    public long lastAttemptMs;
-    public final long baseDelayMs = 500L;
-    public int attemptCount = -1;
+    public long lastNotifiedMs;
+    public final long intervalMs = 500L;
+    public int lastPercent = -1;
 
     public BackoffState() {
     }

@@ -13,7 +13,7 @@ class UpdateCollector(
     suspend fun collect(scope: CoroutineScope) {
         // This suspends while stateView keeps emitting, and each call starts with a fresh
         // BackoffState.
-        val backoff = BackoffState()
+        val throttle = BackoffState()
         val updateService = source
         repository.stateView.collect { update ->
             var percent = 0
@@ -28,19 +28,19 @@ class UpdateCollector(
                 }
                 val nowMs = SystemClock.elapsedRealtime()
                 // The notification changes only when the percentage changes.
-                if (percent != backoff.attemptCount) {
+                if (percent != throttle.lastPercent) {
                     // Skip updates that arrive within the interval, except the final one.
-                    if (backoff.attemptCount >= 0 && percent != 100) {
-                        val diff = nowMs - backoff.lastAttemptMs
+                    if (throttle.lastPercent >= 0 && percent != 100) {
+                        val diff = nowMs - throttle.lastNotifiedMs
                         // Only gaps from 0 up to the interval are throttled. A negative gap
                         // still posts.
-                        if (diff in 0L..<backoff.baseDelayMs) {
+                        if (diff in 0L..<throttle.intervalMs) {
                             return@collect
                         }
                     }
                     // Recorded before notifying, so a failed notify still counts.
-                    backoff.attemptCount = percent
-                    backoff.lastAttemptMs = nowMs
+                    throttle.lastPercent = percent
+                    throttle.lastNotifiedMs = nowMs
                     val nm = updateService.getSystemService(NotificationManager::class.java)
                     if (nm != null) {
                         try {
