@@ -7,20 +7,18 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Следит за состоянием [UpdateChecker]: двигает уведомление [UpdateDownloadService] и останавливает сервис, когда загрузка кончилась. */
 class UpdateCollector(
-    private val repository: UpdateChecker,
-    private val source: UpdateDownloadService,
+    private val checker: UpdateChecker,
+    private val updateService: UpdateDownloadService,
 ) {
     suspend fun collect(scope: CoroutineScope) {
         // This suspends while stateView keeps emitting, and each call starts with a fresh
         // BackoffState.
         val throttle = BackoffState()
-        val updateService = source
-        repository.stateView.collect { update ->
+        checker.stateView.collect { update ->
             var percent = 0
             if (update is Downloading) {
-                val progress = update as Downloading
-                val downloaded = progress.read
-                val total = progress.total
+                val downloaded = update.read
+                val total = update.total
                 // Guards against division by zero. Clamping caps the result, so 150 of 100
                 // bytes gives 100, and 37 of 200 gives 18.
                 if (total > 0L) {
