@@ -1,5 +1,6 @@
 package app.tunnel
 
+import android.app.Service
 import com.priravex.vpn.tunnel.PriravexVpnService
 import libXray.LibXray
 
@@ -33,7 +34,7 @@ internal fun PriravexVpnService.packageInstalledCheck(): (String) -> Boolean = {
 /** 터널 오류 시 실패 상태로 전환하고 서비스를 종료한다. */
 internal fun PriravexVpnService.tunnelFailureHandler(): (Throwable) -> Unit = {
     updateStatus(TunnelFailure("error.tunnel.failed"))
-    stopForeground(1)
+    stopForeground(Service.STOP_FOREGROUND_REMOVE)
     stopSelf()
 }
 

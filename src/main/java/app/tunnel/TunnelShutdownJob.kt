@@ -1,5 +1,6 @@
 package app.tunnel
 
+import android.app.Service
 import com.priravex.vpn.tunnel.PriravexVpnService
 
 /**
@@ -12,7 +13,7 @@ internal suspend fun tunnelShutdownJob(service: PriravexVpnService) {
     runSafely({ }) {
         resolverStopFallback(service)
     }
-    // 1 is STOP_FOREGROUND_REMOVE, which also removes the notification.
-    service.stopForeground(1)
+    // STOP_FOREGROUND_REMOVE also removes the notification.
+    service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
     service.stopSelf()
 }

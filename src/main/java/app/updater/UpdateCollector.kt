@@ -1,6 +1,7 @@
 package app.updater
 
 import android.app.NotificationManager
+import android.app.Service
 import android.os.SystemClock
 import com.priravex.vpn.updater.UpdateDownloadService
 import kotlinx.coroutines.CoroutineScope
@@ -54,7 +55,7 @@ class UpdateCollector(
             } else {
                 try {
                     // A failure here is ignored, so stopSelf still runs.
-                    updateService.stopForeground(1)
+                    updateService.stopForeground(Service.STOP_FOREGROUND_REMOVE)
                 } catch (e: Throwable) {
                 }
                 updateService.stopSelf()
