@@ -18,27 +18,27 @@ fun PackageInfo.getSignatureDigest(): List<String> {
 
 /** Package name, versionCode and signers of an APK file, or null when it is no package archive. */
 fun readArchiveFacts(context: Context, file: File): ArchiveFacts? {
-    val info = context.getPackageManager()
+    val packageManager = context.getPackageManager()
     val archivePath = file.absolutePath
     val sdkInt = Build.VERSION.SDK_INT
     // The flags value changes from API 28 on.
     val packageInfoFlags = if (sdkInt >= 28) 134217792 else 64
-    val path = info.getPackageArchiveInfo(archivePath, packageInfoFlags)
+    val archiveInfo = packageManager.getPackageArchiveInfo(archivePath, packageInfoFlags)
     // getPackageArchiveInfo gives null when the file cannot be parsed as a package archive,
     // and this mode then returns null.
-    return if (path == null) {
+    return if (archiveInfo == null) {
         null
     }
     else {
         // getLongVersionCode needs API 28; older versions widen the deprecated int
         // versionCode.
         val versionCode = if (sdkInt >= 28) {
-            path.getLongVersionCode()
+            archiveInfo.getLongVersionCode()
         } else {
             @kotlin.Suppress(names = ["DEPRECATION"])
-            path.versionCode.toLong()
+            archiveInfo.versionCode.toLong()
         }
-        ArchiveFacts(path.packageName, versionCode, path.getSignatureDigest())
+        ArchiveFacts(archiveInfo.packageName, versionCode, archiveInfo.getSignatureDigest())
     }
 }
 

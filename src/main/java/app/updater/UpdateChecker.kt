@@ -112,12 +112,12 @@ class UpdateChecker(
      */
     private fun deleteStaleFiles(release: FlavorRelease) {
         val children = config.cacheDir.listFiles() ?: return
-        for (f in children) {
-            val name = f.name
+        for (file in children) {
+            val name = file.name
             val match = APK_FILE_PATTERN.find(name)
             val versionCode = match?.groupValues?.get(1)?.toLongOrNull()
             if (versionCode != null && versionCode != release.versionCode) {
-                f.delete()
+                file.delete()
             }
         }
     }
@@ -130,8 +130,8 @@ class UpdateChecker(
         val installed = config.installed
         // Drop partial downloads, unknown files and APKs not newer than the
         // installed build.
-        children?.forEach { f ->
-            val name = f.name
+        children?.forEach { file ->
+            val name = file.name
             val match = APK_FILE_PATTERN.find(name)
             val versionCode = match?.groupValues?.get(1)?.toLongOrNull()
             // With installed versionCode 42, "priravex-update-42.apk" and "priravex-update-43.part"
@@ -141,15 +141,15 @@ class UpdateChecker(
                     || versionCode == null
                     || versionCode <= installed.versionCode
                     || match.groupValues[2] == "part"
-            if (isStaleApk) f.delete()
+            if (isStaleApk) file.delete()
         }
         // Restore the cached envelope into the state flow. Re-verify so a
         // tampered prefs file cannot put a forged Available result onto the UI.
         if (endpoint == null) return
-        val s = state.value
+        val current = state.value
         // Only the startup CheckingState is replaced, so a state set since then is never
         // overwritten.
-        if (s !is CheckingState) return
+        if (current !is CheckingState) return
         // Idle unless a cached offer is restored below.
         state.value = IdleState
         val b64 = prefs.preferences.getString(

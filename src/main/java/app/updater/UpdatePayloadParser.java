@@ -124,7 +124,7 @@ public final class UpdatePayloadParser {
         byte[] payload = (byte[]) decodedPayload;
         try {
             signature = Base64.getDecoder().decode(signatureText);
-        } catch (IllegalArgumentException unused2) {
+        } catch (IllegalArgumentException ignored) {
         }
         if (signature == null) {
             return new Rejected(InstallError.BadEnvelope, "sig is not base64");
@@ -139,7 +139,7 @@ public final class UpdatePayloadParser {
             // and re-serializing would change what is verified. Any exception from this call
             // counts as a failed signature.
             new Ed25519Verify(publicKey).verify(signature, payload);
-        } catch (GeneralSecurityException | IllegalArgumentException unused3) {
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             return new Rejected(InstallError.BadSignature, "signature does not verify");
         }
         try {
