@@ -1,6 +1,6 @@
 package app.tun
 
-import app.tunnel.DnsHelpers
+import app.tunnel.PackageNames
 import app.tunnel.ServerConfig
 import app.tunnel.packageInstalledCheck
 import app.vpn.ui.DialerController
@@ -16,7 +16,7 @@ class TunFactory(private val service: PriravexVpnService) : DialerController {
             .addRoute("0.0.0.0", 0)
             .addDnsServer("172.19.0.2")
         val installed = service.packageInstalledCheck()
-        (listOf(service.packageName) + DnsHelpers.filterPackages(config.bypass, service.packageName))
+        (listOf(service.packageName) + PackageNames.filterPackages(config.bypass, service.packageName))
             .filter(installed)
             .forEach { builder.addDisallowedApplication(it) }
         return builder.establish()?.let(::TunHandle)

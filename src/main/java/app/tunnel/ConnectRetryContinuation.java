@@ -4,7 +4,7 @@ import kotlin.ResultKt;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ConnectRetryContinuation extends ContinuationImpl {
-   public final DnsHelpers owner;
+   public final PackageNames owner;
 
    public Object input;
 
@@ -20,7 +20,7 @@ public final class ConnectRetryContinuation extends ContinuationImpl {
 
    public String profileName;
 
-   public ConnectRetryContinuation(DnsHelpers owner, ContinuationImpl completion) {
+   public ConnectRetryContinuation(PackageNames owner, ContinuationImpl completion) {
       super(completion);
       this.owner = owner;
    }

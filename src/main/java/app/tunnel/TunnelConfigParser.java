@@ -120,9 +120,9 @@ public final class TunnelConfigParser {
                   }
                }
 
-               // The filtered list, possibly empty, goes through findMatchingPackages before it is
+               // The filtered list, possibly empty, goes through filterPackages before it is
                // stored.
-               List matchingPackages = DnsHelpers.INSTANCE.filterPackages(packages, null);
+               List matchingPackages = PackageNames.INSTANCE.filterPackages(packages, null);
                return new ServerConfig(serverId, serverName, killSwitch, matchingPackages);
             }
          }

@@ -162,7 +162,7 @@ class XrayTunnelController(
             ?: throw TunnelException("error.tunnel.config")
 
         val sanitizedConfig =
-            protocolConfig.copy(bypass = DnsHelpers.filterPackages(protocolConfig.bypass, null))
+            protocolConfig.copy(bypass = PackageNames.filterPackages(protocolConfig.bypass, null))
         val sanitizedDns = sanitizedConfig.bypass
 
         val currentHandle = tunHandle

@@ -3,14 +3,14 @@ package com.priravex.vpn.core
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
-import app.tunnel.DnsHelpers
+import app.tunnel.PackageNames
 
 public object BypassApps {
     public fun decode(raw: String?): List<String> {
         if (raw.isNullOrBlank()) return emptyList()
         // Malformed JSON or a non-array yields an empty list; non-string elements are dropped.
         val array = runCatching { Json.parseToJsonElement(raw) as? JsonArray }.getOrNull() ?: return emptyList()
-        return DnsHelpers.filterPackages(
+        return PackageNames.filterPackages(
             array.mapNotNull { (it as? JsonPrimitive)?.takeIf { p -> p.isString }?.content },
             null,
         )
@@ -20,17 +20,17 @@ public object BypassApps {
      * JsonPrimitive quotes and escapes each name, so the output parses back through decode.
      */
     public fun encode(packages: List<String>): String =
-        DnsHelpers.filterPackages(packages, null).joinToString(",", "[", "]") { JsonPrimitive(it).toString() }
+        PackageNames.filterPackages(packages, null).joinToString(",", "[", "]") { JsonPrimitive(it).toString() }
 
     public fun withoutPackage(current: List<String>, packageName: String): List<String> =
         current.filter { it != packageName }
 
     public fun toggle(current: List<String>, packageName: String, enabled: Boolean): List<String> {
         // An invalid name leaves the list as is, apart from normalizing.
-        if (!(packageName.length <= 255 && DnsHelpers.HOSTNAME_PATTERN.matches(packageName))) {
-            return DnsHelpers.filterPackages(current, null)
+        if (!(packageName.length <= 255 && PackageNames.PACKAGE_NAME_PATTERN.matches(packageName))) {
+            return PackageNames.filterPackages(current, null)
         }
-        return DnsHelpers.filterPackages(
+        return PackageNames.filterPackages(
             if (enabled) current + packageName else withoutPackage(current, packageName),
             null,
         )
@@ -38,11 +38,11 @@ public object BypassApps {
 
     public fun effective(settings: AppSettings, own: String?): List<String> {
         val preset = if (settings.bypassRuPreset) BypassPresets.RU_PACKAGES else emptySet()
-        return DnsHelpers.filterPackages(settings.bypassApps + preset, own)
+        return PackageNames.filterPackages(settings.bypassApps + preset, own)
     }
 
     public fun summary(settings: AppSettings, own: String?): Summary {
-        val manual = DnsHelpers.filterPackages(settings.bypassApps, own)
+        val manual = PackageNames.filterPackages(settings.bypassApps, own)
         return when {
             // The preset flag wins over manual picks; only picks outside the preset count as
             // extra.

@@ -6,13 +6,13 @@ import java.util.TreeSet
 /**
  * 이름 검사와 폴링 유틸.
  */
-object DnsHelpers {
+object PackageNames {
     /**
      * Names need at least one dot, and each label starts with a letter. Hyphens are rejected.
      * Input is trimmed before the self check, and TreeSet sorting happens before take, so the 1000
      * kept are the alphabetically first.
      */
-    val HOSTNAME_PATTERN = Regex("""^[A-Za-z][A-Za-z0-9_]*(\.[A-Za-z][A-Za-z0-9_]*)+$""")
+    val PACKAGE_NAME_PATTERN = Regex("""^[A-Za-z][A-Za-z0-9_]*(\.[A-Za-z][A-Za-z0-9_]*)+$""")
 
     /** 검증된 상태에서 IP 리터럴이 아닌 [host] 가 설정 목록에 있으면 true. */
     fun isWhitelisted(host: String?, isIpLiteral: Boolean, config: ServerConfig?, ipVerified: Boolean): Boolean =
@@ -22,7 +22,7 @@ object DnsHelpers {
     fun filterPackages(packages: Iterable<String>, selfPackage: String?): List<String> =
         packages.asSequence()
             .map { it.trim() }
-            .filter { it != selfPackage && HOSTNAME_PATTERN.matches(it) }
+            .filter { it != selfPackage && PACKAGE_NAME_PATTERN.matches(it) }
             .toCollection(TreeSet())
             .take(1000)
 
