@@ -4,7 +4,7 @@ import app.config.buildXrayConfig
 import app.health.HealthChecker
 import app.tun.TunHandle
 import app.vpn.ui.DialerController
-import app.xray.XrayCallbacks
+import app.xray.XrayClient
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -28,7 +28,7 @@ import kotlinx.coroutines.withTimeoutOrNull
  */
 class XrayTunnelController(
     private val scope: CoroutineScope,
-    private val xrayClient: XrayCallbacks,
+    private val xrayClient: XrayClient,
     private val tunFactory: DialerController,
     retryDelayProvider: (TunnelState) -> Unit,
     private val healthChecker: HealthChecker?,

@@ -32,7 +32,7 @@ import app.tunnel.tunnelStartJob
 import app.vpn.state.MetaKey
 import app.vpn.state.RepositoryProvider
 import app.vpn.ui.DialerController
-import app.xray.XrayCallbacks
+import app.xray.XrayClient
 import com.priravex.vpn.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +55,7 @@ class PriravexVpnService : VpnService() {
     /** The connect meta of the current session. */
     @JvmField var config: ServerConfig? = null
 
-    var xrayHandle: XrayCallbacks? = null
+    var xrayHandle: XrayClient? = null
 
     /** Set on a reconfigure of a session that was not active yet. */
     var started = false
@@ -121,7 +121,7 @@ class PriravexVpnService : VpnService() {
 
     private fun newTunnel(): XrayTunnelController {
         val protect = protectCallback()
-        val xray = XrayCallbacks { fd -> protect(fd) }
+        val xray = XrayClient { fd -> protect(fd) }
         xrayHandle = xray
         return XrayTunnelController(
             scope,

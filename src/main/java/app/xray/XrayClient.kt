@@ -11,7 +11,7 @@ import libXray.DialerController
 import libXray.LibXray
 
 /** The calls into the Xray core; [core] protects the core's own sockets from the VPN. */
-class XrayCallbacks(val core: DialerController) {
+class XrayClient(val core: DialerController) {
     /** Hands the TUN descriptor to the core; call before [setConfig]. */
     fun start(fd: Int) = LibXray.setTunFd(fd)
 
