@@ -19,9 +19,9 @@ public final class DisconnectContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object result) {
       this.result = result;
-      // Setting the sign bit flags a resume, letting isHealthy continue from savedTunnel instead
+      // Setting the sign bit flags a resume, letting isKillSwitchOn continue from savedTunnel instead
       // of starting over.
       this.label |= Integer.MIN_VALUE;
-      return this.tunnel.isHealthy(this);
+      return this.tunnel.isKillSwitchOn(this);
    }
 }

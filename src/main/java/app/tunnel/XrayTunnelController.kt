@@ -30,14 +30,14 @@ class XrayTunnelController(
     private val scope: CoroutineScope,
     private val xrayClient: XrayClient,
     private val tunFactory: DialerController,
-    retryDelayProvider: (TunnelState) -> Unit,
+    onStatus: (TunnelState) -> Unit,
     private val healthChecker: HealthChecker?,
-    private val startAction: suspend () -> Boolean,
+    private val readKillSwitch: suspend () -> Boolean,
 ) {
     /** Current TUN handle — held so it stays open for the tunnel lifetime. */
     private var tunHandle: TunHandle? = null
 
-    private var appliedRoutes: List<String>? = null
+    private var appliedBypass: List<String>? = null
 
     private var config: ServerConfig? = null
 
@@ -72,25 +72,25 @@ class XrayTunnelController(
     private val mutex: Mutex = Mutex()
 
     /**
-     * Every state change is recorded and passed to retryDelayProvider.
+     * Every state change is recorded and passed to onStatus.
      */
     private val onStateChanged: (TunnelState) -> Unit = { newState ->
         state = newState
-        retryDelayProvider(newState)
+        onStatus(newState)
     }
 
     suspend fun start(
         configText: String,
-        protocol: ServerConfig,
+        serverConfig: ServerConfig,
         keepTun: Boolean,
         restart: Boolean,
     ) = mutex.withLock {
-        connectInternal(configText, protocol, keepTun, restart)
+        connectInternal(configText, serverConfig, keepTun, restart)
     }
 
     suspend fun connectInternal(
         configText: String,
-        protocol: ServerConfig,
+        serverConfig: ServerConfig,
         keepTun: Boolean,
         restart: Boolean,
     ) {
@@ -107,7 +107,7 @@ class XrayTunnelController(
             teardown()
         }
         onStateChanged(Connecting)
-        config = protocol
+        config = serverConfig
         this.configText = configText
         val failure = runCatching { startXray(!reuseTun, restart) }.exceptionOrNull()
         if (failure == null) {
@@ -116,7 +116,7 @@ class XrayTunnelController(
             return
         }
         // Keep the TUN open (blocking traffic) and keep retrying if requested.
-        val keepBlocked = isHealthy() && tunHandle != null
+        val keepBlocked = isKillSwitchOn() && tunHandle != null
         if (keepBlocked) {
             stopXray()
         } else {
@@ -133,12 +133,12 @@ class XrayTunnelController(
         }
     }
 
-    suspend fun reconfigure(configText: String, protocol: ServerConfig): Boolean =
+    suspend fun reconfigure(configText: String, serverConfig: ServerConfig): Boolean =
         mutex.withLock {
             // Only a live, connected tunnel is rebuilt in place. In every other case nothing
             // changes and false is returned.
             if (!stopRequested && !stopped && tunHandle != null && state is Connected) {
-                connectInternal(configText, protocol, keepTun = true, restart = true)
+                connectInternal(configText, serverConfig, keepTun = true, restart = true)
                 true
             } else {
                 false
@@ -163,15 +163,15 @@ class XrayTunnelController(
 
         val sanitizedConfig =
             protocolConfig.copy(bypass = PackageNames.filterPackages(protocolConfig.bypass, null))
-        val sanitizedDns = sanitizedConfig.bypass
+        val sanitizedBypass = sanitizedConfig.bypass
 
         val currentHandle = tunHandle
-        // A new TUN is needed on force, restart, a missing handle, or a sanitized DNS list that
+        // A new TUN is needed on force, restart, a missing handle, or a sanitized app list that
         // differs from the one the current TUN was built with.
         val needsNewTun = force ||
                 currentHandle == null ||
                 restart ||
-                appliedRoutes != sanitizedDns
+                appliedBypass != sanitizedBypass
 
         if (needsNewTun) {
             // Build the replacement TUN before closing the old one.
@@ -187,7 +187,7 @@ class XrayTunnelController(
                 currentHandle?.let { handle -> runCatching { handle.close() } }
             }
             tunHandle = newHandle
-            appliedRoutes = sanitizedDns
+            appliedBypass = sanitizedBypass
         }
 
         try {
@@ -222,15 +222,15 @@ class XrayTunnelController(
             runCatching { handle.close() }
         }
         tunHandle = null
-        appliedRoutes = null
+        appliedBypass = null
     }
 
     fun hasTunnel(): Boolean = tunHandle != null
 
-    suspend fun isHealthy(): Boolean {
+    suspend fun isKillSwitchOn(): Boolean {
         val result =
             try {
-                startAction()
+                readKillSwitch()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -290,13 +290,13 @@ class XrayTunnelController(
             stopXray()
             // With a healthy result the TUN stays open and only Xray is stopped. Otherwise the TUN
             // is closed as well.
-            val keepBlocked = isHealthy()
+            val keepBlocked = isKillSwitchOn()
             if (!keepBlocked) {
                 tunHandle?.let { handle ->
                     runCatching { handle.close() }
                 }
                 tunHandle = null
-                appliedRoutes = null
+                appliedBypass = null
             }
             blocked = keepBlocked && tunHandle != null
             onStateChanged(TunnelFailure("error.tunnel.stopped"))
@@ -333,10 +333,10 @@ class XrayTunnelController(
             while (!controller.stopRequested) {
                 var xrayOk = runCatching { controller.xrayClient.isRunning() }.getOrDefault(false)
                 val checker = controller.healthChecker
-                // Run the health check every maxFailuresBeforeReset passes.
+                // Run the health check every healthCheckEvery passes.
                 if (xrayOk && checker != null) {
                     attempts++
-                    if (attempts >= controller.maxFailuresBeforeReset) {
+                    if (attempts >= controller.healthCheckEvery) {
                         attempts = 0
                         if (checker.check()) {
                             strikes = 0
@@ -400,7 +400,7 @@ class XrayTunnelController(
     private val initialDelayMs = 2_000L
     private val healthCheckAttempts = 3
     private val healthCheckIntervalMs = 700L
-    private val maxFailuresBeforeReset = 15
+    private val healthCheckEvery = 15
     private val maxStrikes = 2
     private val port = 8500
 

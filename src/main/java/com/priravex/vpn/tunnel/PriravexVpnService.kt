@@ -130,7 +130,7 @@ class PriravexVpnService : VpnService() {
             statusCallback(),
             HealthChecker(),
             // Whether the kill switch is on now, so a failure keeps the TUN open.
-            startAction = { prepareConfig()?.killSwitch ?: throw TunnelException("error.tunnel.config") },
+            readKillSwitch = { prepareConfig()?.killSwitch ?: throw TunnelException("error.tunnel.config") },
         )
     }
 
