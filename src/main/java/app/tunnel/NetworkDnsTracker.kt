@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap
 class NetworkDnsTracker(
     private val connectivityManager: ConnectivityManager,
     private val onDnsChanged: (String) -> Unit,
-    internal val capabilityCheck: VpnCapabilityCheck,
+    internal val onNetworkAvailable: VpnCapabilityCheck,
 ) {
     /**
      * Holds the bare address without the port, so publishDns can skip unchanged selections.
@@ -30,7 +30,7 @@ class NetworkDnsTracker(
         // Snapshots without capabilities are skipped.
         val dns = selectDnsServer(
             networkStates.values.mapNotNull { snapshot ->
-                snapshot.capabilities?.let { buildSnapshot(it, snapshot.linkProperties) }
+                snapshot.capabilities?.let { dnsCandidate(it, snapshot.linkProperties) }
             }
         )
         if (dns != null && dns != currentDns) {
@@ -42,7 +42,7 @@ class NetworkDnsTracker(
     /** Keeps [networkStates] current; a network coming up also wakes the blocked retry loop. */
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
-            capabilityCheck.invoke()
+            onNetworkAvailable.invoke()
         }
 
         override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {
@@ -72,7 +72,7 @@ class NetworkDnsTracker(
     }
 
     companion object {
-        private fun buildSnapshot(
+        private fun dnsCandidate(
             capabilities: NetworkCapabilities,
             linkProperties: LinkProperties?,
         ): DnsCandidate {
@@ -100,7 +100,7 @@ class NetworkDnsTracker(
                     !caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) -> null
                     // VPN networks are excluded, so the DNS comes from a non-VPN network.
                     caps.hasVpnTransport() -> null
-                    else -> buildSnapshot(caps, connectivityManager.getLinkProperties(network))
+                    else -> dnsCandidate(caps, connectivityManager.getLinkProperties(network))
                 }
             }
 
