@@ -11,7 +11,7 @@ import com.priravex.vpn.tunnel.PriravexVpnService
 internal suspend fun tunnelShutdownJob(service: PriravexVpnService) {
     // 정지 중 오류는 무시하고 서비스 종료로 넘어간다.
     runSafely({ }) {
-        resolverStopFallback(service)
+        shutdownOrDisconnect(service)
     }
     // STOP_FOREGROUND_REMOVE also removes the notification.
     service.stopForeground(Service.STOP_FOREGROUND_REMOVE)

@@ -21,11 +21,11 @@ import app.tunnel.TunnelState
 import app.tunnel.VpnCapabilityCheck
 import app.tunnel.VpnFlows
 import app.tunnel.XrayTunnelController
-import app.tunnel.configValidation
+import app.tunnel.reconfigureRunning
 import app.tunnel.dnsChangedCallback
 import app.tunnel.protectCallback
-import app.tunnel.resolverDelayedCheck
-import app.tunnel.resolverFlowCollector
+import app.tunnel.stopTunnelWithTimeout
+import app.tunnel.collectNotices
 import app.tunnel.statusCallback
 import app.tunnel.tunnelShutdownJob
 import app.tunnel.tunnelStartJob
@@ -93,7 +93,7 @@ class PriravexVpnService : VpnService() {
     }
 
     override fun onDestroy() {
-        tunnel?.let { runBlocking { resolverDelayedCheck(it) } }
+        tunnel?.let { runBlocking { stopTunnelWithTimeout(it) } }
         dnsTracker?.unregister()
         scope.cancel()
         super.onDestroy()
@@ -109,8 +109,8 @@ class PriravexVpnService : VpnService() {
         this.config = config
         VpnFlows.lockdownEnabled.value = VpnCapabilityCheck(this, 4).invoke() as Boolean
         notices?.cancel()
-        notices = scope.launch { resolverFlowCollector(this@PriravexVpnService, config) }
-        if (configValidation(this, config)) return
+        notices = scope.launch { collectNotices(this@PriravexVpnService, config) }
+        if (reconfigureRunning(this, config)) return
         val configText = RepositoryProvider.get(applicationContext).get(MetaKey.XrayConfig)
             ?: throw TunnelException("error.tunnel.config")
         val tunnel = tunnel ?: newTunnel().also { tunnel = it }

@@ -5,7 +5,7 @@ package app.tunnel
  */
 
 
-internal suspend fun resolverStart(controller: XrayTunnelController) {
+internal suspend fun startWatchdogLoop(controller: XrayTunnelController) {
     // Returns only when runWatchdogLoop returns; any exception it throws propagates to the caller.
     XrayTunnelController.runWatchdogLoop(controller)
 }

@@ -10,7 +10,7 @@ import com.priravex.vpn.tunnel.PriravexVpnService
  */
 
 
-internal suspend fun configValidation(service: PriravexVpnService, config: ServerConfig): Boolean {
+internal suspend fun reconfigureRunning(service: PriravexVpnService, config: ServerConfig): Boolean {
     val repo = RepositoryProvider.get(service.applicationContext)
     val configJson = repo.get(MetaKey.XrayConfig)
 

@@ -5,7 +5,7 @@ package app.tunnel
  */
 
 
-internal suspend fun resolverProbe(controller: XrayTunnelController) {
+internal suspend fun probeHealthLoop(controller: XrayTunnelController) {
     // Returns only when runHealthLoop returns; any exception it throws propagates to the caller.
     XrayTunnelController.runHealthLoop(controller)
 }

@@ -5,7 +5,7 @@ package app.tunnel
  */
 
 
-internal suspend fun resolverHealthCheck(controller: XrayTunnelController) {
+internal suspend fun stopTunnel(controller: XrayTunnelController) {
     // The flag is true only if the state read at this moment is TunnelFailure.
     controller.stop(VpnFlows.connectionStateView.value is TunnelFailure)
 }

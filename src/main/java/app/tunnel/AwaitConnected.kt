@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.first
  */
 
 
-internal suspend fun resolverWatchdog(service: PriravexVpnService) =
+internal suspend fun awaitConnected(service: PriravexVpnService) =
     VpnFlows.connectionStateView.first { state ->
         state is Connected || state is Disconnected || state is Connecting ||
             !(VpnCapabilityCheck(service, 5).invoke() as Boolean)

@@ -7,7 +7,7 @@ import com.priravex.vpn.tunnel.PriravexVpnService
  */
 
 
-internal suspend fun resolverStopFallback(service: PriravexVpnService) {
+internal suspend fun shutdownOrDisconnect(service: PriravexVpnService) {
     // Elvis posts Disconnected when tunnel is null, or when shutdown itself returns null.
     service.tunnel?.shutdown()
         ?: service.updateStatus(Disconnected)

@@ -7,7 +7,7 @@ import com.priravex.vpn.tunnel.PriravexVpnService
  */
 
 
-internal suspend fun resolverFlowCollector(service: PriravexVpnService, config: ServerConfig) {
+internal suspend fun collectNotices(service: PriravexVpnService, config: ServerConfig) {
     // Suspends for as long as collection continues, so cancel the coroutine to stop it.
     VpnFlows.connectionStateView.collect { state -> service.showNotice(state, config) }
 }
