@@ -13,7 +13,7 @@ public final class CountContinuation extends ContinuationImpl {
 
    public int count;
 
-   public kotlinx.coroutines.sync.Mutex flow;
+   public kotlinx.coroutines.sync.Mutex mutex;
 
    public CountContinuation(XrayTunnelController tunnel, ContinuationImpl completion) {
       super(completion);
@@ -23,7 +23,7 @@ public final class CountContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object input) {
       this.input = input;
-      // The sign bit marks a resume, so runWatchdogLoop picks up the saved count and flow from
+      // The sign bit marks a resume, so runWatchdogLoop picks up the saved count and mutex from
       // this frame.
       this.label |= Integer.MIN_VALUE;
       return XrayTunnelController.runWatchdogLoop(this.tunnel, this);

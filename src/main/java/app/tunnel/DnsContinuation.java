@@ -9,7 +9,7 @@ public final class DnsContinuation extends ContinuationImpl {
 
    public int label;
 
-   public app.health.HealthChecker dnsInfo;
+   public app.health.HealthChecker checker;
 
    public XrayTunnelController savedTunnel;
 
@@ -25,7 +25,7 @@ public final class DnsContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object input) {
       this.input = input;
-      // The sign bit flags a resume; runWatchdog then continues with the saved dnsInfo, startIndex
+      // The sign bit flags a resume; runWatchdog then continues with the saved checker, startIndex
       // and count from this frame.
       this.label |= Integer.MIN_VALUE;
       return this.tunnel.runWatchdog(this);

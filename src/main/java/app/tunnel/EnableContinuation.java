@@ -11,7 +11,7 @@ public final class EnableContinuation extends ContinuationImpl {
 
    public XrayTunnelController savedTunnel;
 
-   public kotlinx.coroutines.sync.Mutex statusFlow;
+   public kotlinx.coroutines.sync.Mutex mutex;
 
    public boolean enabled;
 
@@ -23,7 +23,7 @@ public final class EnableContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object input) {
       this.input = input;
-      // Setting the sign bit marks a resume, so stop takes the enabled flag and statusFlow from
+      // Setting the sign bit marks a resume, so stop takes the enabled flag and mutex from
       // these fields, not its false argument.
       this.label |= Integer.MIN_VALUE;
       return this.tunnel.stop(false, this);

@@ -13,7 +13,7 @@ public final class FlowIterationContinuation extends ContinuationImpl {
 
    public XrayTunnelController savedTunnel;
 
-   public kotlinx.coroutines.sync.Mutex flow;
+   public kotlinx.coroutines.sync.Mutex mutex;
 
    public Iterator iterator;
 
@@ -25,7 +25,7 @@ public final class FlowIterationContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object input) {
       this.input = input;
-      // The sign bit flags a resume; reconnectWithRetries continues from the saved flow and
+      // The sign bit flags a resume; reconnectWithRetries continues from the saved mutex and
       // iterator rather than from a fresh call.
       this.label |= Integer.MIN_VALUE;
       return this.tunnel.reconnectWithRetries(this);

@@ -11,7 +11,7 @@ public final class KillSwitchContinuation extends ContinuationImpl {
 
    public ServerConfig serverConfig;
 
-   public kotlinx.coroutines.sync.Mutex statusFlow;
+   public kotlinx.coroutines.sync.Mutex mutex;
 
    public Object result;
 

@@ -13,7 +13,7 @@ public final class ProfileLoadContinuation extends ContinuationImpl {
 
    public ServerConfig serverConfig;
 
-   public kotlinx.coroutines.sync.Mutex statusFlow;
+   public kotlinx.coroutines.sync.Mutex mutex;
 
    public Object savedState;
 

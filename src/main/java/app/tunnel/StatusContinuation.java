@@ -11,7 +11,7 @@ public final class StatusContinuation extends ContinuationImpl {
 
    public XrayTunnelController savedTunnel;
 
-   public kotlinx.coroutines.sync.Mutex statusFlow;
+   public kotlinx.coroutines.sync.Mutex mutex;
 
    public StatusContinuation(XrayTunnelController tunnel, ContinuationImpl completion) {
       super(completion);
@@ -21,7 +21,7 @@ public final class StatusContinuation extends ContinuationImpl {
    @Override
    public final Object invokeSuspend(Object input) {
       this.input = input;
-      // Setting the sign bit flags a resume, letting shutdown continue with the saved statusFlow
+      // Setting the sign bit flags a resume, letting shutdown continue with the saved mutex
       // and savedTunnel.
       this.label |= Integer.MIN_VALUE;
       return this.tunnel.shutdown(this);
