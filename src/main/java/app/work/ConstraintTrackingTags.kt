@@ -1,8 +1,8 @@
 package app.work
 
-import androidx.work.Logger as q_2
+import androidx.work.Logger
 
 object ConstraintTrackingTags {
     @JvmField
-    val TAG: String = q_2.tagWithPrefix("ConstraintTrkngWrkr")
+    val TAG: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 }
