@@ -22,7 +22,7 @@ fun readArchiveFacts(context: Context, file: File): ArchiveFacts? {
     val archivePath = file.absolutePath
     val sdkInt = Build.VERSION.SDK_INT
     // The flags value changes from API 28 on.
-    val packageInfoFlags = if (sdkInt >= 28) 134217792 else 64
+    val packageInfoFlags = if (sdkInt >= 28) PackageManager.GET_SIGNING_CERTIFICATES or PackageManager.GET_SIGNATURES else PackageManager.GET_SIGNATURES
     val archiveInfo = packageManager.getPackageArchiveInfo(archivePath, packageInfoFlags)
     // getPackageArchiveInfo gives null when the file cannot be parsed as a package archive,
     // and this mode then returns null.
@@ -35,7 +35,7 @@ fun readArchiveFacts(context: Context, file: File): ArchiveFacts? {
         val versionCode = if (sdkInt >= 28) {
             archiveInfo.getLongVersionCode()
         } else {
-            @kotlin.Suppress(names = ["DEPRECATION"])
+            @Suppress("DEPRECATION")
             archiveInfo.versionCode.toLong()
         }
         ArchiveFacts(archiveInfo.packageName, versionCode, archiveInfo.getSignatureDigest())
