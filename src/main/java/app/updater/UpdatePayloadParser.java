@@ -158,7 +158,7 @@ public final class UpdatePayloadParser {
         if (root == null) {
             throw new IllegalArgumentException("payload is not a JSON object");
         }
-        JsonPrimitive schemaPrimitive = FontUtils.asNumberPrimitive((JsonElement) root.get("schema"));
+        JsonPrimitive schemaPrimitive = FontUtils.asNumberPrimitive(root.get("schema"));
         Integer schemaValue = schemaPrimitive != null ? JsonElementKt.getIntOrNull(schemaPrimitive) : null;
         if (schemaValue == null) {
             throw new IllegalArgumentException("missing schema");
@@ -166,7 +166,7 @@ public final class UpdatePayloadParser {
         int schema = schemaValue.intValue();
         // Only payload schema 1 is accepted. This is independent of the envelope's "v".
         if (schema != 1) {
-            throw new IllegalArgumentException(("unsupported schema " + schema).toString());
+            throw new IllegalArgumentException("unsupported schema " + schema);
         }
         // A cross-channel payload is rejected, however well signed.
         String payloadChannel = FontUtils.getStringValue("channel", root);
@@ -174,7 +174,7 @@ public final class UpdatePayloadParser {
             throw new IllegalArgumentException("missing channel");
         }
         if (!payloadChannel.equals(this.channel)) {
-            throw new IllegalArgumentException(("channel " + payloadChannel).toString());
+            throw new IllegalArgumentException("channel " + payloadChannel);
         }
         String issuedAt = FontUtils.getStringValue("issuedAt", root);
         if (issuedAt == null) {
@@ -211,7 +211,7 @@ public final class UpdatePayloadParser {
         Iterator flavorIterator = Flavor.registry.iterator();
         while (flavorIterator.hasNext()) {
             Flavor flavor = (Flavor) flavorIterator.next();
-            JsonElement flavorElement = (JsonElement) flavorsObject.get(flavor.id);
+            JsonElement flavorElement = flavorsObject.get(flavor.id);
             if (flavorElement == null) {
                 continue;
             }
@@ -225,17 +225,17 @@ public final class UpdatePayloadParser {
             }
             long versionCode = versionCodeValue.longValue();
             if (!flavor.inRange(versionCode)) {
-                throw new IllegalArgumentException((flavor.id + ".versionCode " + versionCode + " is outside the "
-                        + flavor.id + " range").toString());
+                throw new IllegalArgumentException(flavor.id + ".versionCode " + versionCode + " is outside the "
+                        + flavor.id + " range");
             }
             String versionName = FontUtils.getStringValue("versionName", flavorObject);
             if (versionName == null) {
                 throw new IllegalArgumentException(flavor.id.concat(".versionName"));
             }
             if (!versionNamePattern.matches(versionName)) {
-                throw new IllegalArgumentException(flavor.id.concat(".versionName").toString());
+                throw new IllegalArgumentException(flavor.id.concat(".versionName"));
             }
-            JsonPrimitive minSdkPrimitive = FontUtils.asNumberPrimitive((JsonElement) flavorObject.get("minSdk"));
+            JsonPrimitive minSdkPrimitive = FontUtils.asNumberPrimitive(flavorObject.get("minSdk"));
             Integer minSdkValue = minSdkPrimitive != null ? JsonElementKt.getIntOrNull(minSdkPrimitive) : null;
             if (minSdkValue == null) {
                 throw new IllegalArgumentException(flavor.id.concat(".minSdk"));
@@ -243,7 +243,7 @@ public final class UpdatePayloadParser {
             int minSdk = minSdkValue.intValue();
             // minSdk must lie in 1..1000 inclusive.
             if (1 > minSdk || minSdk >= 1001) {
-                throw new IllegalArgumentException(flavor.id.concat(".minSdk").toString());
+                throw new IllegalArgumentException(flavor.id.concat(".minSdk"));
             }
             // An absent field defaults to 0. A field that is present but not a long is an error
             // rather than a default.
@@ -257,14 +257,14 @@ public final class UpdatePayloadParser {
             }
             // The field must lie in 0..versionCode. Equal to versionCode is allowed.
             if (0 > minSupportedVersionCode || minSupportedVersionCode > versionCode) {
-                throw new IllegalArgumentException(flavor.id.concat(".minSupportedVersionCode").toString());
+                throw new IllegalArgumentException(flavor.id.concat(".minSupportedVersionCode"));
             }
             String sha256 = FontUtils.getStringValue("sha256", flavorObject);
             if (sha256 == null) {
                 throw new IllegalArgumentException(flavor.id.concat(".sha256"));
             }
             if (!sha256Pattern.matches(sha256)) {
-                throw new IllegalArgumentException(flavor.id.concat(".sha256 must be 64 lowercase hex").toString());
+                throw new IllegalArgumentException(flavor.id.concat(".sha256 must be 64 lowercase hex"));
             }
             Long bytesValue = FontUtils.getLongValue("bytes", flavorObject);
             if (bytesValue == null) {
@@ -273,7 +273,7 @@ public final class UpdatePayloadParser {
             long bytes = bytesValue.longValue();
             // bytes must lie in 1..536870912 inclusive, so 512 MiB is the largest size accepted.
             if (1 > bytes || bytes >= 536870913L) {
-                throw new IllegalArgumentException(flavor.id.concat(".bytes").toString());
+                throw new IllegalArgumentException(flavor.id.concat(".bytes"));
             }
             Object urlsElement = flavorObject.get("urls");
             JsonArray urlArray = urlsElement instanceof JsonArray ? (JsonArray) urlsElement : null;
@@ -285,7 +285,7 @@ public final class UpdatePayloadParser {
             // Between 1 and 8 URLs are allowed. The count is checked before any entry is
             // inspected.
             if (1 > size || size >= 9) {
-                throw new IllegalArgumentException(flavor.id.concat(".urls must have 1..8 entries").toString());
+                throw new IllegalArgumentException(flavor.id.concat(".urls must have 1..8 entries"));
             }
             ArrayList urls = new ArrayList(urlArray.size());
             for (Object item : items) {
@@ -303,7 +303,7 @@ public final class UpdatePayloadParser {
                 // A single disallowed URL rejects the whole payload, not only that entry. Accepted
                 // URLs keep their order.
                 if (!FontUtils.isAllowedUrl(url, this.allowCleartext)) {
-                    throw new IllegalArgumentException(flavor.id.concat(".urls entry is not an allowed URL").toString());
+                    throw new IllegalArgumentException(flavor.id.concat(".urls entry is not an allowed URL"));
                 }
                 urls.add(url);
             }
