@@ -33,9 +33,7 @@ public final class UpdatePayload {
         // LinkedHashMap equality ignores insertion order, so payloads whose flavors or notes
         // differ only in order compare equal.
         if (this.schema == updatePayload.schema && this.channel.equals(updatePayload.channel)) {
-            long j = this.issuedAtEpochSec;
-            long j2 = updatePayload.issuedAtEpochSec;
-            return j == j2 && this.packageName.equals(updatePayload.packageName) && this.flavors.equals(updatePayload.flavors) && this.notes.equals(updatePayload.notes);
+            return this.issuedAtEpochSec == updatePayload.issuedAtEpochSec && this.packageName.equals(updatePayload.packageName) && this.flavors.equals(updatePayload.flavors) && this.notes.equals(updatePayload.notes);
         }
         return false;
     }
