@@ -36,7 +36,7 @@ import app.tunnel.TunnelFailure
 import app.tunnel.TunnelNotice
 import app.tunnel.TunnelState2
 import app.ui.UiFunctions
-import app.updater.BackoffState
+import app.updater.ProgressThrottle
 import app.updater.Downloading
 import app.updater.UpdateState
 import com.priravex.vpn.tunnel.PriravexVpnService
@@ -57,7 +57,7 @@ class StateCollector(
 ) : FlowCollector<Any?> {
 
     constructor(predicate: suspend (Any?) -> Any?, result: Ref.ObjectRef<Any?>) : this(predicate as SuspendBlockBase, 5, result)
-    constructor(backoff: BackoffState, service: UpdateDownloadService, scope: CoroutineScope) : this(backoff, 7, service)
+    constructor(backoff: ProgressThrottle, service: UpdateDownloadService, scope: CoroutineScope) : this(backoff, 7, service)
 
     override suspend fun emit(value: Any?) {
         // Stays 0 when the download size is unknown.

@@ -13,8 +13,8 @@ class UpdateCollector(
 ) {
     suspend fun collect(scope: CoroutineScope) {
         // This suspends while stateView keeps emitting, and each call starts with a fresh
-        // BackoffState.
-        val throttle = BackoffState()
+        // ProgressThrottle.
+        val throttle = ProgressThrottle()
         checker.stateView.collect { update ->
             var percent = 0
             if (update is Downloading) {

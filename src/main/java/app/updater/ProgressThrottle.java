@@ -1,6 +1,6 @@
 package app.updater;
 
-public final class BackoffState {
+public final class ProgressThrottle {
     /**
      * lastPercent starts at -1, not 0. The throttle interval is fixed at 500 ms.
      */
@@ -8,6 +8,6 @@ public final class BackoffState {
     public final long intervalMs = 500L;
     public int lastPercent = -1;
 
-    public BackoffState() {
+    public ProgressThrottle() {
     }
 }
