@@ -23,10 +23,10 @@ public final class UpToDateChecked implements UpdateState {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        long j = this.checkedAtMs;
+        long value = this.checkedAtMs;
         // This is the Long.hashCode formula. For example, (1L << 32) | 1 hashes to 0 because the
         // two halves cancel.
-        return (int) (j ^ (j >>> 32));
+        return (int) (value ^ (value >>> 32));
     }
 
     @Override // java.lang.Object

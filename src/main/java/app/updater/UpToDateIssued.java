@@ -28,8 +28,8 @@ public final class UpToDateIssued implements UpdateStatus {
 
     @Override // java.lang.Object
     public final int hashCode() {
-        long j = this.issuedAt;
-        return (int) (j ^ (j >>> 32));
+        long value = this.issuedAt;
+        return (int) (value ^ (value >>> 32));
     }
 
     @Override // java.lang.Object
