@@ -1,22 +1,22 @@
 package sdkversion
 
 import android.os.Build
-import android.os.ext.SdkExtensions as ExtensionVersions
+import android.os.ext.SdkExtensions
 
 /**
  * SDK level checks.
  */
 internal object VersionCompat {
     /**
-     * Runs once, on first access to this object. ExtensionVersions.get is called only on API 30
+     * Runs once, on first access to this object. SdkExtensions.getExtensionVersion is called only on API 30
      * and up.
      */
     init {
-        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.getExtensionVersion(30)
-        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.getExtensionVersion(31)
-        if (Build.VERSION.SDK_INT >= 30) ExtensionVersions.getExtensionVersion(33)
+        if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(30)
+        if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(31)
+        if (Build.VERSION.SDK_INT >= 30) SdkExtensions.getExtensionVersion(33)
         if (Build.VERSION.SDK_INT >= 30) {
-            ExtensionVersions.getExtensionVersion(1000000)
+            SdkExtensions.getExtensionVersion(1000000)
         }
     }
 
