@@ -10,8 +10,8 @@ public final class ResultPair {
     public final ActivityResultCallback first;
     public final ActivityResultContract second;
 
-    public ResultPair(ActivityResultCallback dialerController, ActivityResultContract deleteIconCache) {
-        this.first = dialerController;
-        this.second = deleteIconCache;
+    public ResultPair(ActivityResultCallback callback, ActivityResultContract contract) {
+        this.first = callback;
+        this.second = contract;
     }
 }
