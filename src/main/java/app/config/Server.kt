@@ -1,6 +1,5 @@
 package app.config
 
-import app.config.Proto as Protocol
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -8,14 +7,14 @@ data class Server(
     val name: String,
     val address: String,
     val port: Int,
-    val proto: Protocol,
+    val proto: Proto,
     val shareLink: String,
     val latency: Int? = null
 ) {
     /** The share link is the server's identity everywhere (selection, latencies, the tunnel). */
     val id: String get() = shareLink
 
-    val protocol: Protocol get() = proto
+    val protocol: Proto get() = proto
 
     companion object {
         /** Share-link scheme prefixes accepted as connectable servers. */

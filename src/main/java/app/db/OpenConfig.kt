@@ -1,7 +1,7 @@
 package app.db
 
 import android.content.Context
-import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as OpenCallback
+import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback
 
 /**
  * Context and name may be null. Both flags are stored as given.
@@ -9,7 +9,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper.Callback as OpenCallback
 class OpenConfig(
     val context: Context?,
     val name: String?,
-    val callback: OpenCallback,
+    val callback: Callback,
     val inMemory: Boolean,
     val multiProcess: Boolean,
 )

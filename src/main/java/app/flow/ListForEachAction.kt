@@ -1,7 +1,7 @@
 package app.flow
 
-import androidx.compose.ui.layout.Placeable as PlaceableItem
-import androidx.compose.ui.layout.Placeable.PlacementScope as ItemPlacement
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.Placeable.PlacementScope
 import java.util.ArrayList
 import kotlin.jvm.internal.Lambda
 
@@ -14,15 +14,15 @@ class ListForEachAction(
 ) : Lambda<Any?>(1), (Any?) -> Any? {
 
     override fun invoke(arg: Any?): Any? {
-        val measureScope = arg as ItemPlacement
+        val placementScope = arg as PlacementScope
         when (kind) {
-            // Each element must be a PlaceableItem, or the cast throws. An empty list places
+            // Each element must be a Placeable, or the cast throws. An empty list places
             // nothing.
-            0 -> for (i in items.indices) with(measureScope) { (items[i] as PlaceableItem).place(0, 0) }
-            1 -> for (i in items.indices) with(measureScope) { (items[i] as PlaceableItem).placeRelative(0, 0) }
+            0 -> for (i in items.indices) with(placementScope) { (items[i] as Placeable).place(0, 0) }
+            1 -> for (i in items.indices) with(placementScope) { (items[i] as Placeable).placeRelative(0, 0) }
             // Visits the same indices as indices.
-            2 -> for (i in 0..items.lastIndex) with(measureScope) { (items[i] as PlaceableItem).placeRelative(0, 0) }
-            else -> for (i in items.indices) with(measureScope) { (items[i] as PlaceableItem).placeWithLayer(0, 0) }
+            2 -> for (i in 0..items.lastIndex) with(placementScope) { (items[i] as Placeable).placeRelative(0, 0) }
+            else -> for (i in items.indices) with(placementScope) { (items[i] as Placeable).placeWithLayer(0, 0) }
         }
         return Unit
     }

@@ -1,10 +1,10 @@
 package app.flow2
 
-import androidx.compose.ui.Modifier.Element as UpdateStatus
+import androidx.compose.ui.Modifier.Element
 import kotlin.Function2
 import kotlin.jvm.internal.Lambda
 
- class ElementJoiner(size: Int) : Lambda<String>(size), Function2<String, UpdateStatus, String> {
+ class ElementJoiner(size: Int) : Lambda<String>(size), Function2<String, Element, String> {
      companion object {
          val JOINER = ElementJoiner(2)
      }
@@ -15,6 +15,6 @@ import kotlin.jvm.internal.Lambda
       */
      override fun invoke(
          acc: String,
-         element: UpdateStatus
+         element: Element
      ): String = if (acc.isEmpty()) element.toString() else "$acc, $element"
  }
