@@ -16,8 +16,8 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
-import app.util.decodeBase64OrNull as decodeBase64
-import app.util.urlDecodeOrNull as decodeUrl
+import app.util.decodeBase64OrNull
+import app.util.urlDecodeOrNull
 
 object ProxyConfigBuilder {
 
@@ -213,7 +213,7 @@ object ProxyConfigBuilder {
             }
             Proto.vmess -> {
                 val encoded = server.shareLink.replace("vmess://", "").substringBefore("#")
-                val decoded = encoded.decodeBase64()
+                val decoded = encoded.decodeBase64OrNull()
                     ?: throw ConfigException("Invalid share link format")
                 // Invalid JSON and a non-object top level both end in the same ConfigException.
                 val vmess = runCatching { Json.parseToJsonElement(decoded).jsonObject }.getOrNull()
@@ -303,7 +303,7 @@ object ProxyConfigBuilder {
                     val serverPart = body.substring(atIdx + 1)
 
                     // Try base64-decode the method:password part first
-                    val decoded = methodPassPart.decodeBase64()
+                    val decoded = methodPassPart.decodeBase64OrNull()
                     if (decoded != null) {
                         val parts = decoded.split(":", limit = 2)
                         if (parts.size == 2) { method = parts[0]; password = parts[1] }
@@ -568,7 +568,7 @@ object ProxyConfigBuilder {
         val fragIdx = url.lastIndexOf('#')
         val remarks: String
         if (fragIdx >= 0) {
-            remarks = url.substring(fragIdx + 1).decodeUrl() ?: ""
+            remarks = url.substring(fragIdx + 1).urlDecodeOrNull() ?: ""
             url = url.substring(0, fragIdx)
         } else {
             remarks = ""
@@ -586,7 +586,7 @@ object ProxyConfigBuilder {
                 val eqIdx = pair.indexOf('=')
                 if (eqIdx >= 0) {
                     val key = pair.substring(0, eqIdx)
-                    val value = pair.substring(eqIdx + 1).decodeUrl() ?: pair.substring(eqIdx + 1)
+                    val value = pair.substring(eqIdx + 1).urlDecodeOrNull() ?: pair.substring(eqIdx + 1)
                     params[key] = value
                 }
             }
