@@ -27,12 +27,10 @@ sealed interface RulesResult {
 /** Why a rules text was refused. */
 enum class FailureReason { Malformed, UnsupportedVersion, TooSmall }
 
-typealias RejectReason = FailureReason
-
 /** The result of parsing a rules text. */
 sealed interface ParsedRules
 
-data class Rejected(val reason: RejectReason) : ParsedRules
+data class Rejected(val reason: FailureReason) : ParsedRules
 
 /** The rules cache file, smart-routing-cache.json, in the directory that [dirProvider] gives. */
 class CacheStorage(private val dirProvider: () -> File) {

@@ -42,7 +42,7 @@ class RoutingRulesStore(
 
     /** The cached rules, else the bundled snapshot's, else none. */
     fun current(): RoutingRules = readCache()?.second
-        ?: (SubscriptionParser.parseSubscription(supplier(), false) as? ValidRules)?.rules
+        ?: (RoutingRulesParser.parseRules(supplier(), false) as? ValidRules)?.rules
         ?: RoutingRules.EMPTY
 
     private fun fetch(force: Boolean): RulesResult {
@@ -89,7 +89,7 @@ class RoutingRulesStore(
                                 val raw = String(bodyBytes, Charsets.UTF_8)
                                 // Only a body that parses is stored; a rejected body leaves the
                                 // previous cache in place.
-                                when (val result = SubscriptionParser.parseSubscription(raw, true)) {
+                                when (val result = RoutingRulesParser.parseRules(raw, true)) {
                                     is ValidRules -> {
                                         storage.write(
                                             CachedRoutingRules(
@@ -132,7 +132,7 @@ class RoutingRulesStore(
             }
         }.getOrNull() ?: return null
         // The cached text is parsed again, so a cache the parser now rejects is treated as absent.
-        val parsed = SubscriptionParser.parseSubscription(cached.raw, true) as? ValidRules ?: return null
+        val parsed = RoutingRulesParser.parseRules(cached.raw, true) as? ValidRules ?: return null
         return Pair(cached, parsed.rules)
     }
 }

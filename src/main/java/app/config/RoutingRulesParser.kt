@@ -10,21 +10,21 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 
-object SubscriptionParser {
+object RoutingRulesParser {
     /**
      * Returns Malformed when the text is not JSON or its root is not an object. When
-     * existingServers is true, a list that parses but is too small is rejected as TooSmall instead
+     * enforceMinimum is true, a list that parses but is too small is rejected as TooSmall instead
      * of being accepted.
      */
-    fun parseSubscription(raw: String, existingServers: Boolean): ParsedRules = when (
+    fun parseRules(raw: String, enforceMinimum: Boolean): ParsedRules = when (
         val root = runCatching { JSON.parseToJsonElement(raw) }.getOrNull() as? JsonObject
     ) {
-        null -> Rejected(RejectReason.Malformed)
+        null -> Rejected(FailureReason.Malformed)
         else -> {
             // Version must be the JSON number 1. A quoted "1", 1.0, null or a missing key all give
             // UnsupportedVersion.
             if ((root["version"] as? JsonPrimitive)?.takeUnless { it.isString }?.intOrNull != 1) {
-                Rejected(RejectReason.UnsupportedVersion)
+                Rejected(FailureReason.UnsupportedVersion)
             } else {
                 val direct = root["direct"] as? JsonObject
                 val proxy = root["proxy"] as? JsonObject
@@ -40,13 +40,13 @@ object SubscriptionParser {
                         .distinct()
                 val proxyDomains = proxy?.get("domains").jsonStrings().mapNotNull { normalizeDomainRule(it) }.distinct()
                 val routingRules = RoutingRules(directDomains = directDomains, directIps = ips, proxyDomains = proxyDomains)
-                if (existingServers) {
+                if (enforceMinimum) {
                     // Only IPv4 ranges count towards the minimum size
                     val count = ips.count { ':' !in it }
                     if (routingRules.directDomains.size < 200) {
-                        Rejected(RejectReason.TooSmall)
+                        Rejected(FailureReason.TooSmall)
                     } else if (count < 500) {
-                        Rejected(RejectReason.TooSmall)
+                        Rejected(FailureReason.TooSmall)
                     } else {
                         ValidRules(routingRules)
                     }
@@ -129,7 +129,7 @@ object SubscriptionParser {
     }
 
     /**
-     * Non-lenient parsing makes unquoted keys or values fail, which parseSubscription reports as
+     * Non-lenient parsing makes unquoted keys or values fail, which parseRules reports as
      * Malformed.
      */
     val JSON =
