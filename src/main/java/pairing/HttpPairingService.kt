@@ -110,7 +110,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                                         (parsedOrNull?.expiresIn ?: 600L).coerceIn(1L, 900L)
                                 val pollSec: Long =
                                         (parsedOrNull?.interval ?: 3L).coerceIn(2L, 30L)
-                                WrapperState(
+                                CodeCreated(
                                     PairingCode(
                                             normalizedCodeOrNull,
                                             pollTokenOrNull,
@@ -126,7 +126,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                     // or not numeric, 5 seconds is used.
                     429 ->
                             tmpRes =
-                                    RetryAfterState(
+                                    CreateRateLimited(
                                             response.retryAfter ?: 5L,
                                     )
                     else -> tmpRes = PairingResult.CreateFailed
@@ -149,7 +149,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                     when (response.code) {
                         410 -> PollResult.Expired
                         422 -> PollResult.InvalidCode
-                        429 -> RetryAfterTimer(response.retryAfter ?: 5L)
+                        429 -> PollRateLimited(response.retryAfter ?: 5L)
                         200 -> {
                             val parsedOrNull: PollResponse? =
                                     if (response.body.isNotEmpty()) {

@@ -81,7 +81,7 @@ class LoginPoller(
                     }
                     if (clock() >= expiresAtMs) return PollOutcome.Expired
                 }
-                when (val result = service.pollPairing(request.label)) {
+                when (val result = service.pollPairing(request.pollToken)) {
                     is Pending -> {
                         val expiresInSec = result.expiresInSec
                         if (expiresInSec != null) {
@@ -100,14 +100,14 @@ class LoginPoller(
                     }
                     is PairedSecret -> {
                         cancelOnExit = false
-                        if (!predicate(result.pairingId)) {
+                        if (!predicate(result.subscriptionUrl)) {
                             setState(generation, UnpairedState)
                             return PollOutcome.Done
                         }
                         // A stale run must not deliver its result through onResult.
                         if (generation != this.generation) return PollOutcome.Done
-                        setState(generation, PairedState(result.pairingId))
-                        onResult(result.pairingId)
+                        setState(generation, PairedState(result.subscriptionUrl))
+                        onResult(result.subscriptionUrl)
                         return PollOutcome.Done
                     }
                     PollResult.Expired -> {
@@ -119,7 +119,7 @@ class LoginPoller(
                         setState(generation, Declined)
                         return PollOutcome.Done
                     }
-                    is RetryAfterTimer -> intervalMs = max(result.retryAfterSec * 1000, baseIntervalMs)
+                    is PollRateLimited -> intervalMs = max(result.retryAfterSec * 1000, baseIntervalMs)
                     PollResult.NoResponse, PollResult.PollFailed -> {
                         // Exponential backoff from the base interval, capped at 30 s.
                         val attempt = failures++
@@ -138,7 +138,7 @@ class LoginPoller(
             }
             // Drop the request on the server unless it was finished or is being taken over by a newer run.
             if (cancelOnExit && (!retrying || generation == this.generation)) {
-                cancelRequest(request.label)
+                cancelRequest(request.pollToken)
             }
         }
     }
@@ -157,15 +157,15 @@ class LoginPoller(
             val result = withContext(NonCancellable) { service.createPairing() }
             // A stale or cancelled run drops a freshly started request and writes no state.
             if (generation != this.generation || !coroutineContext.isActive) {
-                if (result is WrapperState) {
-                    cancelRequest(result.state.label)
+                if (result is CodeCreated) {
+                    cancelRequest(result.pairingCode.pollToken)
                 }
                 return
             }
             when (result) {
-                is WrapperState -> {
+                is CodeCreated -> {
                     failures = 0
-                    when (awaitApproval(generation, result.state, null)) {
+                    when (awaitApproval(generation, result.pairingCode, null)) {
                         PollOutcome.Expired -> {
                             // Expirations of the resumed request are not counted, so four fresh
                             // codes may expire before giving up.
@@ -178,7 +178,7 @@ class LoginPoller(
                         PollOutcome.Done -> return
                     }
                 }
-                is RetryAfterState -> {
+                is CreateRateLimited -> {
                     // Rate limits count as failures, checked after the wait, so the sixth
                     // consecutive one ends after waiting.
                     val waitMs = result.retryAfterSec * 1000
@@ -234,11 +234,11 @@ class LoginPoller(
         val request = activeRequest
         return when (val state = state.value) {
             is WaitingState -> if (request != null && request.code == state.code) {
-                PairingCodeSnapshot(state.code, request.label, state.expiresAtMs, request.every)
+                PairingCodeSnapshot(state.code, request.pollToken, state.expiresAtMs, request.every)
             } else {
                 null
             }
-            is PairedState -> PairedSnapshot(state.pairingId)
+            is PairedState -> PairedSnapshot(state.subscriptionUrl)
             else -> null
         }
     }

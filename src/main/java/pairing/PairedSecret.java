@@ -1,13 +1,13 @@
 package pairing;
 
 /**
- * Poll result carrying the pairing id; toString hides it and comparison is by identity.
+ * Poll result carrying the subscription URL; toString hides it and comparison is by identity.
  */
 public final class PairedSecret implements PollResult {
-    public final String pairingId;
+    public final String subscriptionUrl;
 
-    public PairedSecret(String pairingId) {
-        this.pairingId = pairingId;
+    public PairedSecret(String subscriptionUrl) {
+        this.subscriptionUrl = subscriptionUrl;
     }
 
     @Override

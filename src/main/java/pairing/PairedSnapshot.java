@@ -5,16 +5,16 @@ import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 public final class PairedSnapshot implements PairingSnapshot {
-    public final String deviceId;
+    public final String subscriptionUrl;
 
-    public PairedSnapshot(String deviceId) {
-        this.deviceId = deviceId;
+    public PairedSnapshot(String subscriptionUrl) {
+        this.subscriptionUrl = subscriptionUrl;
     }
 
     @Override
     public List toSnapshotList() {
-        // Two-element list tagged "paired"; toString never prints deviceId.
-        return CollectionsKt.listOf(new String[]{"paired", deviceId});
+        // Two-element list tagged "paired"; toString never prints subscriptionUrl.
+        return CollectionsKt.listOf(new String[]{"paired", subscriptionUrl});
     }
 
     @Override

@@ -1,13 +1,13 @@
 package pairing;
 
 /**
- * No equals override, so comparison is by identity; toString hides pairingId.
+ * No equals override, so comparison is by identity; toString hides subscriptionUrl.
  */
 public final class PairedState implements ConnectionState {
-    public final String pairingId;
+    public final String subscriptionUrl;
 
-    public PairedState(String pairingId) {
-        this.pairingId = pairingId;
+    public PairedState(String subscriptionUrl) {
+        this.subscriptionUrl = subscriptionUrl;
     }
 
     @Override

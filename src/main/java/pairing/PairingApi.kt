@@ -16,7 +16,7 @@ interface PairingApi {
 }
 
 /**
- * A created code ([WrapperState]), a rate limit ([RetryAfterState]), or one of the failures below.
+ * A created code ([CodeCreated]), a rate limit ([CreateRateLimited]), or one of the failures below.
  */
 interface PairingResult {
     data object NoResponse : PairingResult
@@ -25,7 +25,7 @@ interface PairingResult {
 }
 
 /**
- * [Pending], paired ([PairedSecret]), slow down ([RetryAfterTimer]), or one of the answers below.
+ * [Pending], paired ([PairedSecret]), slow down ([PollRateLimited]), or one of the answers below.
  */
 interface PollResult {
     data object Expired : PollResult

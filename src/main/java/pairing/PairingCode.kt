@@ -5,13 +5,13 @@ package pairing
  */
 public class PairingCode(
     public val code: String,
-    public val label: String,
+    public val pollToken: String,
     public val ttl: Long,
     public val botUrl: String,
     public val every: Long,
 ) {
     /**
-     * Only the first two characters are printed; label and botUrl are left out. A code of two
+     * Only the first two characters are printed; pollToken and botUrl are left out. A code of two
      * characters or fewer is printed whole.
      */
     override fun toString(): String =

@@ -61,8 +61,8 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
      * Mode 0 reads each value through its Ref holder when invoked, so values assigned after
      * construction are the ones written.
      */
-    public override operator fun invoke(p1: Any?): Any? = when (mode) {0 -> {
-        val obj = p1 as JsonObjectBuilder
+    public override operator fun invoke(arg: Any?): Any? = when (mode) {0 -> {
+        val obj = arg as JsonObjectBuilder
         val addressRef: Ref.ObjectRef<*> = ref1 as Ref.ObjectRef<*>
         obj.put("address", addressRef.element as String)
         val portRef: Ref.IntRef = ref4 as Ref.IntRef
@@ -74,7 +74,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
         Unit
     }
     1 -> {
-        val url = p1 as String
+        val url = arg as String
         // The trimmed URL replaces the text, the flag is cleared and the other state and the view
         // model error are reset.
         val trimmed = url.trim()
@@ -85,7 +85,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
         Unit
     }
     else -> {
-        p1 as DisposableEffectScope
+        arg as DisposableEffectScope
         val loginPoller = ref2 as LoginPoller
         val caller = ref1 as ComposeHost
         caller.session = loginPoller::snapshot
@@ -99,14 +99,14 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                 // passed with that generation.
                 loginPoller.generation = loginPoller.generation + 1
                 val generation = loginPoller.generation
-                val deviceId = action.deviceId
+                val subscriptionUrl = action.subscriptionUrl
                 val state = if ((loginPoller.predicate.invoke(
-                    deviceId,
-                ) as Boolean)) PairedState(deviceId) else UnpairedState
+                    subscriptionUrl,
+                ) as Boolean)) PairedState(subscriptionUrl) else UnpairedState
                 loginPoller.setState(generation, state)
                 if (state is PairedState) {
-                    // onResult fires only when the predicate accepted the device id.
-                    loginPoller.onResult.invoke(deviceId)
+                    // onResult fires only when the predicate accepted the subscription URL.
+                    loginPoller.onResult.invoke(subscriptionUrl)
                 }
             }
  else {

@@ -1,13 +1,13 @@
 package pairing;
 
 /**
- * Poll result holding a delay in seconds; equality uses only that value, and toString matches
- * RetryAfterState's.
+ * Equality uses retryAfterSec only; toString prints "RateLimited", the same text PollRateLimited
+ * prints, so log lines can't tell them apart.
  */
-public final class RetryAfterTimer implements PollResult {
+public final class CreateRateLimited implements PairingResult {
     public final long retryAfterSec;
 
-    public RetryAfterTimer(long retryAfterSec) {
+    public CreateRateLimited(long retryAfterSec) {
         this.retryAfterSec = retryAfterSec;
     }
 
@@ -16,10 +16,10 @@ public final class RetryAfterTimer implements PollResult {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof RetryAfterTimer)) {
+        if (!(obj instanceof CreateRateLimited)) {
             return false;
         }
-        RetryAfterTimer that = (RetryAfterTimer) obj;
+        CreateRateLimited that = (CreateRateLimited) obj;
         return retryAfterSec == that.retryAfterSec;
     }
 

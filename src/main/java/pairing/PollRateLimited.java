@@ -1,13 +1,13 @@
 package pairing;
 
 /**
- * Equality uses retryAfterSec only; toString prints "RateLimited", the same text RetryAfterTimer
- * prints, so log lines can't tell them apart.
+ * Poll result holding a delay in seconds; equality uses only that value, and toString matches
+ * CreateRateLimited's.
  */
-public final class RetryAfterState implements PairingResult {
+public final class PollRateLimited implements PollResult {
     public final long retryAfterSec;
 
-    public RetryAfterState(long retryAfterSec) {
+    public PollRateLimited(long retryAfterSec) {
         this.retryAfterSec = retryAfterSec;
     }
 
@@ -16,10 +16,10 @@ public final class RetryAfterState implements PairingResult {
         if (this == obj) {
             return true;
         }
-        if (!(obj instanceof RetryAfterState)) {
+        if (!(obj instanceof PollRateLimited)) {
             return false;
         }
-        RetryAfterState that = (RetryAfterState) obj;
+        PollRateLimited that = (PollRateLimited) obj;
         return retryAfterSec == that.retryAfterSec;
     }
 
