@@ -15,8 +15,8 @@ object HostNormalizer {
             s = URL_SCHEME_PATTERN.replace(s, "")
             val pathStart = s.indexOfFirst { it == '/' || it == '?' || it == '#' }
             if (pathStart >= 0) s = s.substring(0, pathStart)
-            val atAt = s.lastIndexOf('@')
-            if (atAt >= 0) s = s.substring(atAt + 1)
+            val atIndex = s.lastIndexOf('@')
+            if (atIndex >= 0) s = s.substring(atIndex + 1)
             s = PORT_PATTERN.replace(s, "")
             s = s.removePrefix("*.").trimEnd('.').lowercase()
             if (s.isEmpty()) return@mapNotNull null

@@ -21,30 +21,30 @@ internal class OutboundJsonLambda : Function1<JsonObjectBuilder, Unit> {
         this.server = server
     }
 
-    public override operator fun invoke(p1: JsonObjectBuilder) {
+    public override operator fun invoke(builder: JsonObjectBuilder) {
         when (mode) {0 -> {
-            p1.put("address", server.address)
-            p1.put("port", server.port)
-            p1.put("password", server.uuid)
+            builder.put("address", server.address)
+            builder.put("port", server.port)
+            builder.put("password", server.uuid)
             Unit
         }
         1 -> {
-            p1.put("address", server.address)
-            p1.put("port", server.port)
+            builder.put("address", server.address)
+            builder.put("port", server.port)
             val value = JsonArrayBuilder()
             value.addJsonObject(OutboundJsonLambda(server, 2))
-            p1.put("users", value.build())
+            builder.put("users", value.build())
             Unit
         }
         else -> {
-            p1.put("id", server.uuid)
+            builder.put("id", server.uuid)
             val params = server.params
             // A missing encryption parameter is written as "none".
             val value = params["encryption"] as String?
-            p1.put("encryption", value ?: "none")
+            builder.put("encryption", value ?: "none")
             val flow = params["flow"] as String?
             if (flow != null && flow.length > 0) {
-                p1.put("flow", flow)
+                builder.put("flow", flow)
             }
             Unit
         }

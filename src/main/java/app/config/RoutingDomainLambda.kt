@@ -23,25 +23,25 @@ internal class RoutingDomainLambda : Function1<JsonArrayBuilder, Unit> {
     /**
      * Entries are added in list order without filtering.
      */
-    public override operator fun invoke(p1: JsonArrayBuilder) {
+    public override operator fun invoke(array: JsonArrayBuilder) {
         when (mode) {0 -> {
             ProxyConfigBuilder.PRIVATE_NETWORKS.forEach {
-                p1.add(it)
+                array.add(it)
             }
             rules.directIps.forEach {
-                p1.add(it)
+                array.add(it)
             }
             Unit
         }
         1 -> {
             rules.directDomains.forEach {
-                p1.add(it)
+                array.add(it)
             }
             Unit
         }
         else -> {
             rules.proxyDomains.forEach {
-                p1.add(it)
+                array.add(it)
             }
             Unit
         }

@@ -55,7 +55,7 @@ object ServerSerializer : GeneratedSerializer<Server> {
         val composite = decoder.beginStructure(descriptor)
         var name: String? = null
         var address: String? = null
-        // 0 is a placeholder. Whether port was actually read is recorded in the mask i, not in
+        // 0 is a placeholder. Whether port was actually read is recorded in the mask seen, not in
         // this value.
         var port = 0
         var proto: Proto? = null
@@ -63,22 +63,22 @@ object ServerSerializer : GeneratedSerializer<Server> {
         var latency: Int? = null
         // Bit n is set once element n has been read. All five required elements give 31, and
         // adding latency gives 63. A required element left unread fails the mask check.
-        var i = 0
+        var seen = 0
         var decoding = true
         while (decoding) {
             when (val index = composite.decodeElementIndex(descriptor)) {
                 -1 -> decoding = false
                 0 -> {
                     name = composite.decodeStringElement(descriptor, 0)
-                    i = i or 1
+                    seen = seen or 1
                 }
                 1 -> {
                     address = composite.decodeStringElement(descriptor, 1)
-                    i = i or 2
+                    seen = seen or 2
                 }
                 2 -> {
                     port = composite.decodeIntElement(descriptor, 2)
-                    i = i or 4
+                    seen = seen or 4
                 }
                 3 -> {
                     proto = composite.decodeSerializableElement(
@@ -87,11 +87,11 @@ object ServerSerializer : GeneratedSerializer<Server> {
                         Proto.serializer(),
                         proto,
                     ) as Proto?
-                    i = i or 8
+                    seen = seen or 8
                 }
                 4 -> {
                     shareLink = composite.decodeStringElement(descriptor, 4)
-                    i = i or 16
+                    seen = seen or 16
                 }
                 5 -> {
                     latency = composite.decodeNullableSerializableElement(
@@ -100,13 +100,13 @@ object ServerSerializer : GeneratedSerializer<Server> {
                         Int.serializer(),
                         latency,
                     ) as Int?
-                    i = i or 32
+                    seen = seen or 32
                 }
                 else -> throw UnknownFieldException(index)
             }
         }
         composite.endStructure(descriptor)
-        if ((i and 31) != 31) throwMissingFieldException(i, 31, descriptor)
+        if ((seen and 31) != 31) throwMissingFieldException(seen, 31, descriptor)
         return Server(name!!, address!!, port, proto!!, shareLink!!, latency)
     }
 

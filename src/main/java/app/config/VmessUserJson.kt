@@ -17,10 +17,10 @@ internal class VmessUserJson(
     /**
      * Single user of a VMess server entry.
      */
-    public override operator fun invoke(p1: JsonArrayBuilder) {
+    public override operator fun invoke(users: JsonArrayBuilder) {
         val user = JsonObjectBuilder()
         user.put("id", id)
         user.put("alterId", alterId)
         user.put("security", security)
-        p1.add(user.build())
+        users.add(user.build())
     }}
