@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -20,7 +22,6 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.priravex.vpn.core.ui.components.AppIcon
 import com.priravex.vpn.core.ui.theme.PriravexColors
-import marks.checkMarkIcon
 
 /**
  * Card body for one app row: optional app icon, title and subtitle, and a round
@@ -89,7 +90,7 @@ internal class AppBypassCardContent(
               // gives screen readers no label.
               if (bypassed) {
                 Icon(
-                  imageVector = checkMarkIcon(),
+                  imageVector = Icons.Filled.Check,
                   contentDescription = null,
                   modifier = Modifier.size(22.dp),
                   tint = PriravexColors.yellow,

@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -28,7 +30,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import arrows.backArrowIcon
 import com.priravex.vpn.core.AppListFilter
 import com.priravex.vpn.core.AppResources
 import com.priravex.vpn.core.AppSettings
@@ -80,7 +81,7 @@ internal fun BypassSettingsScreen(
       FocusButton(
         stringResource(R.string.bypass_settings_heading),
         onBack,
-        icon = backArrowIcon(),
+        icon = Icons.AutoMirrored.Filled.ArrowBack,
         iconSize = 18,
         gap = 10.dp,
       )

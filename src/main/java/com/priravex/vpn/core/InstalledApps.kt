@@ -6,7 +6,6 @@ import android.content.pm.PackageManager
 import android.content.pm.ResolveInfo
 import android.graphics.drawable.Drawable
 import android.os.Build
-import compat.ResolveFlags
 
 /**
  * Обнаружение установленных приложений для выбора в обход (per-app split).
@@ -21,7 +20,7 @@ object InstalledApps {
      */
     private fun queryActivities(manager: PackageManager, intent: Intent): List<ResolveInfo> =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            manager.queryIntentActivities(intent, ResolveFlags.queryFlags())
+            manager.queryIntentActivities(intent, PackageManager.ResolveInfoFlags.of(0L))
         } else {
             @Suppress("DEPRECATION")
             manager.queryIntentActivities(intent, 0)
