@@ -3,8 +3,8 @@ package com.priravex.vpn.core
 import app.config.HostNormalizer
 import app.config.Server
 import app.config.Subscription
-import config.SubscriptionStatus
-import config.failure
+import app.config.SubscriptionStatus
+import app.config.failure
 import grouping.groupOf
 import app.vpn.state.MetaKey
 import app.vpn.state.Repository

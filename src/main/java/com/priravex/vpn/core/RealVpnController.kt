@@ -10,11 +10,11 @@ import app.tunnel.ServerConfig
 import app.tunnel.TunnelFailure
 import app.tunnel.TunnelState as TunnelStatus
 import app.tunnel.VpnFlows
-import config.ConfigBuildException
+import app.config.ConfigException
 import app.config.ProxyConfigBuilder
 import app.config.RoutingRules
 import app.config.Server
-import config.SubscriptionStatus
+import app.config.SubscriptionStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -149,7 +149,7 @@ class RealVpnController(
             routingRules(),
             settings.directSites,
         ).config
-    } catch (_: ConfigBuildException) {
+    } catch (_: ConfigException) {
         // Callers treat null as a config error, or in the sync path keep the existing config.
         null
     }

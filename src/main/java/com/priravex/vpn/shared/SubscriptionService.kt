@@ -2,8 +2,8 @@ package com.priravex.vpn.shared
 
 import app.config.ServerListParser
 import app.config.Subscription
-import config.SubscriptionStatus
-import config.failure
+import app.config.SubscriptionStatus
+import app.config.failure
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient

@@ -1,10 +1,4 @@
-package config
-
-import app.config.Subscription
-
-typealias SubscriptionStatus = app.config.SubscriptionStatus
-
-typealias ConfigBuildException = app.config.ConfigException
+package app.config
 
 /** A subscription that could not be had: error status, no servers, [messageKey] as its message. */
 fun Subscription.Companion.failure(messageKey: String): Subscription =
