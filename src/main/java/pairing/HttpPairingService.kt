@@ -72,10 +72,10 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
         return when (val response = postFirstReachable("/api/v1/tv/pair", body)) {
             null -> PairingResult.NoResponse
             else -> {
-                var tmpRes: PairingResult = PairingResult.CreateFailed
+                var result: PairingResult = PairingResult.CreateFailed
                 when (response.code) {
                     200, 201 -> {
-                        tmpRes = run {
+                        result = run {
                             val parsedOrNull: CreateResponse? =
                                     if (response.body.isNotEmpty()) {
                                         // Malformed JSON becomes null and so CreateFailed, rather
@@ -125,13 +125,13 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                     // Retry-After is already clamped to 1..600 by parse. When the header is absent
                     // or not numeric, 5 seconds is used.
                     429 ->
-                            tmpRes =
+                            result =
                                     CreateRateLimited(
                                             response.retryAfter ?: 5L,
                                     )
-                    else -> tmpRes = PairingResult.CreateFailed
+                    else -> result = PairingResult.CreateFailed
                 }
-                tmpRes
+                result
             }
         }
     }
@@ -215,7 +215,7 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
     internal suspend fun postFirstReachable(path: String, jsonBody: String): PairingHttpResponse? =
             withContext(ioDispatcher) {
                 val startIndex = state
-                var pairingHttpResponse: PairingHttpResponse? = null
+                var lastFailure: PairingHttpResponse? = null
                 for (offset in pairingBaseUrls.indices) {
                     // Example: with three URLs and startIndex 2, the order tried is 2, 0, 1.
                     val index = (startIndex + offset) % pairingBaseUrls.size
@@ -243,10 +243,10 @@ class HttpPairingService(baseUrls: ArrayList<String>) : PairingApi {
                     }
                     // Keeps the latest 404 or 5xx, so the caller still gets it if later URLs give
                     // no answer.
-                    pairingHttpResponse = response
+                    lastFailure = response
                 }
                 // Null if no URL responded.
-                pairingHttpResponse
+                lastFailure
             }
 
     companion object {

@@ -18,9 +18,9 @@ public final class PollingContinuation extends ContinuationImpl {
 
     public final LoginPoller owner;
 
-    public PollingContinuation(LoginPoller serviceHelper, ContinuationImpl continuation) {
+    public PollingContinuation(LoginPoller owner, ContinuationImpl continuation) {
         super(continuation);
-        this.owner = serviceHelper;
+        this.owner = owner;
     }
 
     public final Object invokeSuspend(Object result) {

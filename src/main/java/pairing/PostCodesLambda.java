@@ -49,12 +49,12 @@ public final class PostCodesLambda extends SuspendLambda implements Function2<Ob
         int startIndex = this.service.state;
         // With no base URLs the loop never runs and null is returned.
         int size = this.service.pairingBaseUrls.size();
-        PairingHttpResponse pairingHttpResponse = null;
+        PairingHttpResponse lastFailure = null;
         // Tries each base URL once, starting at the last one that answered; 404 and 5xx move on to the next.
         for (int offset = 0; offset < size; offset++) {
             // Example: with three URLs and startIndex 2, the order tried is 2, 0, 1.
             int index = (startIndex + offset) % this.service.pairingBaseUrls.size();
-            PairingHttpResponse pairingHttpResponse2;
+            PairingHttpResponse answer;
             try {
                 Request.Builder builder = new Request.Builder();
                 Object baseUrl = this.service.pairingBaseUrls.get(index);
@@ -75,31 +75,31 @@ public final class PostCodesLambda extends SuspendLambda implements Function2<Ob
                     throw thrown;
                 }
                 CloseableKt.closeFinally(execute, null);
-                pairingHttpResponse2 = parsed;
+                answer = parsed;
             } catch (IOException | IllegalArgumentException e) {
-                pairingHttpResponse2 = null;
+                answer = null;
             }
             // A success, or a failure other than 404 or 5xx, is final and becomes the new start
             // index.
-            if (pairingHttpResponse2 == null || pairingHttpResponse2.getSuccess()) {
-                if (pairingHttpResponse2 != null) {
+            if (answer == null || answer.getSuccess()) {
+                if (answer != null) {
                     this.service.state = index;
-                    return pairingHttpResponse2;
+                    return answer;
                 }
             } else {
-                int code = pairingHttpResponse2.code;
+                int code = answer.code;
                 if (code == 404 || (500 <= code && code < 600)) {
                     // Keeps the latest 404 or 5xx, so the caller still gets it if later URLs give
                     // no answer.
-                    pairingHttpResponse = pairingHttpResponse2;
+                    lastFailure = answer;
                 } else {
                     this.service.state = index;
-                    return pairingHttpResponse2;
+                    return answer;
                 }
             }
         }
         // Reached only when no URL gave a definitive answer; state is left unchanged, and the
         // result is null if none responded.
-        return pairingHttpResponse;
+        return lastFailure;
     }
 }

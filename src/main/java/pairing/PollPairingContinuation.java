@@ -2,7 +2,7 @@ package pairing;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class SecondFetchContinuation extends ContinuationImpl {
+public final class PollPairingContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -12,7 +12,7 @@ public final class SecondFetchContinuation extends ContinuationImpl {
 
     public final HttpPairingService pairingService;
 
-    public SecondFetchContinuation(HttpPairingService pairingService, ContinuationImpl continuation) {
+    public PollPairingContinuation(HttpPairingService pairingService, ContinuationImpl continuation) {
         super(continuation);
         this.pairingService = pairingService;
     }

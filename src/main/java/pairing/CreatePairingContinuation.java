@@ -2,7 +2,7 @@ package pairing;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class FetchContinuation extends ContinuationImpl {
+public final class CreatePairingContinuation extends ContinuationImpl {
 
     public Object result;
 
@@ -12,7 +12,7 @@ public final class FetchContinuation extends ContinuationImpl {
 
     public final HttpPairingService pairingService;
 
-    public FetchContinuation(HttpPairingService pairingService, ContinuationImpl continuation) {
+    public CreatePairingContinuation(HttpPairingService pairingService, ContinuationImpl continuation) {
         super(continuation);
         this.pairingService = pairingService;
     }
