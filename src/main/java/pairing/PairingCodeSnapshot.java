@@ -1,7 +1,6 @@
 package pairing;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 import java.util.List;
@@ -31,7 +30,6 @@ public final class PairingCodeSnapshot implements PairingSnapshot {
 
     @Override
     public String toString() {
-        Regex pattern = PairingPatterns.codePattern;
         // Only the first two characters of the code are shown.
         return "PairingSnapshot.Code(" + StringsKt.take(code, 2).concat("******") + ")";
     }

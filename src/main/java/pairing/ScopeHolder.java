@@ -1,6 +1,5 @@
 package pairing;
 
-import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -15,7 +14,6 @@ public final class ScopeHolder {
 
     static {
         Job job = JobKt.Job(null);
-        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // Built once, when the class loads, from a new job plus the IO dispatcher.
         scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
     }

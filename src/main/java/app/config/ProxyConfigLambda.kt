@@ -100,9 +100,9 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                 loginPoller.generation = loginPoller.generation + 1
                 val generation = loginPoller.generation
                 val subscriptionUrl = action.subscriptionUrl
-                val state = if ((loginPoller.predicate.invoke(
+                val state = if (loginPoller.predicate.invoke(
                     subscriptionUrl,
-                ) as Boolean)) PairedState(subscriptionUrl) else UnpairedState
+                )) PairedState(subscriptionUrl) else UnpairedState
                 loginPoller.setState(generation, state)
                 if (state is PairedState) {
                     // onResult fires only when the predicate accepted the subscription URL.
@@ -114,7 +114,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                     throw NoWhenBranchMatchedException()
                 }
                 val codeSnapshot = action
-                val nowMs = (loginPoller.clock.invoke() as Number).toLong()
+                val nowMs = loginPoller.clock.invoke()
                 val timeRemainingMs = codeSnapshot.expiresMs - nowMs
                 // A code with no time left, 0 ms or less, starts pairing over.
                 if (timeRemainingMs <= 0L) {
@@ -138,7 +138,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                             code,
                             token,
                             (timeRemainingMs + 999) / 1000,
-                            loginPoller.channel.invoke(code) as String,
+                            loginPoller.channel.invoke(code),
                             codeSnapshot.pollIntervalSeconds.coerceIn(
                                 2L,
                                 30L,

@@ -86,7 +86,7 @@ object ServerSerializer : GeneratedSerializer<Server> {
                         3,
                         Proto.serializer(),
                         proto,
-                    ) as Proto?
+                    )
                     seen = seen or 8
                 }
                 4 -> {
@@ -99,7 +99,7 @@ object ServerSerializer : GeneratedSerializer<Server> {
                         5,
                         Int.serializer(),
                         latency,
-                    ) as Int?
+                    )
                     seen = seen or 32
                 }
                 else -> throw UnknownFieldException(index)
