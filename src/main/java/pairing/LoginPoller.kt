@@ -34,7 +34,7 @@ class LoginPoller(
     /**
      * The link that a code's QR code opens on the phone.
      */
-    val channel: (String) -> String = { code -> "https://t.me/example_pairing_bot?start=tv-$code" }
+    val botUrl: (String) -> String = { code -> "https://t.me/example_pairing_bot?start=tv-$code" }
     private val maxExpirations = 3
     private val maxFailures = 6
     private val _state = MutableStateFlow<ConnectionState>(ConnectingState)

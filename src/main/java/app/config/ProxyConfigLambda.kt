@@ -138,7 +138,7 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
                             code,
                             token,
                             (timeRemainingMs + 999) / 1000,
-                            loginPoller.channel.invoke(code),
+                            loginPoller.botUrl.invoke(code),
                             codeSnapshot.pollIntervalSeconds.coerceIn(
                                 2L,
                                 30L,
