@@ -7,17 +7,17 @@ import androidx.activity.result.contract.ActivityResultContract;
 import androidx.activity.result.ActivityResultLauncher;
 
 /**
- * Task holding a resource provider, a name and a context, all final and set only in the
+ * Launcher holding its registry, its key name and its contract, all final and set only in the
  * constructor.
  */
-public abstract class TypefaceLoadTask extends ActivityResultLauncher {
-    public final ActivityResultRegistry resources;
+public abstract class RegisteredLauncher extends ActivityResultLauncher {
+    public final ActivityResultRegistry registry;
     public final String name;
-    public final ActivityResultContract context;
+    public final ActivityResultContract contract;
 
-    public TypefaceLoadTask(ActivityResultRegistry resourceProvider, String name, ActivityResultContract deleteIconCache) {
-        this.resources = resourceProvider;
+    public RegisteredLauncher(ActivityResultRegistry activityResultRegistry, String name, ActivityResultContract activityResultContract) {
+        this.registry = activityResultRegistry;
         this.name = name;
-        this.context = deleteIconCache;
+        this.contract = activityResultContract;
     }
 }
