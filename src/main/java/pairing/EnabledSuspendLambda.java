@@ -1,6 +1,5 @@
 package pairing;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
 import kotlin.Unit;
@@ -31,7 +30,6 @@ public final class EnabledSuspendLambda extends SuspendLambda implements Functio
     }
 
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         // A failed result is rethrown here; otherwise there is no suspension point, so the stored
         // flag is returned at once.
         ResultKt.throwOnFailure(result);

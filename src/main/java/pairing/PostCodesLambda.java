@@ -1,6 +1,5 @@
 package pairing;
 
-import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineScope;
 import kotlin.io.CloseableKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -42,7 +41,6 @@ public final class PostCodesLambda extends SuspendLambda implements Function2<Ob
     }
 
     public final Object invokeSuspend(Object result) {
-        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
         ResultKt.throwOnFailure(result);
         // service.state holds the index of the last URL that gave a definitive answer, so that
         // host is tried first.
@@ -63,7 +61,6 @@ public final class PostCodesLambda extends SuspendLambda implements Function2<Ob
                 builder.method("POST", RequestBody.create(this.body, HttpPairingService.JSON_MEDIA_TYPE));
                 Request build = builder.build();
                 OkHttpClient client = this.service.httpClient;
-                client.getClass();
                 Response execute = client.newCall(build).execute();
                 PairingHttpResponse parsed;
                 try {

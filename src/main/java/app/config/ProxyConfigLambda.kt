@@ -1,6 +1,5 @@
 package app.config
 
-import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import androidx.lifecycle.Lifecycle
 import app.vpn.ui.ComposeHost
@@ -85,7 +84,6 @@ internal class ProxyConfigLambda : Function1<Any?, Any?> {
         Unit
     }
     else -> {
-        arg as DisposableEffectScope
         val loginPoller = ref2 as LoginPoller
         val caller = ref1 as ComposeHost
         caller.session = loginPoller::snapshot
